@@ -1,0 +1,310 @@
+package com.calmeria.ticket_trax.controller;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+
+import com.calmeria.ticket_trax.MyNativeActivity;
+import com.calmeria.ticket_trax.common.Utils;
+
+public class BarcodeController_Pidion implements BarcodeReaderControllerInterface {
+    private MyNativeActivity mNativeActivity;
+    private String sBarcodeData;
+    private Intent intent;
+    BarcodeControllerState currentState;
+    BarcodeControllerState nextState;
+    private boolean bConnector = false;
+    private boolean bActionComplete;
+    private boolean bActionError;
+    private boolean bDone;
+
+    private static boolean bInitialize;
+    private static boolean bTriggerMode;
+
+    private enum BarcodeControllerState {
+        STATE_BARCODE_OPEN,                 /**< open the reader */
+        STATE_BARCODE_CLOSE,                /**< close the reader */
+        STATE_BARCODE_RESPONSE_WAIT,        /**< response wait */
+        STATE_BARCODE_CHECK_RESPONSE,       /**< check response */
+        STATE_BARCODE_SET_DEFAULT_PROFILE,  /**< set default profile */
+        STATE_BARCODE_SET_TRIGGER_MODE      /**< trigger mode */
+    }
+
+    public BarcodeController_Pidion(MyNativeActivity nativeActivity) {
+        mNativeActivity = nativeActivity;
+
+        // 1. Barcode add - filter
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("kr.co.bluebird.android.bbapi.action.BARCODE_CALLBACK_DECODING_DATA");
+        filter.addAction("kr.co.bluebird.android.bbapi.action.BARCODE_CALLBACK_REQUEST_SUCCESS");
+        filter.addAction("kr.co.bluebird.android.bbapi.action.BARCODE_CALLBACK_REQUEST_FAILED");
+        filter.addAction("kr.co.bluebird.android.bbapi.action.BARCODE_DEFAULT_PROFILE_SETTING_COMPLETE");
+        filter.addAction("kr.co.bluebird.android.bbapi.action.BARCODE_CALLBACK_PARAMETER");
+        filter.addAction("kr.co.bluebird.android.bbapi.action.BLCONNECTOR_CALLBACK_START");
+
+        // 2. Barcode receiver add - receiver
+        mNativeActivity.registerReceiver(new BarcodeReaderBroadcastReceiver(), filter);
+    }
+
+    @Override
+    public int barcodeReaderDisableReader() {
+        bActionError = false;
+        bActionComplete = false;
+        bDone = false;
+        intent = new Intent();
+        currentState = nextState = BarcodeControllerState.STATE_BARCODE_CLOSE;
+
+        while (!bDone) {
+            switch (nextState) {
+                case STATE_BARCODE_CLOSE: {
+                    intent.setAction("kr.co.bluebird.android.bbapi.action.BARCODE_CLOSE");
+                    intent.putExtra("EXTRA_INT_DATA3", 60);
+                    mNativeActivity.sendBroadcast(intent);
+                    nextState = BarcodeControllerState.STATE_BARCODE_RESPONSE_WAIT;
+                } break;
+
+                case STATE_BARCODE_RESPONSE_WAIT: {
+                    Utils.setPause(10);
+                    nextState = BarcodeControllerState.STATE_BARCODE_CHECK_RESPONSE;
+                } break;
+
+                case STATE_BARCODE_CHECK_RESPONSE: {
+                    if (bActionError)
+                        return 3;
+
+                    if (bActionComplete) {
+                        if (currentState == BarcodeControllerState.STATE_BARCODE_CLOSE) {
+                            bDone = true;
+                        }
+                    }
+                    else {
+                        nextState = BarcodeControllerState.STATE_BARCODE_RESPONSE_WAIT;
+                    }
+                } break;
+
+                default:
+                    break;
+            }
+        }
+
+        return (1);
+    }
+
+    @Override
+    public int barcodeReaderEnableReader() {
+        bActionError = false;
+        bActionComplete = false;
+        sBarcodeData = null;
+        bDone = false;
+        intent = new Intent();
+        currentState = nextState = BarcodeControllerState.STATE_BARCODE_OPEN;
+
+        while (!bDone) {
+            switch (nextState) {
+                case STATE_BARCODE_OPEN: {
+                    intent.setAction("kr.co.bluebird.android.bbapi.action.BARCODE_OPEN");
+                    intent.putExtra("EXTRA_INT_DATA3", 50);
+                    mNativeActivity.sendBroadcast(intent);
+                    nextState = BarcodeControllerState.STATE_BARCODE_RESPONSE_WAIT;
+                } break;
+
+                case STATE_BARCODE_SET_TRIGGER_MODE: {
+                    intent.setAction("kr.co.bluebird.android.bbapi.action.BARCODE_SET_PARAMETER");
+                    intent.putExtra("EXTRA_INT_DATA2", 503);
+                    intent.putExtra("EXTRA_STR_DATA1", "0".toString());
+                    intent.putExtra("EXTRA_INT_DATA3", 80);
+                    mNativeActivity.sendBroadcast(intent);
+                    nextState = BarcodeControllerState.STATE_BARCODE_RESPONSE_WAIT;
+                } break;
+
+                case STATE_BARCODE_RESPONSE_WAIT: {
+                    Utils.setPause(10);
+                    nextState = BarcodeControllerState.STATE_BARCODE_CHECK_RESPONSE;
+                } break;
+
+                case STATE_BARCODE_CHECK_RESPONSE: {
+                    if (bActionError)
+                        return 3;
+
+                    if (bActionComplete) {
+                        if (currentState == BarcodeControllerState.STATE_BARCODE_OPEN) {
+                            if (!bTriggerMode)
+                                currentState = nextState = BarcodeControllerState.STATE_BARCODE_SET_TRIGGER_MODE;
+                            else
+                                bDone = true;
+                        }
+                        else if (currentState == BarcodeControllerState.STATE_BARCODE_SET_TRIGGER_MODE) {
+                            bDone = true;
+                        }
+
+                        bActionComplete = false;
+                    }
+                    else {
+                        nextState = BarcodeControllerState.STATE_BARCODE_RESPONSE_WAIT;
+                    }
+                } break;
+
+                default:
+                    break;
+            }
+        }
+
+        return (1);
+    }
+
+    @Override
+    public String barcodeReaderGetData() {
+        return (sBarcodeData);
+    }
+
+    @Override
+    public int barcodeReaderGetInput() {
+        Utils.setPause(25);
+
+        if (bActionError)
+            return 3;
+
+        if (sBarcodeData != null) {
+            return 1;
+        }
+        else {
+            return 43;
+        }
+    }
+
+    @Override
+    public int barcodeReaderInitialize() {
+        int nReturnCode = 1;
+
+        if (bInitialize)
+            return 1;
+
+        bActionError = false;
+        bActionComplete = false;
+        bConnector = false;
+        bDone = false;
+        intent = new Intent();
+        currentState = nextState = BarcodeControllerState.STATE_BARCODE_OPEN;
+
+        while (!bDone) {
+            switch (nextState) {
+                case STATE_BARCODE_OPEN: {
+                    intent.setAction("kr.co.bluebird.android.bbapi.action.BARCODE_OPEN");
+                    intent.putExtra("EXTRA_INT_DATA3", 50);
+                    mNativeActivity.sendBroadcast(intent);
+                    nextState = BarcodeControllerState.STATE_BARCODE_RESPONSE_WAIT;
+                } break;
+
+                case STATE_BARCODE_SET_DEFAULT_PROFILE: {
+                    intent.setAction("kr.co.bluebird.android.bbapi.action.BARCODE_SET_DEFAULT_PROFILE");
+                    intent.putExtra("EXTRA_INT_DATA3", 70);
+                    mNativeActivity.sendBroadcast(intent);
+                    nextState = BarcodeControllerState.STATE_BARCODE_RESPONSE_WAIT;
+
+                } break;
+
+                case STATE_BARCODE_CLOSE: {
+                    intent.setAction("kr.co.bluebird.android.bbapi.action.BARCODE_CLOSE");
+                    intent.putExtra("EXTRA_INT_DATA3", 60);
+                    mNativeActivity.sendBroadcast(intent);
+                    nextState = BarcodeControllerState.STATE_BARCODE_RESPONSE_WAIT;
+                } break;
+
+                case STATE_BARCODE_RESPONSE_WAIT: {
+                    Utils.setPause(10);
+                    nextState = BarcodeControllerState.STATE_BARCODE_CHECK_RESPONSE;
+                } break;
+
+                case STATE_BARCODE_CHECK_RESPONSE: {
+                    if (bActionError)
+                        return 3;
+
+                    if (bConnector) {
+                        currentState = nextState = BarcodeControllerState.STATE_BARCODE_OPEN;
+                        bConnector = false;
+                    }
+                    else if (bActionComplete) {
+                        if (currentState == BarcodeControllerState.STATE_BARCODE_OPEN) {
+                            currentState = nextState = BarcodeControllerState.STATE_BARCODE_SET_DEFAULT_PROFILE;
+                        }
+                        else if (currentState == BarcodeControllerState.STATE_BARCODE_SET_DEFAULT_PROFILE) {
+                            currentState = nextState = BarcodeControllerState.STATE_BARCODE_CLOSE;
+                        }
+                        else if (currentState == BarcodeControllerState.STATE_BARCODE_CLOSE) {
+                            bInitialize = true;
+                            bDone = true;
+                        }
+
+                        bActionComplete = false;
+                    }
+                    else {
+                        nextState = BarcodeControllerState.STATE_BARCODE_RESPONSE_WAIT;
+                    }
+                } break;
+
+                default:
+                    break;
+            }
+        }
+
+        return (nReturnCode);
+    }
+
+    // 3. Barcode add - OnReceive
+    private class BarcodeReaderBroadcastReceiver extends BroadcastReceiver
+    {
+        @Override
+        public void onReceive(Context mContext, Intent intent) {
+            String action = intent.getAction();
+            int actionDataInt = intent.getIntExtra("EXTRA_INT_DATA3", 0);
+
+            if (action.equals("kr.co.bluebird.android.bbapi.action.BARCODE_CALLBACK_DECODING_DATA")) {
+                byte[] data = intent.getByteArrayExtra("EXTRA_BARCODE_DECODING_DATA");
+                if (data != null)
+                    sBarcodeData = new String(data);
+            }
+            else if (action.equals("kr.co.bluebird.android.bbapi.action.BARCODE_CALLBACK_REQUEST_SUCCESS")) {
+                switch( actionDataInt ) {
+                    case 50:
+                        bActionComplete = true;
+                        break;
+                    case 60:
+                        bActionComplete = true;
+                        break;
+                    case 70:
+                        if (mNativeActivity.deviceInfoGetSerialNumber().contains("M180"))
+                            bActionComplete = true;
+                        break;
+                    case 80:
+                        bActionComplete = true;
+                        bTriggerMode = true;
+                        break;
+                    default:
+                        break;
+                }
+            }
+            else if (action.equals("kr.co.bluebird.android.bbapi.action.BARCODE_CALLBACK_REQUEST_FAILED")) {
+                int errorData = intent.getIntExtra("EXTRA_INT_DATA2", 0);
+
+                switch (errorData) {
+                    case -2:
+                    case -1:
+                        bActionError = true;
+                        break;
+                    default:
+                        bActionError = true;
+                        break;
+                }
+
+            }
+            else if (action.equals("kr.co.bluebird.android.bbapi.action.BARCODE_DEFAULT_PROFILE_SETTING_COMPLETE")) {
+                if (actionDataInt == 70)
+                    bActionComplete = true;
+            }
+            else if (action.equals("kr.co.bluebird.android.bbapi.action.BLCONNECTOR_CALLBACK_START")) {
+                bConnector = true;
+            }
+        }
+    }
+}

@@ -1,0 +1,268 @@
+package com.calmeria.ticket_trax.controller;
+
+import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.Context;
+import android.content.IntentFilter;
+import android.os.SystemClock;
+import android.util.Log;
+
+import com.calmeria.ticket_trax.BluetoothPrintService;
+import com.calmeria.ticket_trax.common.Constants;
+import com.calmeria.ticket_trax.common.MyBroadCastReceiver;
+import com.calmeria.ticket_trax.common.MyCallable;
+import com.calmeria.ticket_trax.common.MyHandler;
+import com.calmeria.ticket_trax.common.Utils;
+import com.woosim.printer.WoosimCmd;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Wraps one Bluetooth print service and a discovery receiver; the constructor registers the
+ * receiver at once, so the context must stay valid for the controller's lifetime.
+ */
+public class DeviceConnectionController {
+    /**
+     * Static, so every instance shares it; a completed discovery replaces the whole list with the
+     * receiver's.
+     */
+    protected static List<BluetoothDevice> mFoundDevices = new ArrayList<BluetoothDevice>();
+    private Context mAppContext = null;
+    private BluetoothAdapter mBluetoothAdapter = null;
+    private BluetoothPrintService mBluetoothService = null;
+    private MyBroadCastReceiver mfoundReceiver = null;
+    private boolean mDiscoveringDevices = false;
+    private int mDeviceStatus = 0;
+    private MyHandler mHandler = null;
+    public Runnable mDeviceRunnable;
+
+    public DeviceConnectionController(Context iApplicationContext, MyHandler iHandler) {
+        mAppContext = iApplicationContext;
+        mHandler = iHandler;
+        mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+        mBluetoothService = new BluetoothPrintService(iApplicationContext, iHandler);
+        setupBroadCastReceiver();
+    }
+
+    /**
+     * Stops the service only in state 3; always reports 1.
+     */
+    public int closeBluetoothConnection() {
+        if (mBluetoothService.getState() == 3)
+            mBluetoothService.stop();
+        return 1;
+    }
+
+    /**
+     * The context must be an Activity for the cast below. Returns only after the receiver's
+     * callable runs call or fail and clears the flag.
+     */
+    public void discoverDevices() {
+        mDiscoveringDevices = true;
+        mDeviceRunnable = new Runnable() {
+            @Override
+            public void run() {
+                discoverBluetoothDevices();
+            }
+        };
+        ((Activity) mAppContext).runOnUiThread(mDeviceRunnable);
+        Log.i("DeviceConnectionControl", "discoverDevices: run Thread");
+        // Block until the broadcast receiver reports the end of discovery
+        while (mDiscoveringDevices) {
+            Utils.setPause(10L);
+        }
+    }
+
+    public boolean getBluetoothAdapterAvailability() {
+        if (BluetoothAdapter.getDefaultAdapter() != null) {
+            return BluetoothAdapter.getDefaultAdapter().isEnabled();
+        }
+        return false;
+    }
+
+    public int getDiscoveredDeviceCount() {
+        return mFoundDevices.size();
+    }
+
+    /**
+     * Indexes are 1-based: with 3 devices, 1..3 are valid and 1 maps to entry 0; anything else
+     * gives null.
+     */
+    public String getDiscoveredDeviceAddress(int iDeviceIndex) {
+        if (iDeviceIndex > 0 && iDeviceIndex <= mFoundDevices.size())
+            return mFoundDevices.get(iDeviceIndex - 1).getAddress();
+        else {
+            return null;
+        }
+    }
+
+    /**
+     * Returns 1 or 2 by name prefix, 0 for other names or an out-of-range index.
+     */
+    public int getDiscoveredDeviceManufacturer(int iDeviceIndex) {
+        if (iDeviceIndex > 0 && iDeviceIndex <= mFoundDevices.size()) {
+            String iName = mFoundDevices.get(iDeviceIndex - 1).getName();
+            if ((iName.startsWith("BTPTR")) || iName.startsWith("SIMPLYP"))
+                return 1;
+            else {
+                if (iName.startsWith("WOOSIM"))
+                    return 2;
+                else
+                    return 0;
+            }
+        } else return 0;
+    }
+
+    public String getDiscoveredDeviceName(int iDeviceIndex) {
+        if (iDeviceIndex > 0 && iDeviceIndex <= mFoundDevices.size())
+            return mFoundDevices.get(iDeviceIndex - 1).getName();
+        else
+            return null;
+    }
+
+    /**
+     * Result 32 means not in state 3 or no single-byte reply within 10 s. Result 1 means the first
+     * query was answered; 10614 means a re-query was answered.
+     */
+    public WoosimDeviceStatus getStatus() {
+        WoosimDeviceStatus iStatus = new WoosimDeviceStatus();
+        mDeviceStatus = 0;
+        if (mBluetoothService.getState() != 3)
+            iStatus.mStatusQueryResult = 32;
+        else {
+            int lResult = 32;
+            int iCount = 1;
+            // Cleared before sending so an earlier reply is not taken as this query's answer.
+            mHandler.handlerResetRcvDataLength();
+            mBluetoothService.write(WoosimCmd.queryStatus());
+            long iStart = SystemClock.uptimeMillis();
+            while ((SystemClock.uptimeMillis() - iStart) < 10000L) {
+                if (mHandler.handlerGetRcvDataLength() == 1) {
+                    byte iData[] = mHandler.handlerGetRcvData();
+                    // A byte widens with its sign, so a reply of 0x80 is stored as -128.
+                    mDeviceStatus = iData[0];
+                    mHandler.handlerResetRcvDataLength();
+                    if (iCount > 1) {
+                        lResult = 10614;
+                    } else {
+                        lResult = 1;
+                    }
+                    iStatus.mStatusQueryResult = lResult;
+                    iStatus.mDeviceStatus = mDeviceStatus;
+                    return iStatus;
+                } else {
+                    // Unexpected multi-byte reply: query the status again
+                    if (mHandler.handlerGetRcvDataLength() > 1) {
+                        mHandler.handlerResetRcvDataLength();
+                        // The count starts at 1 and rises with each re-query, so the eleventh
+                        // multi-byte reply ends with 10613.
+                        if (iCount > 10) {
+                            iStatus.mStatusQueryResult = 10613;
+                            return iStatus;
+                        }
+                        mBluetoothService.write(WoosimCmd.queryStatus());
+                        iCount++;
+                        Utils.setPause(1000L);
+                        // Each re-query gets a fresh 10 s window.
+                        iStart = SystemClock.uptimeMillis();
+                    }
+                }
+                Utils.setPause(10L);
+            }
+        }
+        iStatus.mStatusQueryResult = 32;
+        return iStatus;
+    }
+
+    /**
+     * Returns 1 only when the service reaches state 3 and the status query gets a reply; otherwise
+     * 32.
+     */
+    public int openDevice(String iDeviceAddress) {
+        WoosimDeviceStatus iStatus = new WoosimDeviceStatus();
+        if (mBluetoothService.getState() == 0) {
+            mBluetoothService.start();
+        }
+
+        if (mBluetoothService.getState() != 3) {
+            // A null or empty address skips connecting, so only an existing state 3 can succeed.
+            if ((iDeviceAddress != null) && !iDeviceAddress.isEmpty()) {
+                BluetoothDevice device = mBluetoothAdapter.getRemoteDevice(iDeviceAddress);
+                mBluetoothService.connect(device, true);
+                // Waits as long as the service stays in state 2.
+                while (mBluetoothService.getState() == 2) {
+                    Utils.setPause(10L);
+                }
+            }
+        }
+        if (mBluetoothService.getState() == 3) {
+            iStatus = getStatus();
+            if (iStatus.mStatusQueryResult != 32)
+                return 1;
+        }
+        return 32;
+    }
+
+    /**
+     * Does nothing; the link is closed by closeBluetoothConnection.
+     */
+    public int closeDevice() {
+        return 1;
+    }
+
+    public void writeCommand(byte lCommand[]) {
+        mBluetoothService.write(lCommand);
+    }
+
+    private void discoverBluetoothDevices() {
+        if (BluetoothAdapter.getDefaultAdapter() != null) {
+            if (BluetoothAdapter.getDefaultAdapter().isEnabled()) {
+                Log.i("DeviceConnectionControl", "discoverBluetoothDevices: mBluetoothAdapter is " + mBluetoothAdapter.toString());
+                mBluetoothAdapter.startDiscovery();
+            } else {
+                Log.i("DeviceConnectionControl", "mBluetoothAdapter not enabled");
+            }
+        } else {
+            Log.i("DeviceConnectionControl", "mBluetoothAdapter not ready");
+        }
+    }
+
+    private void setupBroadCastReceiver() {
+        mfoundReceiver = new MyBroadCastReceiver();
+        MyCallable iCallable = new MyCallable() {
+            public Object call() throws Exception {
+                DeviceConnectionController.mFoundDevices = mfoundReceiver.getFoundDevices();
+                Log.i("DeviceConnectionController", "discoverBluetoothDevices- call. found devices " + DeviceConnectionController.mFoundDevices.size());
+                // Clearing the flag releases the wait loop in discoverDevices.
+                mDiscoveringDevices = false;
+                return null;
+            }
+
+            public Object fail() throws Exception {
+                Log.i("DeviceConnectionController", "discoverBluetoothDevices- fail");
+                // The flag is cleared without replacing the list, so earlier results remain.
+                mDiscoveringDevices = false;
+                return null;
+            }
+
+
+        };
+        // Cleared before the callable and name filter are attached.
+        mfoundReceiver.resetDevices();
+        mfoundReceiver.setCallable(iCallable);
+        mfoundReceiver.setDevices(Constants.PRINTER_DEVICE_NAMES);
+        mfoundReceiver.setContext(mAppContext);
+        IntentFilter iIntentFilter = new IntentFilter(BluetoothDevice.ACTION_FOUND);
+        iIntentFilter.addAction(BluetoothDevice.ACTION_UUID);
+        iIntentFilter.addAction(BluetoothAdapter.ACTION_DISCOVERY_STARTED);
+        iIntentFilter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
+        mAppContext.registerReceiver(mfoundReceiver, iIntentFilter);
+    }
+
+    protected class WoosimDeviceStatus {
+        public int mStatusQueryResult = 0;
+        public int mDeviceStatus = 0;
+    }
+}

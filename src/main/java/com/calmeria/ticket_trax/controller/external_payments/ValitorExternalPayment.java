@@ -1,0 +1,273 @@
+package com.calmeria.ticket_trax.controller.external_payments;
+
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.ParcelFileDescriptor;
+
+import com.calmeria.ticket_trax.ExternalPaymentActivity;
+
+import java.io.FileInputStream;
+import java.io.IOException;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ValitorExternalPayment  extends ExternalPaymentController {
+
+    private ExternalPaymentActivity mActivity;
+    private static ExternalPaymentResponse mActivityResponse;
+    private static Boolean mComplete;
+    private static Boolean bCancelled;
+    private static Context mAppContext;
+
+    private final String PAYMENT_URI_AUTHORITY = "valitor.payment.result";
+    private final String PAYMENT_URI_SCHEME = "datatrax.valitor.integration";
+
+    public ValitorExternalPayment(Context applicationContext){
+        super.setExternalPaymentApplication(8);
+        mAppContext = applicationContext;
+    }
+
+    @Override
+    public int authorizeTransaction(ExternalPaymentRequest request) {
+
+        // Create appropriate value for Pax Payment Intent
+        String transactionType;
+        switch(request.iTransactionType){
+            case 1:
+                transactionType = "PAYMENT";
+                break;
+            case 2:
+                transactionType = "REFUND";
+                break;
+            case 8:
+                transactionType = "REVERSAL";
+                break;
+            default:
+                return 35;
+        }
+
+        // Build the URI that Pax should return the response to
+        Uri.Builder uriBuilder = new Uri.Builder();
+        uriBuilder.scheme(PAYMENT_URI_SCHEME).authority(PAYMENT_URI_AUTHORITY);
+        String callBackURI = uriBuilder.build().toString();
+
+        // Build the intent to open Pax app
+        Uri.Builder paxIntentBuilder = new Uri.Builder();
+        paxIntentBuilder.scheme("pax").authority("payment")
+                .appendQueryParameter("callerPackage","com.calmeria.ticket_trax")
+                .appendQueryParameter("paymentType",transactionType)
+                .appendQueryParameter("amount",Long.toString(request.lGrandTotal))
+                .appendQueryParameter("callerTrxId",request.sTerminalTransactionID)
+                .appendQueryParameter("confirmOperation","false")
+                .appendQueryParameter("receiptByEcr","true")
+                .appendQueryParameter("uri",callBackURI);
+        Intent paxIntent = new Intent(Intent.ACTION_VIEW, paxIntentBuilder.build());
+
+        // Start intent
+        mActivity = ExternalPaymentActivity.getInstance();
+        try{
+            mActivity.startActivity(paxIntent);
+        } catch (ActivityNotFoundException e) {
+            return 30603;
+        }
+
+        // Wait for the intent to call back via the URI
+        while(!mComplete){
+            try {
+                Thread.sleep(1000);
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+        }
+
+        // If the transaction was cancelled, return cancelled
+        if (bCancelled)
+            return 2;
+
+        // Otherwise, populate the payment response from the activity response
+        mPaymentResponse.sAccountName = mActivityResponse.sAccountName;
+        mPaymentResponse.sAccountNumber = mActivityResponse.sAccountNumber;
+        mPaymentResponse.sAuthorizationCode = mActivityResponse.sAuthorizationCode;
+        mPaymentResponse.iCardCapturedMethod = mActivityResponse.iCardCapturedMethod;
+        mPaymentResponse.sEMVApplicationIdentifier = mActivityResponse.sEMVApplicationIdentifier;
+        mPaymentResponse.sEMVApplicationName = mActivityResponse.sEMVApplicationName;
+        mPaymentResponse.sEMVCustomerVerificationResults = mActivityResponse.sEMVCustomerVerificationResults;
+        mPaymentResponse.sEMVFirstApplicationCryptogram = mActivityResponse.sEMVFirstApplicationCryptogram;
+        mPaymentResponse.sEMVTerminalVerifcationResults = mActivityResponse.sEMVTerminalVerifcationResults;
+        mPaymentResponse.sEMVTransactionStatusInformation = mActivityResponse.sEMVTransactionStatusInformation;
+        mPaymentResponse.sHostDataOne = request.sTerminalTransactionID;
+        mPaymentResponse.sReferenceNumber = mActivityResponse.sReferenceNumber;
+        mPaymentResponse.sResponseCode = mActivityResponse.sResponseCode;
+        mPaymentResponse.sResponseMessage = mActivityResponse.sResponseMessage;
+        mPaymentResponse.bSignatureRequired = mActivityResponse.bSignatureRequired;
+        mPaymentResponse.sTraceNumber = mActivityResponse.sTraceNumber;
+        mPaymentResponse.iTransactionResultCode = mActivityResponse.iTransactionResultCode;
+        mPaymentResponse.bVerifiedByPin = mActivityResponse.bVerifiedByPin;
+
+        return 1;
+    }
+
+    @Override
+    public void externalPaymentAppStop() {
+        ExternalPaymentActivity activity = ExternalPaymentActivity.getInstance();
+        activity.stopActivity();
+    }
+
+    @Override
+    public int initialize() {
+        mPaymentResponse = new ExternalPaymentResponse();
+        bCancelled = false;
+        mComplete = false;
+        return 1;
+    }
+
+    public static void setAuthorizationResult(Uri result, Uri optResult){
+
+        String authResult = result.getQueryParameter("result");
+        String authMessage = result.getQueryParameter("message");
+        String authOptMessage = result.getQueryParameter("optMessage");
+
+        // Create the base activity response
+        if(authResult.equals("APPROVED")){
+            mActivityResponse = new ExternalPaymentResponse();
+            if(optResult != null)
+                parseExtendedResult(optResult);
+            mActivityResponse.iTransactionResultCode = 1;
+        }else if(authResult.equals("DECLINED")){
+            mActivityResponse = new ExternalPaymentResponse();
+            mActivityResponse.iTransactionResultCode = 3;
+            mActivityResponse.sResponseMessage = authMessage;
+        }else if (authResult.equals("NOT_DEFINED")){
+            if (authMessage.equals("Cancelled by user")){
+                bCancelled = true;
+            }else if(authMessage.equals("Authorization denied")){
+                mActivityResponse = new ExternalPaymentResponse();
+                mActivityResponse.iTransactionResultCode = 3;
+                mActivityResponse.sResponseMessage = authMessage;
+            }else{
+                mActivityResponse = new ExternalPaymentResponse();
+                mActivityResponse.iTransactionResultCode = 4;
+            }
+        } else{
+            mActivityResponse = new ExternalPaymentResponse();
+            mActivityResponse.iTransactionResultCode = 4;
+        }
+
+        mComplete = true;
+    }
+
+    private static void parseExtendedResult(Uri uri){
+        byte[] buffer = null;
+        try (ParcelFileDescriptor pfd = mAppContext.getContentResolver().openFileDescriptor(uri, "r");
+             FileInputStream fis = new FileInputStream(pfd.getFileDescriptor())) {
+            long size = fis.available();
+            if (size > 0) {
+                buffer = new byte[(int) size];
+                fis.read(buffer);
+            }
+        } catch (IOException | SecurityException e) {
+            // Ignore exception - the extended result is optional
+        }
+
+        if(buffer != null){
+            try {
+                String jsonString = new String(buffer);
+                JSONObject jsonObject = new JSONObject(jsonString);
+                try {
+                    mActivityResponse.sAccountName = jsonObject.getString("cardholderName");
+                } catch (Exception e){
+                    // Ignore Exception - don't expect all the fields
+                }
+                try {
+                    mActivityResponse.sAccountNumber = jsonObject.getString("maskedPan");
+                } catch (Exception e){
+                    // Ignore Exception - don't expect all the fields
+                }
+                try {
+                    mActivityResponse.sAuthorizationCode = jsonObject.getString("authorizationCode");
+                } catch (Exception e){
+                    // Ignore Exception - don't expect all the fields
+                }
+                try {
+                    String inputType = jsonObject.getString("cardInputType");
+                    if(inputType.equals("CLI"))
+                        mActivityResponse.iCardCapturedMethod = 4;
+                    else if(inputType.equals("CLM"))
+                        mActivityResponse.iCardCapturedMethod = 5;
+                    else if(inputType.equals("ICC"))
+                        mActivityResponse.iCardCapturedMethod = 3;
+                    else if(inputType.equals("MAG"))
+                        mActivityResponse.iCardCapturedMethod = 2;
+                    else if(inputType.equals("MAN"))
+                        mActivityResponse.iCardCapturedMethod = 1;
+                } catch (Exception e){
+                    // Ignore Exception - don't expect all the fields
+                }
+                try {
+                    mActivityResponse.sEMVCustomerVerificationResults = jsonObject.getString("cvmResult");
+                } catch (Exception e){
+                    // Ignore Exception - don't expect all the fields
+                }
+                try {
+                    mActivityResponse.sEMVApplicationIdentifier = jsonObject.getString("applicationID");
+                } catch (Exception e){
+                    // Ignore Exception - don't expect all the fields
+                }
+                try {
+                    mActivityResponse.sEMVApplicationName = jsonObject.getString("applicationLabel");
+                } catch (Exception e){
+                    // Ignore Exception - don't expect all the fields
+                }
+                try {
+                    mActivityResponse.sReferenceNumber = jsonObject.getString("onlineID");
+                } catch (Exception e){
+                    // Ignore Exception - don't expect all the fields
+                }
+                try {
+                    mActivityResponse.sResponseCode = jsonObject.getString("actionCode");
+                } catch (Exception e){
+                    // Ignore Exception - don't expect all the fields
+                }
+                try {
+                    mActivityResponse.bSignatureRequired = jsonObject.getString("signatureRequired").contains("true");
+                } catch (Exception e){
+                    // Ignore Exception - don't expect all the fields
+                }
+                try {
+                    mActivityResponse.sEMVFirstApplicationCryptogram = jsonObject.getString("tc");
+                } catch (Exception e){
+                    // Ignore Exception - don't expect all the fields
+                }
+                try {
+                    mActivityResponse.sEMVTerminalVerifcationResults = jsonObject.getString("tvr");
+                } catch (Exception e){
+                    // Ignore Exception - don't expect all the fields
+                }
+                try {
+                    mActivityResponse.sTraceNumber = jsonObject.getString("stan");
+                } catch (Exception e){
+                    // Ignore Exception - don't expect all the fields
+                }
+                try {
+                    mActivityResponse.sEMVTransactionStatusInformation = jsonObject.getString("tsi");
+                } catch (Exception e){
+                    // Ignore Exception - don't expect all the fields
+                }
+                try {
+                    String receipt = jsonObject.getString("receipt");
+                    mActivityResponse.bVerifiedByPin = receipt.contains("PIN verified");
+                } catch (Exception e){
+                    // Ignore Exception - don't expect all the fields
+                }
+
+
+            } catch (JSONException e) {
+                // Ignore exception - don't expect any fields at all
+            }
+        }
+
+    }
+}
