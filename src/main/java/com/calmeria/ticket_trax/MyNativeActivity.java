@@ -2,6 +2,7 @@ package com.calmeria.ticket_trax;
 
 import android.app.NativeActivity;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.os.Bundle;
 import android.view.ViewGroup;
@@ -18,6 +19,7 @@ import com.calmeria.ticket_trax.controller.BarcodeReaderControllerInterface;
 import com.calmeria.ticket_trax.controller.CloverMasterController;
 import com.calmeria.ticket_trax.controller.DeviceConnectionController;
 import com.calmeria.ticket_trax.controller.MagReaderControllerInterface;
+import com.calmeria.ticket_trax.controller.MagReaderController_BBPos;
 import com.calmeria.ticket_trax.controller.MagReaderController_IDTech;
 import com.calmeria.ticket_trax.controller.MagReaderController_Janam;
 import com.calmeria.ticket_trax.controller.MagReaderController_Pidion;
@@ -139,30 +141,29 @@ public class MyNativeActivity extends NativeActivity {
     /////////////////////////////////////////////////////
 	public int barcodeReaderDisableReader()
 	{
-        // The barcode calls go through the master controller's scanner controller, so
-        // initializeAndroidLayer must have created one first.
-        return mMasterController.getBarcodeScannerController().barcodeReaderDisableReader();
+        // The barcode calls go through the reader barcodeReaderInitialize chose.
+        return mActiveBarcodeReader.barcodeReaderDisableReader();
 	}
 	
 	public int barcodeReaderEnableReader()
 	{
-        return mMasterController.getBarcodeScannerController().barcodeReaderEnableReader();
+        return mActiveBarcodeReader.barcodeReaderEnableReader();
 	}
 
 	public String barcodeReaderGetBarcodeNumber()
 	{
-        return  mMasterController.getBarcodeScannerController().barcodeReaderGetData();
+        return  mActiveBarcodeReader.barcodeReaderGetData();
 	}
 	
 	public int barcodeReaderGetInput()
 	{
-        return mMasterController.getBarcodeScannerController().barcodeReaderGetInput();
+        return mActiveBarcodeReader.barcodeReaderGetInput();
 	}
 
 	public int barcodeReaderInitialize( int readerType )
 	{
-        // Types 26 and 27 return 1 without creating a reader. An unknown type returns 45 and keeps
-        // any reader created earlier.
+        // Types 26 and 27 use the master controller's reader (initializeAndroidLayer must have created
+        // it) and return 1. An unknown type returns 45 and keeps any reader created earlier.
         switch (readerType) {
 
             // Pidion
@@ -178,6 +179,7 @@ public class MyNativeActivity extends NativeActivity {
             // scanners handled by the master controller
             case 26:
             case 27:
+                mActiveBarcodeReader = mMasterController.getBarcodeScannerController();
                 return 1;
 
             default:
@@ -186,6 +188,22 @@ public class MyNativeActivity extends NativeActivity {
 
         return mActiveBarcodeReader.barcodeReaderInitialize();
 	}
+
+    /////////////////////////////////////////////////////
+    //  W I Z A R P O S    B A R C O D E    S C R E E N
+    /////////////////////////////////////////////////////
+    public void wizarPOSBarcodeStart(String[] statusLines)
+    {
+        // The screen reads its lines back as sStatusLine1 up to sStatusLineN.
+        Intent intent = new Intent(appContext, WizarPOSBarcodeActivity.class);
+        for (int i = 0; i < statusLines.length; i++)
+            intent.putExtra("sStatusLine" + (i + 1), statusLines[i]);
+        startActivity(intent);
+    }
+    public void wizarPOSBarcodeShow() { WizarPOSBarcodeActivity.setShow(); }
+    public String wizarPOSBarcodeGetData() { return WizarPOSBarcodeActivity.getBarcodeData(); }
+    public boolean wizarPOSBarcodeGetCancel() { return WizarPOSBarcodeActivity.getCancel(); }
+    public void wizarPOSBarcodeStop() { WizarPOSBarcodeActivity.setStop(); }
 
     /////////////////////////////////////////////////////
     //  M A G N E T I C    C A R D    R E A D E R    F U N C T I O N S
@@ -248,6 +266,17 @@ public class MyNativeActivity extends NativeActivity {
                 }
                 else
                     mActiveCardReader = new MagReaderController_Pidion(this);
+                break;
+
+            // BBPos
+            case 1:
+                // check if we are already running the bbpos controller
+                if (mActiveCardReader != null) {
+                    if (!(mActiveCardReader instanceof MagReaderController_BBPos))
+                        mActiveCardReader = new MagReaderController_BBPos(appContext);
+                }
+                else
+                    mActiveCardReader = new MagReaderController_BBPos(appContext);
                 break;
 
             // IDTech
@@ -500,8 +529,10 @@ public class MyNativeActivity extends NativeActivity {
     public int externalPaymentInitialize(int iPaymentType)
     {
         // This needs a master controller from initializeAndroidLayer. It returns that controller's
-        // result code unchanged.
-        return mMasterController.initializePaymentController(iPaymentType);
+        // result code unchanged, and on success starts the activity the payment apps answer to.
+        int iResult = mMasterController.initializePaymentController(iPaymentType);
+        if (iResult == 1) startActivity(new Intent(this, ExternalPaymentActivity.class));
+        return iResult;
     }
     /**
      * The transaction date and time arrive as separate fields, with the year as an int and the

@@ -414,6 +414,12 @@ public class WizarPOSBarcodeActivity extends Activity implements IAIDLListener {
         if (!bCancel && bScanMode) manageCameraLight();
     }
 
+    // called by MyNativeActivity from the native code's thread
+    public static void setShow() { bShow = true; }
+    public static void setStop() { bStop = true; }
+    public static String getBarcodeData() { return sBarcodeData; }
+    public static boolean getCancel() { return bCancel; }
+
     public void stopActivity() {
         // Cancels the timer before finishing so no further tick runs state logic on a finishing
         // activity.

@@ -57,12 +57,14 @@ public class SSLSocketChannel implements Runnable {
             channel.write(wrap(this.emptyBuffer));
             while (lastResult.getHandshakeStatus() != HandshakeStatus.FINISHED) {
                 if (lastResult.getHandshakeStatus() == HandshakeStatus.NEED_UNWRAP) {
-                    netInBuffer.clear();
+                    // Input the last unwrap left (records after a NEED_WRAP) is kept and unwrapped
+                    // without waiting for more.
+                    netInBuffer.compact();
                     int trynum = 0;
                     // Polls 200 times, 20 ms apart (about 4 seconds), then waits one more second
                     // and returns -1. A read of -1 (end of stream) also counts as a retry, because
                     // the test is 0 >= read.
-                    while (0 >= this.channel.read(netInBuffer)) {
+                    while (0 >= this.channel.read(netInBuffer) && netInBuffer.position() == 0) {
                         if (trynum < 200) {
                             trynum++;
                             Thread.sleep(20);
@@ -132,8 +134,9 @@ public class SSLSocketChannel implements Runnable {
                 continue;
             }
             // Stopping at FINISHED leaves bytes that follow the handshake in the input for
-            // readPlain.
-            if (lastResult.getHandshakeStatus() == HandshakeStatus.FINISHED) {
+            // readPlain; stopping at NEED_WRAP leaves them for doHandShake once it has wrapped.
+            if (lastResult.getHandshakeStatus() == HandshakeStatus.FINISHED
+                    || lastResult.getHandshakeStatus() == HandshakeStatus.NEED_WRAP) {
                 break;
             }
             if (lastResult.getStatus() == Status.BUFFER_UNDERFLOW) {
@@ -159,6 +162,7 @@ public class SSLSocketChannel implements Runnable {
         appBuffer = ByteBuffer.allocate(appBufferMax);
         netOutBuffer = ByteBuffer.allocate(netBufferMax);
         netInBuffer = ByteBuffer.allocate(netBufferMax);
+        netInBuffer.flip();
     }
 
     /**

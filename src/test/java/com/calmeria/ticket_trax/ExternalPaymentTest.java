@@ -1,0 +1,176 @@
+package com.calmeria.ticket_trax;
+
+import static com.calmeria.ticket_trax.host.Host.device;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.calmeria.ticket_trax.host.Host;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.FutureTask;
+
+/** External payments through MyNativeActivity; the devices play the payment apps and terminals. */
+@RunWith(RobolectricTestRunner.class)
+public class ExternalPaymentTest {
+    private MyNativeActivity a;
+    private FutureTask<Integer> pending;
+
+    private void start(int layer, int workflow) throws Exception {
+        a = Host.start();
+        Host.call(() -> a.initializeAndroidLayer(layer));
+        assertEquals(1, (int) Host.call(() -> a.externalPaymentInitialize(workflow)));
+    }
+
+    /** Starts an authorization the way native code does: on its own thread, blocking until answered. */
+    private void pay(int type, int tender, long total, String auth, String one, String two, String ref, String trace) {
+        pending = new FutureTask<>(() -> a.externalPaymentAuthorizeTransaction(2024, (byte) 5, (byte) 17, (byte) 10, (byte) 30,
+                (byte) 0, auth, one, two, null, "M1", "SECRET", ref, "T1", "TX1", trace, 0, type, tender, total, "EUR", 7));
+        new Thread(pending).start();
+    }
+
+    private int result() throws Exception {
+        return Host.call(pending::get);
+    }
+
+    private int sale(String answer) throws Exception {
+        pay(1, 1, 1250, null, null, null, null, "");
+        device(answer);
+        return result();
+    }
+
+    @Test
+    public void cloverSaleThenVoid() throws Exception {
+        start(25, 4);
+        assertEquals(1, sale("cloverpay approve 5500000000000004 chip"));
+        assertEquals(1, a.externalPaymentGetResultCode());
+        assertEquals(1250, a.externalPaymentGetApprovedAmount());
+        assertEquals("************0004", a.externalPaymentGetAccountNumber());
+        assertEquals("A0000000041010", a.externalPaymentGetEMVApplicationIdentifier());
+        assertEquals(3, a.externalPaymentGetCardCaptureMethod());
+        assertEquals(10001, a.externalPaymentGetCardAccountType());
+        assertTrue(a.externalPaymentGetVerifiedByPin());
+        String payment = a.externalPaymentGetHostDataOne(), order = a.externalPaymentGetHostDataTwo();
+
+        a.externalPaymentInitialize(4);
+        pay(8, 1, 1250, "123456", payment, order, "R1", "");
+        device("cloverpay approve");
+        assertEquals(1, result());
+        assertEquals(1, a.externalPaymentGetResultCode());
+        a.externalPaymentInitialize(4);
+        pay(8, 1, 1250, "123456", payment, order, "R1", "");
+        device("cloverpay approve");
+        assertEquals(1, result());
+        assertEquals(4, a.externalPaymentGetResultCode());
+    }
+
+    @Test
+    public void paxSale() throws Exception {
+        start(26, 6);
+        assertEquals(1, sale("paxpay approve 4111111111111111 chip"));
+        assertEquals(1, a.externalPaymentGetResultCode());
+        assertEquals(1250, a.externalPaymentGetApprovedAmount());
+        assertEquals("411111****1111", a.externalPaymentGetAccountNumber());
+        assertEquals(3, a.externalPaymentGetCardCaptureMethod());
+        assertEquals("A0000000031010", a.externalPaymentGetEMVApplicationIdentifier());
+        assertEquals("0000008000", a.externalPaymentGetEMVTerminalVerifcationResults());
+        assertEquals("TX1", a.externalPaymentGetHostDataOne());
+        assertTrue(a.externalPaymentGetVerifiedByPin());
+    }
+
+    @Test
+    public void payworksSale() throws Exception {
+        start(26, 7);
+        assertEquals(1, sale("payworks approve 4111111111111111 keyed"));
+        assertEquals(1, a.externalPaymentGetResultCode());
+        assertEquals("411111******1111", a.externalPaymentGetAccountNumber());
+        assertEquals(1, a.externalPaymentGetCardCaptureMethod());
+        assertTrue(a.externalPaymentGetSignatureRequired());
+        assertEquals(6, a.externalPaymentGetAuthorizationCode().length());
+    }
+
+    @Test
+    public void valitorSale() throws Exception {
+        start(26, 8);
+        assertEquals(1, sale("valitor approve 4111111111111111 tap ANN LEE"));
+        assertEquals(1, a.externalPaymentGetResultCode());
+        assertEquals("ANN LEE", a.externalPaymentGetAccountName());
+        assertEquals("411111******1111", a.externalPaymentGetAccountNumber());
+        assertEquals(4, a.externalPaymentGetCardCaptureMethod());
+        assertEquals("A0000000031010", a.externalPaymentGetEMVApplicationIdentifier());
+        assertEquals("TX1", a.externalPaymentGetHostDataOne());
+    }
+
+    @Test
+    public void myposSale() throws Exception {
+        start(26, 9);
+        assertEquals(1, sale("mypos approve 5500000000000004 chip"));
+        assertEquals(1, a.externalPaymentGetResultCode());
+        assertEquals(1250, a.externalPaymentGetApprovedAmount());
+        assertEquals("550000******0004", a.externalPaymentGetAccountNumber());
+        assertEquals(10001, a.externalPaymentGetCardAccountType());
+        assertTrue(a.externalPaymentGetVerifiedByPin());
+    }
+
+    @Test
+    public void declinedAndCancelled() throws Exception {
+        start(26, 7);
+        assertEquals(1, sale("payworks decline"));
+        assertEquals(3, a.externalPaymentGetResultCode());
+        a.externalPaymentInitialize(7);
+        assertEquals(2, sale("payworks cancel"));
+    }
+
+    @Test
+    public void unsupportedWorkflowAndType() throws Exception {
+        a = Host.start();
+        a.initializeAndroidLayer(17);
+        assertEquals(30600, a.externalPaymentInitialize(4));
+        start(26, 7);
+        assertEquals(30600, a.externalPaymentInitialize(4));
+        assertEquals(35, a.externalPaymentAuthorizeTransaction(2024, (byte) 1, (byte) 1, (byte) 0, (byte) 0, (byte) 0, null,
+                null, null, null, null, null, null, null, "TX1", "", 0, 3, 1, 100, "EUR", 1));
+    }
+
+    @Test
+    public void paxRefusesTenderAndTypeAndReportsTimeoutAndError() throws Exception {
+        start(26, 6);
+        pay(1, 3, 1250, null, null, null, null, "");
+        assertEquals(30601, result());
+        pay(3, 1, 1250, null, null, null, null, "");
+        assertEquals(30602, result());
+        assertEquals(4, sale("paxpay timeout"));
+        assertEquals(3, sale("paxpay error"));
+    }
+
+    @Test
+    public void appNotInstalled() throws Exception {
+        start(26, 7);
+        device("payworks uninstall");
+        pay(1, 1, 1250, null, null, null, null, "");
+        assertEquals(30603, result());
+    }
+
+    @Test
+    public void myposVoidNotFoundIsRetriedAsRefund() throws Exception {
+        start(26, 9);
+        pay(8, 1, 990, "777777", "240517103000", null, null, "12");
+        device("mypos approve");
+        device("mypos approve 4111111111111111 tap");
+        assertEquals(1, result());
+        assertEquals(990, a.externalPaymentGetApprovedAmount());
+        assertEquals(4, a.externalPaymentGetCardCaptureMethod());
+    }
+
+    @Test
+    public void valitorCancelledAndDenied() throws Exception {
+        start(26, 8);
+        assertEquals(2, sale("valitor cancel"));
+        a.externalPaymentInitialize(8);
+        assertEquals(1, sale("valitor deny"));
+        assertEquals(3, a.externalPaymentGetResultCode());
+        assertEquals("Authorization denied", a.externalPaymentGetResponseMessage());
+    }
+}

@@ -1,0 +1,32 @@
+/* Host side: the payment app of a PAX terminal behind POSLink's AIDL link. device paxpay
+ * approve|decline|timeout|error [CARD] [keyed|swipe|chip|tap] answers the waiting ProcessTrans
+ * (timeout: no card presented, the terminal's result 100001; error: the link fails). */
+package com.calmeria.ticket_trax.host.devices;
+
+import android.app.Application;
+import android.content.Intent;
+
+import com.calmeria.ticket_trax.host.Host;
+import com.calmeria.ticket_trax.host.HostDevice;
+import com.pax.poslink.PaymentRequest;
+import com.pax.poslink.PaymentResponse;
+
+public class PaxpayDevice implements HostDevice {
+    private Application app;
+    private int[] waiting;
+    private int requests;
+
+    @Override
+    public void attach(Application app) {
+        this.app = app;
+        waiting = PaymentApps.counter(app, PaymentRequest.ACTION_REQUEST);
+    }
+
+    @Override
+    public void handle(String[] args) {
+        PaymentApps.await(waiting, ++requests);
+        PaymentApps c = new PaymentApps(args);
+        app.sendBroadcast(new Intent(PaymentResponse.ACTION_TERMINAL).putExtra("answer", c.choice).putExtra("card", c.pan).putExtra("entry", c.entry));
+        Host.idle(20);
+    }
+}
