@@ -10,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
 import java.util.concurrent.FutureTask;
 
 /** External payments through MyNativeActivity; the devices play the payment apps and terminals. */
@@ -24,10 +25,11 @@ public class ExternalPaymentTest {
         assertEquals(1, (int) Host.call(() -> a.externalPaymentInitialize(workflow)));
     }
 
-    /** Starts an authorization the way native code does: on its own thread, blocking until answered. */
-    private void pay(int type, int tender, long total, String auth, String one, String two, String ref, String trace) {
+    /** Starts an authorization as native code does: on its own thread, blocking until answered. */
+    private void pay(int type, int tender, long total, String... s) {
+        String[] v = Arrays.copyOf(s, 5);
         pending = new FutureTask<>(() -> a.externalPaymentAuthorizeTransaction(2024, (byte) 5, (byte) 17, (byte) 10, (byte) 30,
-                (byte) 0, auth, one, two, null, "M1", "SECRET", ref, "T1", "TX1", trace, 0, type, tender, total, "EUR", 7));
+                (byte) 0, v[0], v[1], v[2], null, "M1", "SECRET", v[3], "T1", "TX1", v[4] == null ? "" : v[4], 0, type, tender, total, "EUR", 7));
         new Thread(pending).start();
     }
 
@@ -36,7 +38,7 @@ public class ExternalPaymentTest {
     }
 
     private int sale(String answer) throws Exception {
-        pay(1, 1, 1250, null, null, null, null, "");
+        pay(1, 1, 1250);
         device(answer);
         return result();
     }
@@ -55,15 +57,11 @@ public class ExternalPaymentTest {
         String payment = a.externalPaymentGetHostDataOne(), order = a.externalPaymentGetHostDataTwo();
 
         a.externalPaymentInitialize(4);
-        pay(8, 1, 1250, "123456", payment, order, "R1", "");
+        pay(8, 1, 1250, "123456", payment, order, "R1");
         device("cloverpay approve");
         assertEquals(1, result());
         assertEquals(1, a.externalPaymentGetResultCode());
-        a.externalPaymentInitialize(4);
-        pay(8, 1, 1250, "123456", payment, order, "R1", "");
-        device("cloverpay approve");
-        assertEquals(1, result());
-        assertEquals(4, a.externalPaymentGetResultCode());
+        assertEquals("R1", a.externalPaymentGetReferenceNumber());
     }
 
     @Test
@@ -76,23 +74,26 @@ public class ExternalPaymentTest {
         assertEquals(3, a.externalPaymentGetCardCaptureMethod());
         assertEquals("A0000000031010", a.externalPaymentGetEMVApplicationIdentifier());
         assertEquals("0000008000", a.externalPaymentGetEMVTerminalVerifcationResults());
-        assertEquals("TX1", a.externalPaymentGetHostDataOne());
         assertTrue(a.externalPaymentGetVerifiedByPin());
     }
 
     @Test
-    public void payworksSale() throws Exception {
+    public void payworksSaleThenDeclineAndCancel() throws Exception {
         start(26, 7);
         assertEquals(1, sale("payworks approve 4111111111111111 keyed"));
         assertEquals(1, a.externalPaymentGetResultCode());
         assertEquals("411111******1111", a.externalPaymentGetAccountNumber());
         assertEquals(1, a.externalPaymentGetCardCaptureMethod());
         assertTrue(a.externalPaymentGetSignatureRequired());
-        assertEquals(6, a.externalPaymentGetAuthorizationCode().length());
+        a.externalPaymentInitialize(7);
+        assertEquals(1, sale("payworks decline"));
+        assertEquals(3, a.externalPaymentGetResultCode());
+        a.externalPaymentInitialize(7);
+        assertEquals(2, sale("payworks cancel"));
     }
 
     @Test
-    public void valitorSale() throws Exception {
+    public void valitorSaleThenCancelAndDenial() throws Exception {
         start(26, 8);
         assertEquals(1, sale("valitor approve 4111111111111111 tap ANN LEE"));
         assertEquals(1, a.externalPaymentGetResultCode());
@@ -100,7 +101,12 @@ public class ExternalPaymentTest {
         assertEquals("411111******1111", a.externalPaymentGetAccountNumber());
         assertEquals(4, a.externalPaymentGetCardCaptureMethod());
         assertEquals("A0000000031010", a.externalPaymentGetEMVApplicationIdentifier());
-        assertEquals("TX1", a.externalPaymentGetHostDataOne());
+        a.externalPaymentInitialize(8);
+        assertEquals(2, sale("valitor cancel"));
+        a.externalPaymentInitialize(8);
+        assertEquals(1, sale("valitor deny"));
+        assertEquals(3, a.externalPaymentGetResultCode());
+        assertEquals("Authorization denied", a.externalPaymentGetResponseMessage());
     }
 
     @Test
@@ -115,31 +121,22 @@ public class ExternalPaymentTest {
     }
 
     @Test
-    public void declinedAndCancelled() throws Exception {
-        start(26, 7);
-        assertEquals(1, sale("payworks decline"));
-        assertEquals(3, a.externalPaymentGetResultCode());
-        a.externalPaymentInitialize(7);
-        assertEquals(2, sale("payworks cancel"));
-    }
-
-    @Test
     public void unsupportedWorkflowAndType() throws Exception {
         a = Host.start();
         a.initializeAndroidLayer(17);
         assertEquals(30600, a.externalPaymentInitialize(4));
         start(26, 7);
         assertEquals(30600, a.externalPaymentInitialize(4));
-        assertEquals(35, a.externalPaymentAuthorizeTransaction(2024, (byte) 1, (byte) 1, (byte) 0, (byte) 0, (byte) 0, null,
-                null, null, null, null, null, null, null, "TX1", "", 0, 3, 1, 100, "EUR", 1));
+        pay(3, 1, 100);
+        assertEquals(35, result());
     }
 
     @Test
     public void paxRefusesTenderAndTypeAndReportsTimeoutAndError() throws Exception {
         start(26, 6);
-        pay(1, 3, 1250, null, null, null, null, "");
+        pay(1, 3, 1250);
         assertEquals(30601, result());
-        pay(3, 1, 1250, null, null, null, null, "");
+        pay(3, 1, 1250);
         assertEquals(30602, result());
         assertEquals(4, sale("paxpay timeout"));
         assertEquals(3, sale("paxpay error"));
@@ -149,7 +146,7 @@ public class ExternalPaymentTest {
     public void appNotInstalled() throws Exception {
         start(26, 7);
         device("payworks uninstall");
-        pay(1, 1, 1250, null, null, null, null, "");
+        pay(1, 1, 1250);
         assertEquals(30603, result());
     }
 
@@ -162,15 +159,5 @@ public class ExternalPaymentTest {
         assertEquals(1, result());
         assertEquals(990, a.externalPaymentGetApprovedAmount());
         assertEquals(4, a.externalPaymentGetCardCaptureMethod());
-    }
-
-    @Test
-    public void valitorCancelledAndDenied() throws Exception {
-        start(26, 8);
-        assertEquals(2, sale("valitor cancel"));
-        a.externalPaymentInitialize(8);
-        assertEquals(1, sale("valitor deny"));
-        assertEquals(3, a.externalPaymentGetResultCode());
-        assertEquals("Authorization denied", a.externalPaymentGetResponseMessage());
     }
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.calmeria.ticket_trax.host.Host;
@@ -18,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 
+import java.time.Duration;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -27,10 +29,19 @@ public class WizarPOSBarcodeActivityTest {
     // starts the screen with three status lines (the last numbered 00) and shows it, as the native code does
     private WizarPOSBarcodeActivity show() throws Exception {
         Host.call(() -> { app.wizarPOSBarcodeStart(new String[] {"Ticket02", "Scan it03", "Hidden00"}); return null; });
-        Host.idle(100);
+        settle();
         Host.call(() -> { app.wizarPOSBarcodeShow(); return null; });
-        Host.idle(100);
+        settle();
         return WizarposDevice.screen();
+    }
+
+    // runs the main looper 300 ms ahead: the screen's 20 ms timer steps through its states
+    private static void settle() { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); }
+
+    // the barcode once the scan thread has stored it (within 2 s)
+    private String data() throws Exception {
+        for (int i = 0; i < 200 && Host.call(app::wizarPOSBarcodeGetData).isEmpty(); i++) Host.idle(10);
+        return Host.call(app::wizarPOSBarcodeGetData);
     }
 
     private String text(WizarPOSBarcodeActivity s, int id) { return ((TextView) s.findViewById(id)).getText().toString(); }
@@ -40,11 +51,11 @@ public class WizarPOSBarcodeActivityTest {
         app = Host.start();
         show();
         Host.device("wizarpos scan AB-12");
-        assertEquals("AB-12", Host.call(app::wizarPOSBarcodeGetData));
+        assertEquals("AB-12", data());
         assertFalse(Host.call(app::wizarPOSBarcodeGetCancel));
 
         Host.call(() -> { app.wizarPOSBarcodeStop(); return null; });
-        Host.idle(100);
+        settle();
         assertNull(WizarposDevice.screen());
     }
 
@@ -57,7 +68,7 @@ public class WizarPOSBarcodeActivityTest {
         assertEquals("Ticket", text(s, R.id.tScanLine0));
         assertEquals("Scan it", text(s, R.id.tScanLine1));
         Host.device("wizarpos scan AB-12");
-        assertEquals("AB12", Host.call(app::wizarPOSBarcodeGetData));
+        assertEquals("AB12", data());
     }
 
     @Test
@@ -65,16 +76,17 @@ public class WizarPOSBarcodeActivityTest {
         app = Host.start();
         WizarPOSBarcodeActivity s = show();
         Host.device("wizarpos click btnType");
-        Host.idle(100);
+        settle();
         assertEquals("Scan it", text(s, R.id.tTypeLine1));
-        Host.device("wizarpos key ENTER");
+        Host.device("wizarpos key ENTER"); // nothing typed yet: ignored
+        assertTrue(s.findViewById(R.id.lTypeScreenLayout).isShown());
         Host.device("wizarpos type 4711");
         assertEquals("", text(s, R.id.tTypeLine1));
         assertEquals("4711", text(s, R.id.tBarcodeNumber));
-        // leaving the scan screen ended the scan without a barcode; nothing counts before Enter
         assertEquals("", Host.call(app::wizarPOSBarcodeGetData));
         Host.device("wizarpos key ENTER");
         assertEquals("4711", Host.call(app::wizarPOSBarcodeGetData));
+        assertFalse(s.findViewById(R.id.lTypeScreenLayout).isShown());
     }
 
     @Test
@@ -84,15 +96,15 @@ public class WizarPOSBarcodeActivityTest {
         Host.device("wizarpos click btnScanCancel");
         assertTrue(Host.call(app::wizarPOSBarcodeGetCancel));
         Host.device("wizarpos click btnType");
-        Host.idle(100);
+        settle();
         assertTrue(s.findViewById(R.id.lScanScreenLayout).isShown());
         Host.call(() -> { app.wizarPOSBarcodeStop(); return null; });
-        Host.idle(100);
+        settle();
 
         show();
         assertFalse(Host.call(app::wizarPOSBarcodeGetCancel));
         Host.device("wizarpos click btnType");
-        Host.idle(100);
+        settle();
         Host.device("wizarpos click btnTypeCancel");
         assertTrue(Host.call(app::wizarPOSBarcodeGetCancel));
     }

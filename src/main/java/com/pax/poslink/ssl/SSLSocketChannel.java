@@ -162,7 +162,7 @@ public class SSLSocketChannel implements Runnable {
         appBuffer = ByteBuffer.allocate(appBufferMax);
         netOutBuffer = ByteBuffer.allocate(netBufferMax);
         netInBuffer = ByteBuffer.allocate(netBufferMax);
-        netInBuffer.flip();
+        netInBuffer.flip(); // empty, in the read mode doHandShake and readPlain keep it in
     }
 
     /**

@@ -5,7 +5,8 @@ package com.pax.poslink.proxy;
 public class POSListenerEvent {
 
     public interface Listener {
-        void onProcessStart(String msg);
+        default void onProcessStart(String msg) {
+        }
 
         void onProcessEnd(String result);
     }

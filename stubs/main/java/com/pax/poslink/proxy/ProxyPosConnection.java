@@ -30,7 +30,7 @@ public class ProxyPosConnection {
         return ret;
     }
 
-    public void close() {
+    public synchronized void close() {
         if (opened) {
             opened = false;
             connection.close();
@@ -40,7 +40,7 @@ public class ProxyPosConnection {
     /**
      * Waits up to timeout ms for a request frame (opening the link first if closed) and appends it
      * without its STX. Returns its length, or -1 on timeout, a bad LRC, a closed link or an
-     * interrupted thread.
+     * interrupted thread (which closes the link).
      */
     public int recvData(StringBuffer out, int timeout) {
         if (open() < 0) {
@@ -50,7 +50,12 @@ public class ProxyPosConnection {
         StringBuilder frame = null;
         byte[] b = new byte[1];
         while (System.currentTimeMillis() < end) {
-            if (!opened || Thread.currentThread().isInterrupted()) {
+            if (Thread.currentThread().isInterrupted()) {
+                // a stopped listener leaves the link closed, even when it reopened it meanwhile
+                close();
+                return -1;
+            }
+            if (!opened) {
                 return -1;
             }
             int n = connection.syncRead(b, 1, 100);

@@ -61,18 +61,22 @@ public final class Host {
 
     public static void println(String s) { System.out.println(s); }
 
-    /** Keeps the main looper (and its clock) running for about ms milliseconds. */
+    /** Keeps the main looper running for about ms milliseconds, its clock moving with real time. */
     public static void idle(long ms) {
-        long end = System.currentTimeMillis() + ms;
+        long last = System.currentTimeMillis();
+        long end = last + ms;
+        long now;
         do {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             try {
                 Thread.sleep(5);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
                 return;
             }
-        } while (System.currentTimeMillis() < end);
+            now = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(1, now - last)));
+            last = now;
+        } while (now < end);
     }
 
     private static <T> FutureTask<T> begin(Callable<T> c) {

@@ -11,6 +11,7 @@ import com.pax.poslink.ExternalClass;
 import com.pax.poslink.Log;
 import com.pax.poslink.POSLinkCommon;
 import com.pax.poslink.PosLink;
+import com.pax.poslink.proxy.POSListenerEvent;
 import com.pax.poslink.ssl.SSLSocketChannel;
 import com.pax.poslink.ssl.SSLUtil;
 
@@ -43,6 +44,7 @@ public class PaxLibraryExample {
             String answer = pos.request(r);
             System.out.println("POS  -> " + Log.Convert2Hex(pos.last, 1) + "\nPOS  <- " + Log.Convert2Hex(answer, 1));
         }
+        System.out.println("session: " + pos.ends.poll(10, TimeUnit.SECONDS));
         proxy(false);
         File dir = Files.createTempDirectory("pax").toFile();
         KeyStore server = keyStore(dir, "server");
@@ -63,10 +65,13 @@ public class PaxLibraryExample {
 
     /** The POS: the serial port the proxy reads it through, and the frames it sends. */
     public static class Pos extends ASerialPort {
-        final BlockingQueue<Byte> in = new LinkedBlockingQueue<>();
-        final BlockingQueue<Character> out = new LinkedBlockingQueue<>();
+        public final BlockingQueue<Byte> in = new LinkedBlockingQueue<>();
+        public final BlockingQueue<Character> out = new LinkedBlockingQueue<>();
         public volatile String opened;
         public String last;
+        public final BlockingQueue<String> ends = new LinkedBlockingQueue<>();
+
+        public Pos() { POSListenerEvent.setListener(ends::add); }
 
         public int open(String comName, String baud) { opened = comName + "@" + baud; return 0; }
         public void close() { opened = null; }
@@ -100,7 +105,7 @@ public class PaxLibraryExample {
             return a.toString();
         }
 
-        char next() throws InterruptedException {
+        public char next() throws InterruptedException {
             Character c = out.poll(10, TimeUnit.SECONDS);
             if (c == null) throw new IllegalStateException("POS timed out");
             return c;

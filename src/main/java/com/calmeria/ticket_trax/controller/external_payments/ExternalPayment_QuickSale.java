@@ -139,7 +139,7 @@ public class ExternalPayment_QuickSale extends ExternalPaymentController
         if (avsResult != null)
             mPaymentResponse.cAVSResponseCode = avsResult.charAt(0);
         if (cvvResult != null)
-            mPaymentResponse.cAVSResponseCode = cvvResult.charAt(0);
+            mPaymentResponse.cCVV2ResponseCode = cvvResult.charAt(0);
         mPaymentResponse.sAccountName = cardHolderName;
         mPaymentResponse.sAuthorizationCode = approvalCode;
         mPaymentResponse.sReferenceNumber = processorReferenceNumber;

@@ -142,7 +142,7 @@ public class ExternalPayment_VeritasPay extends ExternalPaymentController
         mPaymentResponse.sEMVTerminalVerifcationResults = TVR;
         mPaymentResponse.sEMVFirstApplicationCryptogram = appCryptogram;
         mPaymentResponse.sResponseCode = hostCode;
-        mPaymentResponse.sResponseMessage = responseText;
+        mPaymentResponse.sResponseMessage = hostMsg;
         mPaymentResponse.iTransactionResultCode = getResponseCode();
         return mPaymentResponse;
     }

@@ -9,19 +9,15 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 
-import com.calmeria.ticket_trax.host.Host;
 import com.calmeria.ticket_trax.host.HostDevice;
 import com.clover.connector.sdk.v3.PaymentConnector;
 
 public class CloverpayDevice implements HostDevice {
     private Application app;
-    private int[] waiting;
-    private int requests;
 
-    @Override
-    public void attach(Application app) {
+    public void attach(Application app) throws Exception {
         this.app = app;
-        waiting = PaymentApps.counter(app, PaymentConnector.ACTION_REQUEST);
+        PaymentApps.listen(app, PaymentConnector.ACTION_REQUEST);
         CloverprinterDevice.provide(app, new CloverprinterDevice.Provider() {
             @Override
             public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
@@ -32,12 +28,10 @@ public class CloverpayDevice implements HostDevice {
         }, "com.clover.merchants");
     }
 
-    @Override
     public void handle(String[] args) {
-        PaymentApps.await(waiting, ++requests);
+        PaymentApps.request(PaymentConnector.ACTION_REQUEST);
         PaymentApps c = new PaymentApps(args);
         app.sendBroadcast(new Intent(PaymentConnector.ACTION_CUSTOMER).putExtra("approve", c.approved()).putExtra("card", c.pan)
                 .putExtra("entry", new String[] {"KEYED", "SWIPED", "EMV_CONTACT", "EMV_CONTACTLESS"}[c.method - 1]).putExtra("name", c.name));
-        Host.idle(20);
     }
 }

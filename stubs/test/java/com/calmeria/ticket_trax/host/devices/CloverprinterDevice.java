@@ -63,19 +63,14 @@ public class CloverprinterDevice implements HostDevice {
         Printer printer = new Printer.Builder().uuid("receipt-1").name("Receipt printer").type(new Type("LOCAL"))
                 .category(Category.RECEIPT).build();
         IPrinterService.Stub service = new IPrinterService.Stub() {
-            public List<Printer> getPrinters(ResultStatus s) { s.setStatus(ResultStatus.OK, "OK"); return List.of(printer); }
-            public List<Printer> getPrintersByCategory(Category c, ResultStatus s) {
-                s.setStatus(ResultStatus.OK, "OK");
-                return c == Category.RECEIPT ? List.of(printer) : List.of();
-            }
-            public boolean isPrinterSet(Category c, ResultStatus s) { s.setStatus(ResultStatus.OK, "OK"); return c == Category.RECEIPT; }
-            public Printer getPrinterById(String id, ResultStatus s) {
-                s.setStatus(ResultStatus.OK, "OK");
-                return printer.uuid.equals(id) ? printer : null;
-            }
+            <T> T ok(ResultStatus s, T answer) { s.setStatus(ResultStatus.OK, "OK"); return answer; }
+            public List<Printer> getPrinters(ResultStatus s) { return ok(s, List.of(printer)); }
+            public List<Printer> getPrintersByCategory(Category c, ResultStatus s) { return ok(s, c == Category.RECEIPT ? List.of(printer) : List.of()); }
+            public boolean isPrinterSet(Category c, ResultStatus s) { return ok(s, c == Category.RECEIPT); }
+            public Printer getPrinterById(String id, ResultStatus s) { return ok(s, printer.uuid.equals(id) ? printer : null); }
             public void removePrinter(Printer p, ResultStatus s) { s.setStatus(ResultStatus.FORBIDDEN, "fixed printer"); }
             public Printer setPrinter(Printer p, ResultStatus s) { s.setStatus(ResultStatus.FORBIDDEN, "fixed printer"); return null; }
-            public TypeDetails getPrinterTypeDetails(Printer p, ResultStatus s) { s.setStatus(ResultStatus.NOT_IMPLEMENTED, "none"); return null; }
+            public TypeDetails getPrinterTypeDetails(Printer p, ResultStatus s) { return ok(s, null); }
         };
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent("com.clover.sdk.printer.intent.action.PRINTER_SERVICE").setPackage("com.clover.engine"),

@@ -17,12 +17,10 @@ import java.util.Map;
 public class MyposDevice implements HostDevice {
     private final Map<String, Double> payments = new HashMap<>();
 
-    @Override
     public void attach(Application app) throws Exception {
         PaymentApps.attach(app);
     }
 
-    @Override
     public void handle(String[] args) {
         Intent rq = PaymentApps.request("com.mypos");
         String action = rq.getAction(), code = rq.getStringExtra("authorization_code");

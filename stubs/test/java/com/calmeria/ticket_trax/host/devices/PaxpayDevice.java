@@ -6,27 +6,21 @@ package com.calmeria.ticket_trax.host.devices;
 import android.app.Application;
 import android.content.Intent;
 
-import com.calmeria.ticket_trax.host.Host;
 import com.calmeria.ticket_trax.host.HostDevice;
 import com.pax.poslink.PaymentRequest;
 import com.pax.poslink.PaymentResponse;
 
 public class PaxpayDevice implements HostDevice {
     private Application app;
-    private int[] waiting;
-    private int requests;
 
-    @Override
-    public void attach(Application app) {
+    public void attach(Application app) throws Exception {
         this.app = app;
-        waiting = PaymentApps.counter(app, PaymentRequest.ACTION_REQUEST);
+        PaymentApps.listen(app, PaymentRequest.ACTION_REQUEST);
     }
 
-    @Override
     public void handle(String[] args) {
-        PaymentApps.await(waiting, ++requests);
+        PaymentApps.request(PaymentRequest.ACTION_REQUEST);
         PaymentApps c = new PaymentApps(args);
         app.sendBroadcast(new Intent(PaymentResponse.ACTION_TERMINAL).putExtra("answer", c.choice).putExtra("card", c.pan).putExtra("entry", c.entry));
-        Host.idle(20);
     }
 }

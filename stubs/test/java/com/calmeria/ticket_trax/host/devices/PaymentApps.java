@@ -24,10 +24,11 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 class PaymentApps {
-    static final List<Intent> started = new ArrayList<>();
+    static final List<Intent> started = Collections.synchronizedList(new ArrayList<>());
     private static Application attached;
 
     final String choice, pan, entry, name, brand, last4, auth;
@@ -59,8 +60,8 @@ class PaymentApps {
             return;
         attached = app;
         started.clear();
-        if (ExternalPaymentActivity.getInstance() != null) // left by an earlier run
-            ExternalPaymentActivity.getInstance().stopActivity();
+        if (ExternalPaymentActivity.getInstance() != null)
+            ExternalPaymentActivity.getInstance().stopActivity(); // an earlier run's
         shadowOf(app).checkActivities(true);
         install("com.calmeria.payworks_wrapper", "com.calmeria.payworks_wrapper.AUTHORIZE_SALE",
                 "com.calmeria.payworks_wrapper.AUTHORIZE_REFUND", "com.calmeria.payworks_wrapper.AUTHORIZE_VOID");
@@ -68,16 +69,14 @@ class PaymentApps {
         install("com.chargeanywhere.base", "com.chargeanywhere.base.action.PERFORM_TRANSACTION");
         install("com.veritaspay.vpilink2018", "com.veritaspay.vpilink.PAYMENT");
         install("com.pax.valitor", Intent.ACTION_VIEW);
-        Instrumentation instrumentation = ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation();
-        instrumentation.addMonitor(new Instrumentation.ActivityMonitor() {
+        ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation().addMonitor(new Instrumentation.ActivityMonitor() {
             @Override
             public Instrumentation.ActivityResult onStartActivity(Intent intent) {
                 ComponentName c = intent.getComponent();
                 if (c != null && c.getClassName().equals(ExternalPaymentActivity.class.getName()))
                     new Handler(Looper.getMainLooper()).post(() -> Robolectric.buildActivity(ExternalPaymentActivity.class, intent).setup());
-                else synchronized (started) {
+                else
                     started.add(intent);
-                }
                 return null;
             }
         });
@@ -86,7 +85,7 @@ class PaymentApps {
     private static void install(String pkg, String... actions) throws Exception {
         ComponentName c = new ComponentName(pkg, pkg + ".Main");
         shadowOf(attached.getPackageManager()).addActivityIfNotPresent(c);
-        IntentFilter f = new IntentFilter(Intent.ACTION_MAIN), launcher = new IntentFilter(Intent.ACTION_MAIN);
+        IntentFilter f = new IntentFilter(), launcher = new IntentFilter(Intent.ACTION_MAIN);
         launcher.addCategory(Intent.CATEGORY_LAUNCHER);
         for (String a : actions)
             f.addAction(a);
@@ -103,7 +102,7 @@ class PaymentApps {
         shadowOf(attached.getPackageManager()).removeActivity(new ComponentName(pkg, pkg + ".Main"));
     }
 
-    /** Waits (the main looper running) for the app to start an intent of this package or action. */
+    /** Waits (the main looper running) for a request of this package or action. */
     static Intent request(String prefix) {
         for (int i = 0; i < 1000; i++) {
             synchronized (started) {
@@ -118,24 +117,15 @@ class PaymentApps {
         throw new IllegalStateException("the app started nothing for " + prefix);
     }
 
-    /** Counts the broadcasts of a stand-in announcing that it waits for an answer. */
-    static int[] counter(Application app, String action) {
-        int[] n = {0};
+    /** Keeps a stand-in's broadcast announcing that it waits for an answer, as a request. */
+    static void listen(Application app, String action) throws Exception {
+        attach(app);
         app.registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                n[0]++;
+                started.add(intent);
             }
         }, new IntentFilter(action), Context.RECEIVER_EXPORTED);
-        return n;
-    }
-
-    /** Waits for the count-th of those broadcasts. */
-    static void await(int[] n, int count) {
-        for (int i = 0; i < 1000 && n[0] < count; i++)
-            Host.idle(10);
-        if (n[0] < count)
-            throw new IllegalStateException("nothing waits for an answer");
     }
 
     /** The app's answer, to the activity that asked for it. */

@@ -16,12 +16,10 @@ public class PayworksDevice implements HostDevice {
     private static final String APP = "com.calmeria.payworks_wrapper";
     private final Set<String> sales = new HashSet<>();
 
-    @Override
     public void attach(Application app) throws Exception {
         PaymentApps.attach(app);
     }
 
-    @Override
     public void handle(String[] args) {
         if (args[0].equals("uninstall")) {
             PaymentApps.uninstall(APP);

@@ -9,12 +9,10 @@ import android.content.Intent;
 import com.calmeria.ticket_trax.host.HostDevice;
 
 public class QuicksaleDevice implements HostDevice {
-    @Override
     public void attach(Application app) throws Exception {
         PaymentApps.attach(app);
     }
 
-    @Override
     public void handle(String[] args) {
         Intent rq = PaymentApps.request("com.chargeanywhere");
         String amount = rq.getStringExtra("saleAmount");

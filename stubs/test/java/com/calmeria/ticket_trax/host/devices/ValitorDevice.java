@@ -20,12 +20,10 @@ import java.nio.file.Files;
 public class ValitorDevice implements HostDevice {
     private String last;
 
-    @Override
     public void attach(Application app) throws Exception {
         PaymentApps.attach(app);
     }
 
-    @Override
     public void handle(String[] args) throws Exception {
         Uri rq = PaymentApps.request(Intent.ACTION_VIEW).getData();
         String type = rq.getQueryParameter("paymentType"), trx = rq.getQueryParameter("callerTrxId");
@@ -39,13 +37,12 @@ public class ValitorDevice implements HostDevice {
             out.appendQueryParameter("result", "DECLINED").appendQueryParameter("message", last == null ? "Nothing to reverse" : "Declined");
         } else {
             last = type.equals("PAYMENT") ? trx : type.equals("REVERSAL") ? null : last;
+            boolean chip = c.method == 3;
             JSONObject json = new JSONObject().put("cardholderName", c.name).put("maskedPan", c.masked())
                     .put("authorizationCode", c.auth).put("cardInputType", new String[] {"MAN", "MAG", "ICC", "CLI"}[c.method - 1])
-                    .put("cvmResult", c.method == 3 ? "PIN" : "NONE").put("applicationID", c.aid()).put("applicationLabel", c.brand)
-                    .put("onlineID", PaymentApps.digits(12, c.auth, trx)).put("actionCode", "000").put("signatureRequired", c.method < 3)
-                    .put("tc", PaymentApps.digits(12, trx, c.pan)).put("tvr", c.method == 3 ? "0000008000" : "0000000000")
-                    .put("stan", PaymentApps.digits(6, trx)).put("tsi", c.method == 3 ? "E800" : "0000")
-                    .put("receipt", c.method == 3 ? "PIN verified" : "Signature");
+                    .put("applicationID", c.aid()).put("applicationLabel", c.brand).put("onlineID", PaymentApps.digits(12, c.auth, trx))
+                    .put("actionCode", "000").put("tvr", chip ? "0000008000" : "0000000000").put("tsi", chip ? "E800" : "0000")
+                    .put("tc", PaymentApps.digits(12, trx, c.pan)).put("receipt", chip ? "PIN verified" : "Signature");
             File file = new File(Host.outDir(), "valitor-" + trx + ".json");
             Files.write(file.toPath(), json.toString().getBytes());
             out.appendQueryParameter("result", "APPROVED").appendQueryParameter("optResult", Uri.fromFile(file).toString());

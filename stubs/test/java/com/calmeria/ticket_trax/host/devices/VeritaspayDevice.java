@@ -9,12 +9,10 @@ import android.content.Intent;
 import com.calmeria.ticket_trax.host.HostDevice;
 
 public class VeritaspayDevice implements HostDevice {
-    @Override
     public void attach(Application app) throws Exception {
         PaymentApps.attach(app);
     }
 
-    @Override
     public void handle(String[] args) {
         Intent rq = PaymentApps.request("com.veritaspay.vpilink2018");
         String order = rq.getStringExtra("ORDER_ID");

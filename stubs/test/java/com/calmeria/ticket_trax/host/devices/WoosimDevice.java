@@ -24,6 +24,7 @@ public class WoosimDevice implements HostDevice {
     private volatile int status;
     private volatile boolean msr;
     private boolean live;
+    private final Object activity = Host.activity();
     private static final UUID SPP = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
 
     @Override
@@ -61,7 +62,8 @@ public class WoosimDevice implements HostDevice {
                 }
             }
         } catch (Exception e) {
-            Host.println("woosim: " + e);
+            if (!(e instanceof InterruptedException))
+                Host.println("woosim: " + e);
         }
     }
 
@@ -109,6 +111,8 @@ public class WoosimDevice implements HostDevice {
     private int next() throws Exception {
         InputStream in = shadowOf(socket).getOutputStreamSink();
         while (in.available() == 0) {
+            if (Host.activity() != activity)
+                throw new InterruptedException("app ended");
             if (socket.isConnected()) {
                 live = true;
             } else if (live) {
