@@ -15,7 +15,7 @@ import device.common.MsrResultCallback;
 
 public class MsrManager {
     public static final String ACTION_MSR_DATA = "device.sdk.action.MSR_DATA";
-    public static final int TRACK1 = 1, TRACK2 = 2, TRACK3 = 4;
+    public static final int TRACK1 = 1, TRACK2 = 2;
 
     private MsrResultCallback mCallback;
     private Context mContext;

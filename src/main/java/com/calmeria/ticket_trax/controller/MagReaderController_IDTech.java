@@ -912,7 +912,7 @@ public class MagReaderController_IDTech implements uniMagReaderMsg, MagReaderCon
 							}
 							// Scans backward from the end of the clear data to the last '^' and
 							// takes the four characters after it as the expiry.
-							for(i = iClearDataLen - 1; i >= 0 ; i--) 
+							for(i = iClearDataLen + 9; i >= 0 ; i--) 
 							{
 								if(hexCardData[i] == '^') 
 								{
@@ -934,7 +934,7 @@ public class MagReaderController_IDTech implements uniMagReaderMsg, MagReaderCon
 							//Take the expiry date from track 2 if track 1 had none.
 							if(expData[0] == 0)
 							{
-								for(i = iClearDataLen - 1; i >= 0 ; i--) 
+								for(i = iClearDataLen + 9; i >= 0 ; i--) 
 								{
 									if(hexCardData[i] == '=') 
 									{

@@ -90,6 +90,8 @@ public final class Host {
     private static <T> T finish(FutureTask<T> task) throws Exception {
         while (!task.isDone())
             idle(10);
+        // lets what the call posted to the main thread run before the next step
+        idle(20);
         try {
             return task.get();
         } catch (ExecutionException e) {

@@ -34,7 +34,7 @@ public class ValitorDevice implements HostDevice {
             out.appendQueryParameter("result", "NOT_DEFINED")
                     .appendQueryParameter("message", c.choice.equals("cancel") ? "Cancelled by user" : "Authorization denied");
         } else if (!ok) {
-            out.appendQueryParameter("result", "DECLINED").appendQueryParameter("message", last == null ? "Nothing to reverse" : "Declined");
+            out.appendQueryParameter("result", "DECLINED").appendQueryParameter("message", c.approved() ? "Nothing to reverse" : "Declined");
         } else {
             last = type.equals("PAYMENT") ? trx : type.equals("REVERSAL") ? null : last;
             boolean chip = c.method == 3;
