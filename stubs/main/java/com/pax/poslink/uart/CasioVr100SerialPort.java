@@ -7,13 +7,18 @@ import com.pax.poslink.ExternalClass;
 
 class CasioVr100SerialPort extends ASerialPort {
 
+    /** The registered class this port hands on to. */
+    ExternalClass.CLASSTYPE classType() {
+        return ExternalClass.CLASSTYPE.UART_CASIO_VR100;
+    }
+
     private ASerialPort port() {
         return (ASerialPort) mSerialPort;
     }
 
     @Override
     public int open(String comName, String baud) {
-        mSerialPort = ExternalClass.getExtClass(ExternalClass.CLASSTYPE.UART_CASIO_VR100);
+        mSerialPort = ExternalClass.getExtClass(classType());
         if (!(mSerialPort instanceof ASerialPort)) {
             mSerialPort = null;
             return -1;

@@ -2,47 +2,12 @@
  * register, reached through the port the app registered as ExternalClass UART_CASIO_VR7000. */
 package com.pax.poslink.uart;
 
-import com.pax.poslink.ASerialPort;
 import com.pax.poslink.ExternalClass;
 
-class CasioVr7000SerialPort extends ASerialPort {
-
-    private ASerialPort port() {
-        return (ASerialPort) mSerialPort;
-    }
+class CasioVr7000SerialPort extends CasioVr100SerialPort {
 
     @Override
-    public int open(String comName, String baud) {
-        mSerialPort = ExternalClass.getExtClass(ExternalClass.CLASSTYPE.UART_CASIO_VR7000);
-        if (!(mSerialPort instanceof ASerialPort)) {
-            mSerialPort = null;
-            return -1;
-        }
-        return port().open(comName, baud);
-    }
-
-    @Override
-    public void close() {
-        if (mSerialPort != null) {
-            port().close();
-            mSerialPort = null;
-        }
-    }
-
-    @Override
-    public int writeData(String send) {
-        return mSerialPort == null ? -1 : port().writeData(send);
-    }
-
-    @Override
-    public int readData(byte[] readData, int maxLen) {
-        return mSerialPort == null ? -1 : port().readData(readData, maxLen);
-    }
-
-    @Override
-    public void reset() {
-        if (mSerialPort != null) {
-            port().reset();
-        }
+    ExternalClass.CLASSTYPE classType() {
+        return ExternalClass.CLASSTYPE.UART_CASIO_VR7000;
     }
 }
