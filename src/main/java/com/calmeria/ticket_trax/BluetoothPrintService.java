@@ -79,9 +79,13 @@ public class BluetoothPrintService {
         mConnectedThread = new ConnectedThread(socket);
         setState(STATE_CONNECTED);
         mConnectedThread.start();
-        Message msg = mHandler.obtainMessage(MyHandler.MESSAGE_DEVICE_NAME);
+        sendText(MyHandler.MESSAGE_DEVICE_NAME, MyHandler.DEVICE_NAME, device.getName());
+    }
+
+    private void sendText(int what, String key, String text) {
+        Message msg = mHandler.obtainMessage(what);
         Bundle bundle = new Bundle();
-        bundle.putString(MyHandler.DEVICE_NAME, device.getName());
+        bundle.putString(key, text);
         msg.setData(bundle);
         mHandler.sendMessage(msg);
     }
@@ -127,11 +131,7 @@ public class BluetoothPrintService {
     }
 
     private void failed(String text) {
-        Message msg = mHandler.obtainMessage(MyHandler.MESSAGE_TOAST);
-        Bundle bundle = new Bundle();
-        bundle.putString(MyHandler.TOAST, text);
-        msg.setData(bundle);
-        mHandler.sendMessage(msg);
+        sendText(MyHandler.MESSAGE_TOAST, MyHandler.TOAST, text);
         synchronized (this) {
             if (mState != STATE_NONE)
                 start();

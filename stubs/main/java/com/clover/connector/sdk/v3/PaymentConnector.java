@@ -89,9 +89,7 @@ public class PaymentConnector {
             String order = sPayments.get(v.getPaymentId());
             VoidPaymentResponse response = new VoidPaymentResponse();
             response.setPaymentId(v.getPaymentId());
-            if (order == null || !order.equals(v.getOrderId()))
-                result(response, false, "PAYMENT_NOT_FOUND");
-            else if (result(response, approve, "DECLINED"))
+            if (order != null && order.equals(v.getOrderId()) && result(response, approve))
                 sPayments.remove(v.getPaymentId());
             mListener.onVoidPaymentResponse(response);
             return;
@@ -102,7 +100,7 @@ public class PaymentConnector {
         CardEntryType entry = CardEntryType.valueOf(customer.getStringExtra("entry"));
         boolean allowed = (t.getCardEntryMethods() & entryMethod(entry)) != 0;
         BaseResponse response = request instanceof SaleRequest ? new SaleResponse() : new ManualRefundResponse();
-        if (result(response, approve && allowed, allowed ? "DECLINED" : "ENTRY_METHOD_NOT_ALLOWED")) {
+        if (result(response, approve && allowed)) {
             CardType type = cardType(pan);
             Map<String, String> extra = new HashMap<>();
             extra.put("authorizingNetworkName", type.name());
@@ -133,10 +131,8 @@ public class PaymentConnector {
             mListener.onManualRefundResponse((ManualRefundResponse) response);
     }
 
-    private static boolean result(BaseResponse response, boolean success, String reason) {
+    private static boolean result(BaseResponse response, boolean success) {
         response.setSuccess(success);
-        response.setResult(success ? "SUCCESS" : "FAIL");
-        response.setReason(success ? null : reason);
         return success;
     }
 

@@ -17,9 +17,7 @@ public class SaleRequest extends TransactionRequest {
     public void setDisableCashback(Boolean v) { disableCashback = v; }
     public void setDisableDuplicateChecking(Boolean v) { disableDuplicateChecking = v; }
     public void setSignatureEntryLocation(DataEntryLocation v) { signatureEntryLocation = v; }
-    public DataEntryLocation getSignatureEntryLocation() { return signatureEntryLocation; }
     public void setTaxAmount(Long v) { taxAmount = v; }
     public void setTipAmount(Long v) { tipAmount = v; }
-    public Long getTipAmount() { return tipAmount; }
     public void setTippableAmount(Long v) { tippableAmount = v; }
 }

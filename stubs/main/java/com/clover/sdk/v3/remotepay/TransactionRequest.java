@@ -11,7 +11,6 @@ public class TransactionRequest {
     public void setAmount(Long amount) { this.amount = amount; }
     public String getExternalId() { return externalId; }
     public void setExternalId(String externalId) { this.externalId = externalId; }
-    public String getRequestId() { return requestId; }
     public void setRequestId(String requestId) { this.requestId = requestId; }
     public Integer getCardEntryMethods() { return cardEntryMethods; }
     public void setCardEntryMethods(Integer cardEntryMethods) { this.cardEntryMethods = cardEntryMethods; }

@@ -9,7 +9,6 @@ public class VoidPaymentRequest {
     public void setOrderId(String orderId) { this.orderId = orderId; }
     public String getPaymentId() { return paymentId; }
     public void setPaymentId(String paymentId) { this.paymentId = paymentId; }
-    public String getVoidReason() { return voidReason; }
     public void setVoidReason(String voidReason) { this.voidReason = voidReason; }
     public void setDisablePrinting(Boolean v) { disablePrinting = v; }
     public void setDisableReceiptSelection(Boolean v) { disableReceiptSelection = v; }
