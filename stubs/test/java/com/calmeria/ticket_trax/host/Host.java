@@ -20,12 +20,16 @@ import java.io.FileReader;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.FutureTask;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public final class Host {
     private static MyNativeActivity activity;
@@ -179,8 +183,17 @@ public final class Host {
         return "call " + call + " -> " + format(result);
     }
 
+    /** A call's words: split at spaces, except that a double-quoted word keeps its spaces and drops its quotes. */
+    private static String[] words(String text) {
+        List<String> words = new ArrayList<>();
+        Matcher m = Pattern.compile("\"([^\"]*)\"|\\S+").matcher(text);
+        while (m.find())
+            words.add(m.group(1) != null ? m.group(1) : m.group());
+        return words.toArray(new String[0]);
+    }
+
     private static FutureTask<Object> invoke(String text) {
-        String[] words = text.trim().split("\\s+");
+        String[] words = words(text);
         String[] args = Arrays.copyOfRange(words, 1, words.length);
         for (Method m : MyNativeActivity.class.getMethods()) {
             if (m.getName().equals(words[0]) && m.getParameterCount() == args.length) {

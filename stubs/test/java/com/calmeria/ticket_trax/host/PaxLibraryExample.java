@@ -1,7 +1,7 @@
 /*
  * Host side: the PAX library example. Plays a POS on a Casio serial port (registered through ExternalClass),
  * a TCP host and a TLS server, all on loopback, and prints the frames and data exchanged:
- * mvn -q -B test-compile exec:exec -Dexec.executable=java -Dexec.args="-cp %classpath com.calmeria.ticket_trax.host.PaxLibraryExample [MESSAGE]"
+ * mvn -q -B test-compile exec:java -Dexec.mainClass=com.calmeria.ticket_trax.host.PaxLibraryExample [-Dexec.args=MESSAGE]
  */
 package com.calmeria.ticket_trax.host;
 
