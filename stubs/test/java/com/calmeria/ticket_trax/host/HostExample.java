@@ -16,7 +16,12 @@ import org.robolectric.annotation.GraphicsMode;
 public class HostExample {
     public static void main(String[] args) {
         System.setProperty("host.script", args[0]);
-        Result result = new JUnitCore().run(HostExample.class);
+        runExample(HostExample.class);
+    }
+
+    /** Runs an example's Robolectric test, prints its failures and exits with its outcome. */
+    static void runExample(Class<?> example) {
+        Result result = new JUnitCore().run(example);
         result.getFailures().forEach(f -> System.out.println(f.getTrace()));
         System.exit(result.wasSuccessful() ? 0 : 1);
     }

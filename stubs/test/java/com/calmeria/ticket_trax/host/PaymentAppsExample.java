@@ -16,8 +16,6 @@ import com.calmeria.ticket_trax.controller.external_payments.ExternalPayment_Qui
 import com.calmeria.ticket_trax.controller.external_payments.ExternalPayment_VeritasPay;
 
 import org.junit.Test;
-import org.junit.runner.JUnitCore;
-import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -25,9 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 public class PaymentAppsExample {
     public static void main(String[] args) {
         System.setProperty("host.args", String.join(" ", args));
-        Result result = new JUnitCore().run(PaymentAppsExample.class);
-        result.getFailures().forEach(f -> System.out.println(f.getTrace()));
-        System.exit(result.wasSuccessful() ? 0 : 1);
+        HostExample.runExample(PaymentAppsExample.class);
     }
 
     @Test
