@@ -4,6 +4,7 @@ import com.pax.poslink.Log;
 import com.pax.poslink.util.LogStaticWrapper;
 
 import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
 import java.nio.channels.SocketChannel;
 import java.util.concurrent.locks.Lock;
@@ -15,10 +16,12 @@ import javax.net.ssl.SSLEngineResult;
 import javax.net.ssl.SSLEngineResult.HandshakeStatus;
 import javax.net.ssl.SSLEngineResult.Status;
 import javax.net.ssl.SSLException;
+import javax.net.ssl.SSLParameters;
 import javax.net.ssl.SSLSession;
 
 /**
- * Client-side TLS over a SocketChannel. run() is the reader loop that decrypts into readBuffer,
+ * Client-side TLS over a connected SocketChannel. The server's certificate must be issued for the
+ * host the channel was connected to. run() is the reader loop that decrypts into readBuffer,
  * and available() and read() drain that buffer under the same lock.
  */
 public class SSLSocketChannel implements Runnable {
@@ -26,7 +29,7 @@ public class SSLSocketChannel implements Runnable {
     private SSLEngine engine;
     private ByteBuffer emptyBuffer = ByteBuffer.allocate(0);
     private ByteBuffer appBuffer, netOutBuffer, netInBuffer;
-    private SSLEngineResult lastResult;
+    private SSLEngineResult lastResult, lastUnwrapResult;
     private volatile boolean closed = false;
     private Lock lock = new ReentrantLock();
     private ByteBuffer readBuffer = null;
@@ -35,8 +38,12 @@ public class SSLSocketChannel implements Runnable {
         readBuffer = ByteBuffer.allocate(bufferSize);
         this.channel = channel;
         try {
-            engine = sslContext.createSSLEngine();
+            InetSocketAddress peer = (InetSocketAddress) channel.getRemoteAddress();
+            engine = sslContext.createSSLEngine(peer.getHostString(), peer.getPort());
             engine.setUseClientMode(true);
+            SSLParameters parameters = engine.getSSLParameters();
+            parameters.setEndpointIdentificationAlgorithm("HTTPS");
+            engine.setSSLParameters(parameters);
             engine.setEnableSessionCreation(true);
             SSLSession session = engine.getSession();
             allocateBuffers(session, bufferSize);
@@ -124,7 +131,7 @@ public class SSLSocketChannel implements Runnable {
     private synchronized ByteBuffer unwrap(ByteBuffer inputInput) throws SSLException {
         appBuffer.clear();
         while (inputInput.hasRemaining()) {
-            lastResult = engine.unwrap(inputInput, appBuffer);
+            lastResult = lastUnwrapResult = engine.unwrap(inputInput, appBuffer);
             // Delegated tasks run on this thread before unwrapping continues.
             if (lastResult.getHandshakeStatus() == HandshakeStatus.NEED_TASK) {
                 Runnable task;
@@ -200,9 +207,10 @@ public class SSLSocketChannel implements Runnable {
                 appBuffer.get(b, 0, n);
                 dst.put(b);
                 pos += n;
-                // Any status other than underflow means the leftover input was used up. The buffer
-                // is emptied (limit 0) and the method returns without a channel read.
-                if (lastResult.getStatus() != Status.BUFFER_UNDERFLOW) {
+                // Any unwrap status other than underflow means the leftover input was used up. The
+                // buffer is emptied (limit 0) and the method returns without a channel read. A
+                // write's wrap may have replaced lastResult meanwhile, so the unwrap's own is read.
+                if (lastUnwrapResult.getStatus() != Status.BUFFER_UNDERFLOW) {
                     netInBuffer.clear();
                     netInBuffer.flip();
                     return pos;

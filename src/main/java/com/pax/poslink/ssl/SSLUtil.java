@@ -4,6 +4,7 @@ import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.Socket;
 import java.security.KeyStore;
 import java.security.cert.CertificateException;
 import java.security.cert.CertificateFactory;
@@ -13,8 +14,10 @@ import java.util.Collections;
 import java.util.List;
 
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLEngine;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
+import javax.net.ssl.X509ExtendedTrustManager;
 import javax.net.ssl.X509TrustManager;
 
 /**
@@ -118,7 +121,7 @@ public class SSLUtil {
             final X509TrustManager finalDefaultTrustManager = defaultTrustManager;
             SSLContext sslContext = SSLContext.getInstance("SSL");
             sslContext.init(null, new TrustManager[]{
-                    new X509TrustManager() {
+                    new X509ExtendedTrustManager() {
                         @Override
                         public void checkClientTrusted(final X509Certificate[] chain, final String authType) throws
                                 CertificateException {
@@ -161,11 +164,64 @@ public class SSLUtil {
                             }
                             return acceptedIssuers.toArray(new X509Certificate[acceptedIssuers.size()]);
                         }
+
+                        // The Socket and SSLEngine forms pass the connection on, so that a manager
+                        // also checks the certificate against the host the connection was made to
+                        // when endpoint identification is set on it. Otherwise as above.
+                        @Override
+                        public void checkServerTrusted(X509Certificate[] chain, String authType, Socket socket)
+                                throws CertificateException {
+                            checkServerTrusted(chain, authType, socket, null);
+                        }
+
+                        @Override
+                        public void checkServerTrusted(X509Certificate[] chain, String authType, SSLEngine engine)
+                                throws CertificateException {
+                            checkServerTrusted(chain, authType, null, engine);
+                        }
+
+                        private void checkServerTrusted(X509Certificate[] chain, String authType, Socket socket,
+                                                        SSLEngine engine) throws CertificateException {
+                            for (X509TrustManager specificManager : specificManagers) {
+                                try {
+                                    SSLUtil.checkServerTrusted(specificManager, chain, authType, socket, engine);
+                                    return;
+                                } catch (CertificateException e) {
+                                }
+                            }
+                            if (finalDefaultTrustManager == null) {
+                                throw new CertificateException();
+                            }
+                            SSLUtil.checkServerTrusted(finalDefaultTrustManager, chain, authType, socket, engine);
+                        }
+
+                        @Override
+                        public void checkClientTrusted(X509Certificate[] chain, String authType, Socket socket)
+                                throws CertificateException {
+                            checkClientTrusted(chain, authType);
+                        }
+
+                        @Override
+                        public void checkClientTrusted(X509Certificate[] chain, String authType, SSLEngine engine)
+                                throws CertificateException {
+                            checkClientTrusted(chain, authType);
+                        }
                     }
             }, null);
             return sslContext;
         } catch (Throwable e) {
             throw sneakyThrow(e);
+        }
+    }
+
+    private static void checkServerTrusted(X509TrustManager manager, X509Certificate[] chain, String authType,
+                                           Socket socket, SSLEngine engine) throws CertificateException {
+        if (!(manager instanceof X509ExtendedTrustManager)) {
+            manager.checkServerTrusted(chain, authType);
+        } else if (engine != null) {
+            ((X509ExtendedTrustManager) manager).checkServerTrusted(chain, authType, engine);
+        } else {
+            ((X509ExtendedTrustManager) manager).checkServerTrusted(chain, authType, socket);
         }
     }
 

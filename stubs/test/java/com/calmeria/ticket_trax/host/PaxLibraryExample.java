@@ -30,7 +30,7 @@ import static java.nio.charset.StandardCharsets.ISO_8859_1;
 public class PaxLibraryExample {
     static final char STX = 2, ETX = 3, FS = 28, ACK = 6;
     static final char[] PW = "secret".toCharArray();
-    static final InetAddress LOOPBACK = InetAddress.getLoopbackAddress();
+    public static final InetAddress LOOPBACK = InetAddress.getLoopbackAddress();
 
     public static void main(String[] args) throws Exception {
         String msg = args.length > 0 ? args[0] : "SALE 12.34";
@@ -47,10 +47,12 @@ public class PaxLibraryExample {
         System.out.println("session: " + pos.ends.poll(10, TimeUnit.SECONDS));
         proxy(false);
         File dir = Files.createTempDirectory("pax").toFile();
-        KeyStore server = keyStore(dir, "server");
+        KeyStore server = keyStore(dir, "localhost");
         int port = server(server).getLocalPort();
         System.out.println("TLS  -> " + msg + "\nTLS  <- " + tls(port, pem(server), msg));
         System.out.println("TLS untrusted: " + tls(port, pem(keyStore(dir, "other")), msg));
+        KeyStore elsewhere = keyStore(dir, "elsewhere.example");
+        System.out.println("TLS trusted, for another host: " + tls(server(elsewhere).getLocalPort(), pem(elsewhere), msg));
     }
 
     /** Sets a UART CommSetting through PosLink with the proxy enabled or not. */
@@ -142,12 +144,12 @@ public class PaxLibraryExample {
         return ss;
     }
 
-    /** A fresh self-signed key pair, made by keytool. */
+    /** A fresh self-signed key pair for the host name cn, made by keytool. */
     public static KeyStore keyStore(File dir, String cn) throws Exception {
         File f = new File(dir, cn + ".p12");
         Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-keyalg", "EC",
-                "-alias", "k", "-dname", "CN=" + cn, "-validity", "2", "-storetype", "PKCS12", "-keystore", f.getPath(),
-                "-storepass", "secret", "-keypass", "secret").redirectErrorStream(true)
+                "-alias", "k", "-dname", "CN=" + cn, "-ext", "SAN=dns:" + cn, "-validity", "2", "-storetype", "PKCS12",
+                "-keystore", f.getPath(), "-storepass", "secret", "-keypass", "secret").redirectErrorStream(true)
                 .redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
         if (p.waitFor() != 0) throw new IOException("keytool failed");
         KeyStore ks = KeyStore.getInstance("PKCS12");
