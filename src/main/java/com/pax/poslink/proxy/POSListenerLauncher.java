@@ -75,6 +75,8 @@ public class POSListenerLauncher {
         }
         try {
             LogStaticWrapper.getLog().d("start pos listener");
+            // Set before the thread starts, so a listener that ends at once still clears it.
+            starting = true;
             if (listener != null) {
                 listener.start(new Runnable() {
                     @Override
@@ -86,7 +88,6 @@ public class POSListenerLauncher {
                 });
             }
             LogStaticWrapper.getLog().d("start pos listener finish");
-            starting = true;
         } catch (IOException e) {
             // A failed connect leaves the flag false, so the timer's next tick tries again.
             starting = false;

@@ -41,7 +41,8 @@ public class Proxy {
 			String responDataStr = requestUSBMessage;
 			try {
 			    // The first POS message is split on FS (char 28): field 0 is the command, field 2
-			    // the ip, field 3 the port. Any parse failure is logged and swallowed.
+			    // the ip, field 3 the port. A parse failure is logged and ends the session with
+			    // POS_CONNECT_ERROR.
 			    String[] split = responDataStr.split("" + (char) 28);
 				String cmd = split[0];
 				String ip = split[2];
@@ -51,6 +52,7 @@ public class Proxy {
 			} catch (Exception e){
 				e.printStackTrace();
                 Log.exceptionLog(e);
+				return POS_CONNECT_ERROR;
 			}
 
 			int ret = posConnection.open();

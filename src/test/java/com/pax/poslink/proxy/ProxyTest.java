@@ -9,6 +9,11 @@ import com.pax.poslink.ExternalClass;
 
 import java.net.ServerSocket;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.logging.Handler;
+import java.util.logging.Level;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 import org.junit.Test;
 
 public class ProxyTest {
@@ -58,9 +63,50 @@ public class ProxyTest {
             host.close();
             assertEquals(packRequest("P01", "1", "", ""), pos.request("P00", "127.0.0.1", port, "5000"));
             assertEquals(Proxy.HOST_CONNECT_ERROR, pos.ends.poll(5, TimeUnit.SECONDS));
+            // a session opening with P06 ends with an error, and the listener takes the next one
+            String p06 = "1" + FS + "P06" + FS + "1.39\u0003";
+            for (char c : ("\u0002" + p06 + lrc(p06)).toCharArray()) pos.in.add((byte) c);
+            assertEquals(6, pos.next());
+            assertEquals(Proxy.POS_CONNECT_ERROR, pos.ends.poll(5, TimeUnit.SECONDS));
+            assertEquals(packRequest("P01", "1", "", ""), pos.request("P00", "127.0.0.1", port, "5000"));
+            assertEquals(Proxy.HOST_CONNECT_ERROR, pos.ends.poll(5, TimeUnit.SECONDS));
             proxy(false);
             assertNull(pos.opened);
         } finally {
+            proxy(false);
+            ExternalClass.setExtClass(ExternalClass.CLASSTYPE.UART_CASIO_VR100, null);
+        }
+    }
+
+    @Test(timeout = 30000)
+    public void restartsAListenerThatEndedBeforeItsStartReturned() throws Exception {
+        AtomicInteger opens = new AtomicInteger();
+        PaxLibraryExample.Pos pos = new PaxLibraryExample.Pos() {
+            public int open(String comName, String baud) { opens.incrementAndGet(); return super.open(comName, baud); }
+            public int readData(byte[] d, int max) { return -1; } // an unplugged line: the listener gives up
+        };
+        // holds the starting thread until the listener thread it started has ended
+        Handler hold = new Handler() {
+            public void publish(LogRecord r) {
+                if (!"start pos listener finish".equals(r.getMessage())) return;
+                for (Thread t : Thread.getAllStackTraces().keySet()) {
+                    try { if (t.getName().equals("POSListener Thread")) t.join(5000); } catch (InterruptedException e) { }
+                }
+            }
+            public void flush() { }
+            public void close() { }
+        };
+        Logger log = Logger.getLogger("POSLink");
+        log.setLevel(Level.FINE);
+        log.addHandler(hold);
+        ExternalClass.setExtClass(ExternalClass.CLASSTYPE.UART_CASIO_VR100, pos);
+        try {
+            proxy(true);
+            for (int i = 0; i < 500 && opens.get() < 2; i++) Thread.sleep(10);
+            assertEquals(2, opens.get()); // the timer's tick after 2 s starts it again
+        } finally {
+            log.removeHandler(hold);
+            log.setLevel(null);
             proxy(false);
             ExternalClass.setExtClass(ExternalClass.CLASSTYPE.UART_CASIO_VR100, null);
         }
