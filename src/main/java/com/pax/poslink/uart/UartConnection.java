@@ -72,8 +72,9 @@ public class UartConnection implements INormalConnection {
         int readLen = 0;
 
         while (System.currentTimeMillis() - timeout_start_time < timeOut && readLen < maxLen) {
-            // Asks only for the bytes still missing. The loop polls without sleeping.
-            int readRet = port.readData(tmpReadData, maxLen - readLen);
+            // Asks only for the bytes still missing, at most what tmpReadData holds. The loop polls
+            // without sleeping.
+            int readRet = port.readData(tmpReadData, Math.min(maxLen - readLen, tmpReadData.length));
             if (readRet > 0) {
                 System.arraycopy(tmpReadData, 0, readData, readLen, readRet);
                 readLen += readRet;

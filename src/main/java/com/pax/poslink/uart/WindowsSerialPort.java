@@ -29,7 +29,7 @@ class WindowsSerialPort extends ASerialPort {
      */
     @Override
     public int open(String comName, String baud) {
-        m_uart_buffer = new byte[1024];
+        m_uart_buffer = new byte[5 * 1024];
         try {
             CommPortIdentifier portID = CommPortIdentifier.getPortIdentifier(comName);
             CommPort cp = portID.open(comName, 2000);
@@ -71,6 +71,7 @@ class WindowsSerialPort extends ASerialPort {
             serialPort.close();
             mSerialPort = null;
             m_uart_buffer = null;
+            m_uart_bufferLen = 0;
         }
     }
 
@@ -103,7 +104,7 @@ class WindowsSerialPort extends ASerialPort {
     @Override
     public int readData(byte[] readData, int maxLen) {
         int readLen = 0;
-        byte[] tmpReadData = new byte[1024];
+        byte[] tmpReadData = new byte[5 * 1024];
         byte[] recvData = new byte[5 * 1024];
 
         // 如果上次缓存还有数据
@@ -136,11 +137,11 @@ class WindowsSerialPort extends ASerialPort {
         int recvLen = 0;
         try {
             in = serialPort.getInputStream();
-            // Takes everything available, one chunk per available() result, into the 5 KB
-            // recvData.
-            while ((byteRead = in.available()) != 0) {
-                byte[] tmp = new byte[byteRead];
-                if (in.read(tmp) > 0) {
+            // Takes what is available, one chunk per available() result, until the 5 KB recvData
+            // is full; the rest waits in the port. Only the bytes a read returns are counted.
+            while (recvLen < recvData.length && (byteRead = in.available()) != 0) {
+                byte[] tmp = new byte[Math.min(byteRead, recvData.length - recvLen)];
+                if ((byteRead = in.read(tmp)) > 0) {
                     System.arraycopy(tmp, 0, recvData, recvLen, byteRead);
                     recvLen += byteRead;
                 }
@@ -186,7 +187,7 @@ class WindowsSerialPort extends ASerialPort {
 
     /**
      * Discards input until available() reports 0, reading up to 5 KB at a time. I/O errors close
-     * the port and are logged, not thrown.
+     * the port and are logged, not thrown; one while discarding ends the reset.
      */
     @Override
     public void reset() {
@@ -214,6 +215,7 @@ class WindowsSerialPort extends ASerialPort {
                 } catch (IOException e) {
                     serialPort.close();
                     Log.exceptionLog(e);
+                    return;
                 }
             }
             if (null != in) {
@@ -222,6 +224,7 @@ class WindowsSerialPort extends ASerialPort {
                 } catch (IOException e) {
                     serialPort.close();
                     Log.exceptionLog(e);
+                    return;
                 }
             }
         }

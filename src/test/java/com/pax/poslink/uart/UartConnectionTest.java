@@ -28,6 +28,11 @@ public class UartConnectionTest {
             byte[] buf = new byte[3];
             assertEquals(1, c.syncRead(buf, 3, 200));
             assertEquals('A', buf[0]);
+            // more than the 1024 bytes one port read takes
+            for (int i = 0; i < 1500; i++) vr7000.in.add((byte) i);
+            byte[] big = new byte[1500];
+            assertEquals(1500, c.syncRead(big, 1500, 2000));
+            assertEquals((byte) 1499, big[1499]);
             c.close();
             assertNull(vr7000.opened);
         } finally {
