@@ -70,9 +70,11 @@ class Utils {
                 tryTime--;
             }
         } while (tryTime > 0);
-        // Reached only after all 15 attempts fail. The process exits right after the toast.
+        // Reached only after all 15 attempts fail. The process exits once the short toast has
+        // been shown for its 2 s.
         if (tryTime <= 0) {
             Toast.makeText(context, "Need update your Android OS!", Toast.LENGTH_SHORT).show();
+            SystemClock.sleep(2000);
             System.exit(0);
         }
         return neptuneService;
