@@ -239,6 +239,8 @@ public class WizarPOSBarcodeActivity extends Activity implements IAIDLListener {
     @Override
     protected void onResume() {
         super.onResume();
+        // restarts the scan that onPause ended; the first scan starts once the service binds
+        if (scanService != null) beginScan();
     }
 
     private void startScanService() {
@@ -347,6 +349,7 @@ public class WizarPOSBarcodeActivity extends Activity implements IAIDLListener {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        oBarcodeActivityTimer.cancel();
 
         // scanConn is only set together with scanService in serviceConnected, so this null check
         // also guards the unbind.

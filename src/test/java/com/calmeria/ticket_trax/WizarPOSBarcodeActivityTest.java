@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.calmeria.ticket_trax.host.Host;
@@ -57,6 +58,30 @@ public class WizarPOSBarcodeActivityTest {
         Host.call(() -> { app.wizarPOSBarcodeStop(); return null; });
         settle();
         assertNull(WizarposDevice.screen());
+    }
+
+    @Test
+    public void scanStartsAgainWhenTheScreenTurnsBackOn() throws Exception {
+        app = Host.start();
+        show();
+        Host.idle(100); // the scan thread reaches the scan service
+        Host.device("wizarpos screen off");
+        Host.device("wizarpos screen on");
+        Host.device("wizarpos scan AB-12");
+        assertEquals("AB-12", data());
+    }
+
+    @Test
+    public void screenDestroyedBySystemIsNoLongerDriven() throws Exception {
+        app = Host.start();
+        Host.call(() -> { app.wizarPOSBarcodeStart(new String[] {"Ticket02"}); return null; });
+        settle();
+        WizarPOSBarcodeActivity s = WizarposDevice.screen();
+        Host.device("wizarpos destroy");
+        Host.call(() -> { app.wizarPOSBarcodeShow(); return null; });
+        settle();
+        // its timer ended with it, so the show reaches no destroyed screen
+        assertEquals(View.INVISIBLE, s.findViewById(R.id.lScanScreenLayout).getVisibility());
     }
 
     @Test

@@ -5,6 +5,8 @@
  *   device wizarpos key NAME      presses a key by its KeyEvent name without KEYCODE_ (ENTER, DEL, ESCAPE...)
  *   device wizarpos click ID      clicks the shown view with that id name, e.g. btnScanCancel
  *   device wizarpos png FILE      saves the screen as FILE under Host.outDir()
+ *   device wizarpos screen off|on the terminal's screen turns off (the screen pauses and stops) or on (it restarts)
+ *   device wizarpos destroy       the system destroys the screen without its finishing, e.g. to reclaim memory
  *   device wizarpos model NAME... sets the terminal's model (Build.MODEL), e.g. WIZARHAND Q1 */
 package com.calmeria.ticket_trax.host.devices;
 
@@ -141,6 +143,14 @@ public class WizarposDevice extends IScanService.Stub implements HostDevice {
                     b.compress(Bitmap.CompressFormat.PNG, 100, out);
                 }
                 Host.println("saved " + f);
+                break;
+            case "screen":
+                if (args[1].equals("off")) screen.pause().stop();
+                else screen.restart().resume();
+                break;
+            case "destroy":
+                screen.pause().stop().destroy();
+                screen = null;
                 break;
             case "model":
                 ShadowBuild.setModel(String.join(" ", Arrays.copyOfRange(args, 1, args.length)));
