@@ -43,6 +43,13 @@ public class DeviceJobsTest {
     }
 
     @Test
+    public void genericSerialWithoutBluetoothIsTheWifiMac() throws Exception {
+        MyNativeActivity a = Host.start();
+        device("phone brand google id none wifi 01:23:45:67:89:ab bt absent");
+        assertEquals("0123456789AB", a.deviceInfoGetSerialNumber());
+    }
+
+    @Test
     public void gpsGivesFixFromEnabledProvider() throws Exception {
         MyNativeActivity a = Host.start();
         a.GPSInitialize();

@@ -98,9 +98,9 @@ public class DeviceInfo {
         BluetoothManager btMgr =
                 (BluetoothManager)mAppContext.getSystemService(Context.BLUETOOTH_SERVICE);
 
-        // Get the active BluetoothAdapter
+        // Get the active BluetoothAdapter, null on a device without Bluetooth
         BluetoothAdapter adapter = btMgr.getAdapter();
-        String btDeviceAddress = adapter.getAddress();
+        String btDeviceAddress = ( adapter != null ) ? adapter.getAddress() : null;
         return( btDeviceAddress );
     }
 

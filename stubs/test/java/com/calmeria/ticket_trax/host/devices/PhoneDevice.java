@@ -1,7 +1,7 @@
 /*
  * Host side: stands in for the device's identity: build brand, model and serial, telephony device id,
  * Wi-Fi and Bluetooth MAC addresses. "device phone KEY VALUE...", keys brand model serial id wifi bt;
- * the value none clears it.
+ * the value none clears it; "bt absent" takes away the Bluetooth hardware.
  */
 package com.calmeria.ticket_trax.host.devices;
 
@@ -16,6 +16,7 @@ import android.telephony.TelephonyManager;
 import com.calmeria.ticket_trax.host.Host;
 import com.calmeria.ticket_trax.host.HostDevice;
 
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -31,7 +32,9 @@ public class PhoneDevice implements HostDevice {
                 case "serial": ReflectionHelpers.setStaticField(Build.class, "SERIAL", v); break;
                 case "id": shadowOf(c.getSystemService(TelephonyManager.class)).setDeviceId(v); break;
                 case "wifi": shadowOf(c.getSystemService(WifiManager.class).getConnectionInfo()).setMacAddress(v); break;
-                case "bt": shadowOf(c.getSystemService(BluetoothManager.class).getAdapter()).setAddress(v); break;
+                case "bt":
+                    if ("absent".equals(v)) ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+                    else shadowOf(c.getSystemService(BluetoothManager.class).getAdapter()).setAddress(v); break;
                 default: throw new IllegalArgumentException("phone: no key " + a[i]);
             }
         }
