@@ -75,13 +75,11 @@ public class Utils {
     }
 
     public static void savePariedMagReader(String mCurrentPath, String string) {
-        try {
-            // The path is joined without a separator, so mCurrentPath must end with one. Existing
-            // content is overwritten.
-            FileWriter writer = new FileWriter(mCurrentPath + "MAGREADER");
+        // The path is joined without a separator, so mCurrentPath must end with one. Existing
+        // content is overwritten.
+        try (FileWriter writer = new FileWriter(mCurrentPath + "MAGREADER")) {
             writer.write(string);
             writer.flush();
-            writer.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -90,24 +88,20 @@ public class Utils {
     public static String getPairedMagReader(String mCurrentPath) {
         File myFile = new File(mCurrentPath + "MAGREADER");
         String myData = null;
-        try {
-            BufferedReader br = new BufferedReader(new FileReader(myFile));
+        try (BufferedReader br = new BufferedReader(new FileReader(myFile))) {
             String aDataRow = "";
             // Only the last line is kept. Returns null if the file is missing or empty.
             while ((aDataRow = br.readLine()) != null) {
                 myData = aDataRow;
             }
-            br.close();
         } catch (IOException e) {}
         return myData;
     }
 
     public static void savePariedPrinter(String mCurrentPath, String string) {
-        try {
-            FileWriter writer = new FileWriter(mCurrentPath + "CBTPRINTER");
+        try (FileWriter writer = new FileWriter(mCurrentPath + "CBTPRINTER")) {
             writer.write(string);
             writer.flush();
-            writer.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -116,13 +110,11 @@ public class Utils {
     public static String getPairedPrinter(String mCurrentPath) {
         File myFile = new File(mCurrentPath + "CBTPRINTER");
         String myData = null;
-        try {
-            BufferedReader br = new BufferedReader(new FileReader(myFile));
+        try (BufferedReader br = new BufferedReader(new FileReader(myFile))) {
             String aDataRow = "";
             while ((aDataRow = br.readLine()) != null) {
                 myData = aDataRow;
             }
-            br.close();
         } catch (IOException e) {}
         return myData;
     }
