@@ -51,6 +51,13 @@ public class BarcodeReaderTest {
     }
 
     @Test
+    public void pidionServiceThatNeverAnswersGives3() throws Exception {
+        init(18);
+        Host.device("pidionscanner silent");
+        assertEquals(3, (int) MagReaderTest.late(a::barcodeReaderEnableReader, 10000));
+    }
+
+    @Test
     public void paxOpenAndCloseFailures() throws Exception {
         init(26);
         Host.device("paxscanner busy");

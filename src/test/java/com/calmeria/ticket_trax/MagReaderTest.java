@@ -4,15 +4,21 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
 
 import com.calmeria.ticket_trax.host.Host;
+import com.calmeria.ticket_trax.common.Utils;
 import com.calmeria.ticket_trax.host.devices.WisepadDevice;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 import java.util.HexFormat;
 
 import org.junit.Before;
@@ -53,13 +59,34 @@ public class MagReaderTest {
         assertEquals(t2.length(), a.magReaderGetSwipeTrackTwoLength());
     }
 
-    /** An IDTech encrypted frame: masked tracks in clear, the tracks "encrypted" in 8-byte blocks, the KSN. */
+    /** Calls c off the main thread, moves the clock on by ms at once, and gives the call 2 s more to end. */
+    static <T> T late(Callable<T> c, long ms) throws Exception {
+        FutureTask<T> task = new FutureTask<>(c);
+        Thread thread = new Thread(task);
+        thread.setDaemon(true);
+        thread.start();
+        Host.idle(100);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        for (int i = 0; i < 100 && !task.isDone(); i++)
+            Host.idle(20);
+        assertTrue("the call still waits", task.isDone());
+        return task.get();
+    }
+
     static String frame(String t1, String t2, int badLength, int badSum) {
+        return frame(t1, t2, badLength, badSum, 3);
+    }
+
+    /** An IDTech encrypted frame: masked tracks in clear (tags 3) or not (0), the tracks "encrypted" in 8-byte
+     * blocks (16-byte with tags 0x10), the KSN. */
+    static String frame(String t1, String t2, int badLength, int badSum, int tags) {
         ByteArrayOutputStream b = new ByteArrayOutputStream();
-        b.writeBytes(new byte[] { (byte) 0x80, 3, (byte) t1.length(), (byte) t2.length(), 0, 3, 3 });
-        b.writeBytes((t1 + t2).getBytes());
+        b.writeBytes(new byte[] { (byte) 0x80, 3, (byte) t1.length(), (byte) t2.length(), 0, (byte) tags, 3 });
+        if ((tags & 3) != 0)
+            b.writeBytes((t1 + t2).getBytes());
+        int block = (tags & 0x10) != 0 ? 16 : 8;
         for (String t : new String[] { t1, t2 }) {
-            byte[] e = new byte[(t.length() + 7) / 8 * 8];
+            byte[] e = new byte[(t.length() + block - 1) / block * block];
             for (int i = 0; i < t.length(); i++)
                 e[i] = (byte) (t.charAt(i) ^ 0x5A);
             b.writeBytes(e);
@@ -114,6 +141,18 @@ public class MagReaderTest {
     }
 
     @Test
+    public void idtechSixteenByteBlocksAndNoClearTracks() throws Exception {
+        assertEquals(1, enable(null, 3));
+        swipe("idtech swipe " + frame(T1, ";4111111111111111=2512101" + "0".repeat(11) + "?", 0, 0, 0x13), 1);
+        assertEquals(48, a.magReaderGetSwipeTrackTwoLength());
+        assertEquals("1225", a.magReaderGetSwipeExpiryDate());
+        assertEquals(1, enable(null, 3));
+        swipe("idtech swipe " + frame(T1, T2, 0, 0, 0), 1);
+        assertEquals(48, a.magReaderGetSwipeTrackOneLength());
+        assertNull(a.magReaderGetSwipeExpiryDate());
+    }
+
+    @Test
     public void idtechShortErrorAndCorruptFramesAreSwipeErrors() throws Exception {
         assertEquals(1, enable(null, 3));
         for (String bad : new String[] { "2542313233", HexFormat.of().formatHex("%E?;E?".getBytes()),
@@ -146,6 +185,13 @@ public class MagReaderTest {
     }
 
     @Test
+    public void pidionServiceThatNeverAnswersFailsTheEnable() throws Exception {
+        assertEquals(1, enable(null, 18));
+        Host.device("pidionmsr silent");
+        assertEquals(10405, (int) late(() -> a.magReaderEnableReader(null, 18), 10000));
+    }
+
+    @Test
     public void woosimAndPidionBadSwipesAre10400() throws Exception {
         assertEquals(1, enable("00:15:0E:00:00:02", 2));
         swipe("woosim badswipe", 10400);
@@ -175,6 +221,17 @@ public class MagReaderTest {
         assertEquals("0123456789ABCDE00001", a.magReaderGetSwipeKSNStr());
         assertEquals(10, a.magReaderGetSwipeKSN().length);
         assertEquals("1225", a.magReaderGetSwipeExpiryDate());
+    }
+
+    @Test
+    public void bbposFallsBackToDiscoveryWhenTheSavedReaderIsAway() throws Exception {
+        Utils.savePariedMagReader(a.getFilesDir().getAbsolutePath(), "00:0B:CE:00:00:09");
+        assertEquals(1, enable(null, 1));
+        late(() -> null, 5000);
+        Host.device("radio found " + WisepadDevice.ADDRESS + " WisePad-0001");
+        Host.device("radio finished");
+        Host.device("wisepad pick");
+        swipe("wisepad swipe " + T1 + " " + T2, 1);
     }
 
     @Test

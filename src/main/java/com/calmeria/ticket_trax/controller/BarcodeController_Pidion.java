@@ -4,23 +4,24 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.SystemClock;
 
 import com.calmeria.ticket_trax.MyNativeActivity;
 import com.calmeria.ticket_trax.common.Utils;
 
 public class BarcodeController_Pidion implements BarcodeReaderControllerInterface {
     private MyNativeActivity mNativeActivity;
-    private String sBarcodeData;
+    private volatile String sBarcodeData;
     private Intent intent;
     BarcodeControllerState currentState;
     BarcodeControllerState nextState;
-    private boolean bConnector = false;
-    private boolean bActionComplete;
-    private boolean bActionError;
+    private volatile boolean bConnector = false;
+    private volatile boolean bActionComplete;
+    private volatile boolean bActionError;
     private boolean bDone;
 
     private static boolean bInitialize;
-    private static boolean bTriggerMode;
+    private static volatile boolean bTriggerMode;
 
     private enum BarcodeControllerState {
         STATE_BARCODE_OPEN,                 /**< open the reader */
@@ -54,6 +55,7 @@ public class BarcodeController_Pidion implements BarcodeReaderControllerInterfac
         bDone = false;
         intent = new Intent();
         currentState = nextState = BarcodeControllerState.STATE_BARCODE_CLOSE;
+        long lStart = SystemClock.uptimeMillis();
 
         while (!bDone) {
             switch (nextState) {
@@ -70,7 +72,7 @@ public class BarcodeController_Pidion implements BarcodeReaderControllerInterfac
                 } break;
 
                 case STATE_BARCODE_CHECK_RESPONSE: {
-                    if (bActionError)
+                    if (bActionError || SystemClock.uptimeMillis() - lStart >= 10000L)
                         return 3;
 
                     if (bActionComplete) {
@@ -99,6 +101,7 @@ public class BarcodeController_Pidion implements BarcodeReaderControllerInterfac
         bDone = false;
         intent = new Intent();
         currentState = nextState = BarcodeControllerState.STATE_BARCODE_OPEN;
+        long lStart = SystemClock.uptimeMillis();
 
         while (!bDone) {
             switch (nextState) {
@@ -124,7 +127,7 @@ public class BarcodeController_Pidion implements BarcodeReaderControllerInterfac
                 } break;
 
                 case STATE_BARCODE_CHECK_RESPONSE: {
-                    if (bActionError)
+                    if (bActionError || SystemClock.uptimeMillis() - lStart >= 10000L)
                         return 3;
 
                     if (bActionComplete) {
@@ -186,6 +189,7 @@ public class BarcodeController_Pidion implements BarcodeReaderControllerInterfac
         bDone = false;
         intent = new Intent();
         currentState = nextState = BarcodeControllerState.STATE_BARCODE_OPEN;
+        long lStart = SystemClock.uptimeMillis();
 
         while (!bDone) {
             switch (nextState) {
@@ -217,7 +221,7 @@ public class BarcodeController_Pidion implements BarcodeReaderControllerInterfac
                 } break;
 
                 case STATE_BARCODE_CHECK_RESPONSE: {
-                    if (bActionError)
+                    if (bActionError || SystemClock.uptimeMillis() - lStart >= 10000L)
                         return 3;
 
                     if (bConnector) {

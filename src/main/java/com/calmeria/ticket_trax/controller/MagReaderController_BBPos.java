@@ -267,7 +267,10 @@ public class MagReaderController_BBPos implements MagReaderControllerInterface {
 	    		    filter1.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
 	            	appContext.registerReceiver(foundReceiver, filter1);
 	                updateStatus(appContext.getString(R.string.scanning_bluetooth));
-	            	BluetoothAdapter.getDefaultAdapter().startDiscovery();
+	            	// A discovery that does not start never ends, so connecting ends here.
+	            	isConnecting = BluetoothAdapter.getDefaultAdapter().startDiscovery();
+	        	} else {
+	        		isConnecting = false;
 	        	}
 	    	}
     	}
@@ -530,6 +533,8 @@ public class MagReaderController_BBPos implements MagReaderControllerInterface {
         		if (isAutoConnect == true) {
         			isAutoConnect = false;
                 	discoverBluetoothDevices(1);
+                	// Discovery and its device list go on connecting, so isConnecting stays set.
+                	return;
         		} else {
         			magReaderSetError(R.string.fail_to_start_bluetooth_v2);
         		}
@@ -538,6 +543,8 @@ public class MagReaderController_BBPos implements MagReaderControllerInterface {
         		if (isAutoConnect == true) {
         			isAutoConnect = false;
                 	discoverBluetoothDevices(1);
+                	// Discovery and its device list go on connecting, so isConnecting stays set.
+                	return;
         		} else {
         			magReaderSetError(R.string.fail_to_start_bluetooth_v4);
         		}

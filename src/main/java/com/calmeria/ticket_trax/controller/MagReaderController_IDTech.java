@@ -32,15 +32,15 @@ public class MagReaderController_IDTech implements uniMagReaderMsg, MagReaderCon
 	private Boolean mProfileIsFromDB;
 	private uniMagReader mMagReader;
 	
-	private Card mCardData;
-	private Boolean mProcessingSwipe;
-	private Boolean mWaitingForSwipe;
-	private Boolean mReaderIsConnected;
-	private Boolean mAutoConfigComplete;
-	private Boolean mConnectingToReader;
+	private volatile Card mCardData;
+	private volatile Boolean mProcessingSwipe;
+	private volatile Boolean mWaitingForSwipe;
+	private volatile Boolean mReaderIsConnected;
+	private volatile Boolean mAutoConfigComplete;
+	private volatile Boolean mConnectingToReader;
 
 	private Boolean mUseAutoConfig;
-	private Boolean mSwipeError;
+	private volatile Boolean mSwipeError;
 
 	protected Context mAppContext;
 
@@ -463,6 +463,8 @@ public class MagReaderController_IDTech implements uniMagReaderMsg, MagReaderCon
 		if(!success)
 		{
 			mProfileIsFromDB = false;
+			// Cleared so that a completion left from an earlier auto config does not end the wait.
+			mAutoConfigComplete = false;
 			
 			success = mMagReader.startAutoConfig(false);
 			if(success) 
@@ -698,7 +700,7 @@ public class MagReaderController_IDTech implements uniMagReaderMsg, MagReaderCon
 		int       iRawCardDataLen;
 		int       iRealDataLen;
 		char[]    track1Data = new char[80];
-		char[]    track2Data = new char[40];
+		char[]    track2Data = new char[48];
 		char[]    expData = new char[4];
 		char      xxorSum;
 		char      checkSum;
@@ -907,12 +909,13 @@ public class MagReaderController_IDTech implements uniMagReaderMsg, MagReaderCon
 							{
 								// Encrypted track 1 starts at index 10 plus the clear data length,
 								// and track 2 follows it. The blocks must fit in the 80- and
-								// 40-char arrays.
+								// 48-char arrays.
 								track1Data[i] = hexCardData[iClearDataLen + 10 + i];
 							}
-							// Scans backward from the end of the clear data to the last '^' and
-							// takes the four characters after it as the expiry.
-							for(i = iClearDataLen + 9; i >= 0 ; i--) 
+							// Scans backward from the end of the clear data (from index 10) to the
+							// last '^' and takes the four characters after it as the expiry; with
+							// no '^' the expiry stays empty.
+							for(i = iClearDataLen + 9; i >= 10 ; i--) 
 							{
 								if(hexCardData[i] == '^') 
 								{
@@ -920,7 +923,7 @@ public class MagReaderController_IDTech implements uniMagReaderMsg, MagReaderCon
 									break;
 								}
 							}
-							for(j = 0; j < 4; j++) 
+							for(j = 0; j < 4 && i > 10; j++) 
 							{
 								expData[j] = hexCardData[i+j];
 							}
@@ -934,7 +937,7 @@ public class MagReaderController_IDTech implements uniMagReaderMsg, MagReaderCon
 							//Take the expiry date from track 2 if track 1 had none.
 							if(expData[0] == 0)
 							{
-								for(i = iClearDataLen + 9; i >= 0 ; i--) 
+								for(i = iClearDataLen + 9; i >= 10 ; i--) 
 								{
 									if(hexCardData[i] == '=') 
 									{
@@ -942,7 +945,7 @@ public class MagReaderController_IDTech implements uniMagReaderMsg, MagReaderCon
 										break;
 									}
 								}
-								for(j = 0; j < 4; j++) 
+								for(j = 0; j < 4 && i > 10; j++) 
 								{
 									expData[j] = hexCardData[i+j];
 								}

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.SystemClock;
 
 import com.calmeria.ticket_trax.MyNativeActivity;
 import com.calmeria.ticket_trax.common.Card;
@@ -21,13 +22,13 @@ public class MagReaderController_Pidion implements MagReaderControllerInterface 
     MagReaderControllerState	currentState;
 
     private	boolean				bDone;
-    private boolean 			bActionError;
-    private boolean 			bSwipeError;
-    private boolean 			bActionComplete;
+    private volatile boolean 	bActionError;
+    private volatile boolean 	bSwipeError;
+    private volatile boolean 	bActionComplete;
     private Intent 				intent;
-    private boolean 			bConnector		= false;
+    private volatile boolean 	bConnector		= false;
     
-	private Card				mCardData;
+	private volatile Card		mCardData;
 
 
 // Constructor
@@ -93,6 +94,7 @@ public class MagReaderController_Pidion implements MagReaderControllerInterface 
 
 		currentState 	= MagReaderControllerState.STATE_MSR_OPEN;
 		nextState		= MagReaderControllerState.STATE_MSR_OPEN;
+		long	lStart	= SystemClock.uptimeMillis();
 		
 		while (bDone == false) {
 			switch (nextState) {
@@ -116,7 +118,8 @@ public class MagReaderController_Pidion implements MagReaderControllerInterface 
 					break;
 					
 				case STATE_MSR_CHECK_RESPONSE:
-					if (bActionError == true) {
+					// A service that answers nothing for 10 s counts as a failed request.
+					if (bActionError == true || SystemClock.uptimeMillis() - lStart >= 10000L) {
 						return 10405;
 					} else {
 						if (bActionComplete == true) {
@@ -165,6 +168,7 @@ public class MagReaderController_Pidion implements MagReaderControllerInterface 
 
 		currentState 	= MagReaderControllerState.STATE_MSR_OPEN;
 		nextState		= MagReaderControllerState.STATE_MSR_OPEN;
+		long	lStart	= SystemClock.uptimeMillis();
 		
 		while (bDone == false) {
 			switch (nextState) {
@@ -197,7 +201,7 @@ public class MagReaderController_Pidion implements MagReaderControllerInterface 
 					break;
 					
 				case STATE_MSR_CHECK_RESPONSE:
-					if (bActionError == true) {
+					if (bActionError == true || SystemClock.uptimeMillis() - lStart >= 10000L) {
 						return 3;
 					} else {
 						if (currentState == MagReaderControllerState.STATE_MSR_RESPONSE_WAIT) {
@@ -247,6 +251,7 @@ public class MagReaderController_Pidion implements MagReaderControllerInterface 
 
 		currentState 	= MagReaderControllerState.STATE_MSR_CLOSE;
 		nextState		= MagReaderControllerState.STATE_MSR_CLOSE;
+		long	lStart	= SystemClock.uptimeMillis();
 
 		while (bDone == false) {
 			switch (nextState) {
@@ -263,7 +268,7 @@ public class MagReaderController_Pidion implements MagReaderControllerInterface 
 					break;
 
 				case STATE_MSR_CHECK_RESPONSE:
-					if (bActionError == true) {
+					if (bActionError == true || SystemClock.uptimeMillis() - lStart >= 10000L) {
 						return;
 					} else {
 						if (bActionComplete == true) {
@@ -299,18 +304,20 @@ public class MagReaderController_Pidion implements MagReaderControllerInterface 
 				} else if ((checkSwipeError(track1) == true) || (checkSwipeError(track2) == true)) {	
 					bSwipeError = true;
 				} else {					
-					mCardData 	= new Card();
+					// Filled before it is published, so magReaderGetInput never sees a half-set card.
+					Card card 	= new Card();
 					if (hasTrackData(track1)) {
-						mCardData.mTrackOne = new String(track1);
-						mCardData.mTrackOneLength = track1.length;
+						card.mTrackOne = new String(track1);
+						card.mTrackOneLength = track1.length;
 					}
 					
 					if (hasTrackData(track2)) {
-						mCardData.mTrackTwo = new String(track2);
-						mCardData.mTrackTwoLength = track2.length;
+						card.mTrackTwo = new String(track2);
+						card.mTrackTwoLength = track2.length;
 					}
 				
-					mCardData.cardDataFormat = 1;
+					card.cardDataFormat = 1;
+					mCardData 	= card;
 				}
 			} else if (action.equals("kr.co.bluebird.android.bbapi.action.MSR_CALLBACK_REQUEST_SUCCESS")){
 				if ((requestOutput == 10) || (requestOutput == 20) ||(requestOutput == 30) ||(requestOutput == 40) )  {

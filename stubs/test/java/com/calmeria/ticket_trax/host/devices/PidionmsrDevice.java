@@ -2,7 +2,7 @@
  * broadcasts (open, set reading timeout, read, close; all but open and close need the reader open) with a
  * success or failure broadcast and, while reading, sends each swipe as decoding data. Lines:
  * "pidionmsr swipe TRACK1 [TRACK2]" ("-" for none; a one-byte track Q to T is the reader's error code),
- * "pidionmsr fail" (the next request fails). */
+ * "pidionmsr fail" (the next request fails), "pidionmsr silent" (the service answers nothing from then on). */
 package com.calmeria.ticket_trax.host.devices;
 
 import android.app.Application;
@@ -17,7 +17,7 @@ import com.calmeria.ticket_trax.host.HostDevice;
 public class PidionmsrDevice implements HostDevice {
     private static final String A = "kr.co.bluebird.android.bbapi.action.MSR_";
     private Application app;
-    private boolean open, reading, failNext;
+    private boolean open, reading, failNext, silent;
 
     @Override
     public void attach(Application app) {
@@ -32,6 +32,8 @@ public class PidionmsrDevice implements HostDevice {
     }
 
     private void request(String what, Intent i) {
+        if (silent)
+            return;
         boolean ok = !failNext && (open || what.equals("OPEN") || what.equals("CLOSE"));
         failNext = false;
         if (ok) {
@@ -46,6 +48,8 @@ public class PidionmsrDevice implements HostDevice {
     public void handle(String[] a) {
         if (a[0].equals("fail")) {
             failNext = true;
+        } else if (a[0].equals("silent")) {
+            silent = true;
         } else if (!reading) {
             Host.println("pidionmsr: not reading");
         } else {

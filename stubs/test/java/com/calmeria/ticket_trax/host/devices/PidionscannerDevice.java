@@ -1,6 +1,7 @@
 /* Host side: stands in for the Bluebird scanner service of a Pidion terminal. It answers the app's BARCODE_* request
  * broadcasts (open, close, default profile, parameter) with a success or failure broadcast and, while open, sends
- * each scan as decoding data. Lines: "pidionscanner scan DATA", "pidionscanner fail" (the next request fails). */
+ * each scan as decoding data. Lines: "pidionscanner scan DATA", "pidionscanner fail" (the next request fails),
+ * "pidionscanner silent" (the service answers nothing from then on). */
 package com.calmeria.ticket_trax.host.devices;
 
 import android.app.Application;
@@ -15,7 +16,7 @@ import com.calmeria.ticket_trax.host.HostDevice;
 public class PidionscannerDevice implements HostDevice {
     private static final String A = "kr.co.bluebird.android.bbapi.action.BARCODE_";
     private Application app;
-    private boolean open, failNext;
+    private boolean open, failNext, silent;
 
     @Override
     public void attach(Application app) {
@@ -30,6 +31,8 @@ public class PidionscannerDevice implements HostDevice {
     }
 
     private void request(String what, int id) {
+        if (silent)
+            return;
         boolean opening = what.equals("OPEN");
         Intent answer;
         if (failNext || open == opening) {   // open twice, or anything else while closed, is refused
@@ -47,6 +50,8 @@ public class PidionscannerDevice implements HostDevice {
     public void handle(String[] args) {
         if (args[0].equals("fail"))
             failNext = true;
+        else if (args[0].equals("silent"))
+            silent = true;
         else if (open) {
             app.sendBroadcast(new Intent(A + "CALLBACK_DECODING_DATA").putExtra("EXTRA_BARCODE_DECODING_DATA", args[1].getBytes()));
             Host.idle(50);
