@@ -4,6 +4,8 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.calmeria.ticket_trax.common.MyHandler;
+import com.calmeria.ticket_trax.controller.PrinterController_BBPos;
 import com.calmeria.ticket_trax.host.Host;
 
 import org.junit.Test;
@@ -64,6 +66,15 @@ public class PrintersTest {
                         a.getDiscoveredDeviceAddress(3), a.getDiscoveredDeviceName(0), a.getDiscoveredDeviceManufacturer(3) });
         Host.device("radio off");
         assertEquals(false, Host.call(a::getBluetoothStatus));
+    }
+
+    @Test
+    public void discoveryWithTheRadioOffEndsAtOnce() throws Exception {
+        a = Host.start();
+        Host.device("radio off");
+        MagReaderTest.late(() -> { a.discoverDevices(); return null; }, 0);
+        PrinterController_BBPos printer = new PrinterController_BBPos(a, new MyHandler());
+        MagReaderTest.late(() -> { printer.printerDiscoverDevices(); return null; }, 0);
     }
 
     @Test

@@ -33,7 +33,7 @@ public class DeviceConnectionController {
     private BluetoothAdapter mBluetoothAdapter = null;
     private BluetoothPrintService mBluetoothService = null;
     private MyBroadCastReceiver mfoundReceiver = null;
-    private boolean mDiscoveringDevices = false;
+    private volatile boolean mDiscoveringDevices = false;
     private int mDeviceStatus = 0;
     private MyHandler mHandler = null;
     public Runnable mDeviceRunnable;
@@ -57,7 +57,7 @@ public class DeviceConnectionController {
 
     /**
      * The context must be an Activity for the cast below. Returns only after the receiver's
-     * callable runs call or fail and clears the flag.
+     * callable runs call or fail and clears the flag, or at once when no discovery starts.
      */
     public void discoverDevices() {
         mDiscoveringDevices = true;
@@ -220,12 +220,15 @@ public class DeviceConnectionController {
         if (BluetoothAdapter.getDefaultAdapter() != null) {
             if (BluetoothAdapter.getDefaultAdapter().isEnabled()) {
                 Log.i("DeviceConnectionControl", "discoverBluetoothDevices: mBluetoothAdapter is " + mBluetoothAdapter.toString());
-                mBluetoothAdapter.startDiscovery();
+                // A discovery that does not start never finishes, so the wait ends here.
+                mDiscoveringDevices = mBluetoothAdapter.startDiscovery();
             } else {
                 Log.i("DeviceConnectionControl", "mBluetoothAdapter not enabled");
+                mDiscoveringDevices = false;
             }
         } else {
             Log.i("DeviceConnectionControl", "mBluetoothAdapter not ready");
+            mDiscoveringDevices = false;
         }
     }
 

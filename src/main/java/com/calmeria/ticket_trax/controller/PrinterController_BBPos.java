@@ -69,9 +69,9 @@ public class PrinterController_BBPos implements PrinterControllerInterface
 	
 	private SimplyPrintController mController;
 	
-	private Boolean mConnectingToPrinter = false;
+	private volatile Boolean mConnectingToPrinter = false;
 	
-	private Boolean mDiscoveringPrinters = false;
+	private volatile Boolean mDiscoveringPrinters = false;
 	
 	private MyBroadCastReceiver mfoundReceiver = null;
 	
@@ -79,15 +79,15 @@ public class PrinterController_BBPos implements PrinterControllerInterface
 	
 	private List<byte[]> mPrintBuffer = null;
 	
-	private Boolean mPrinterBusy = false;
+	private volatile Boolean mPrinterBusy = false;
 	
 	private BluetoothPrintService mPrintService = null;
 	
-	private int mPrinterStatus = 1;
+	private volatile int mPrinterStatus = 1;
 	
-	private Boolean mPrinterStatusReceived = false;
+	private volatile Boolean mPrinterStatusReceived = false;
 	
-	private Boolean mPrinterStatusRequested = false;
+	private volatile Boolean mPrinterStatusRequested = false;
 	
 	/**
 	 * Constructor that initializes the printer controller.
@@ -160,7 +160,8 @@ public class PrinterController_BBPos implements PrinterControllerInterface
 		
 		((Activity) mAppContext).runOnUiThread(mPrinterRunnable);
 		
-		// Blocks with no time limit until the receiver's callable reports success or failure.
+		// Blocks with no time limit until the receiver's callable reports success or failure, or
+		// until discoverBluetoothDevices finds that no scan started.
 		while(mDiscoveringPrinters)
 		{
 			Utils.setPause(5);
@@ -680,7 +681,11 @@ public class PrinterController_BBPos implements PrinterControllerInterface
 	
 			mAppContext.registerReceiver(mfoundReceiver, filter);
 	
-			BluetoothAdapter.getDefaultAdapter().startDiscovery();
+			mDiscoveringPrinters = BluetoothAdapter.getDefaultAdapter().startDiscovery();
+		}
+		else
+		{
+			mDiscoveringPrinters = false;
 		}
 	}
 	
