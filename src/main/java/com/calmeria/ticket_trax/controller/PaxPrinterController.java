@@ -312,7 +312,7 @@ public class PaxPrinterController implements PrinterControllerInterface {
     private class PrinterCallback implements POSLinkPrinter.PrintListener{
 
         // busy until the print job reports back
-        private int mPrinterResultCode = 10612;
+        private volatile int mPrinterResultCode = 10612;
 
         public int getPrinterResultCode(){
 
