@@ -69,8 +69,17 @@ public class PrintersTest {
     }
 
     @Test
-    public void discoveryWithTheRadioOffEndsAtOnce() throws Exception {
+    public void discoveryForgetsEarlierRunsAndEndsAtOnceWithTheRadioOff() throws Exception {
         a = Host.start();
+        for (int run = 0; run < 2; run++) {
+            FutureTask<Void> discovery = new FutureTask<>(() -> { a.discoverDevices(); return null; });
+            new Thread(discovery).start();
+            Host.idle(100);
+            Host.device("radio found " + WOOSIM + " WOOSIM-R240");
+            Host.device("radio finished");
+            Host.call(discovery::get);
+        }
+        assertEquals(1, a.getDiscoveredDeviceCount());
         Host.device("radio off");
         MagReaderTest.late(() -> { a.discoverDevices(); return null; }, 0);
         PrinterController_BBPos printer = new PrinterController_BBPos(a, new MyHandler());

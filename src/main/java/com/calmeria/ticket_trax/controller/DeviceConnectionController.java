@@ -237,6 +237,8 @@ public class DeviceConnectionController {
         MyCallable iCallable = new MyCallable() {
             public Object call() throws Exception {
                 DeviceConnectionController.mFoundDevices = mfoundReceiver.getFoundDevices();
+                // The next discovery collects afresh, so this one's devices are not listed twice.
+                mfoundReceiver.resetDevices();
                 Log.i("DeviceConnectionController", "discoverBluetoothDevices- call. found devices " + DeviceConnectionController.mFoundDevices.size());
                 // Clearing the flag releases the wait loop in discoverDevices.
                 mDiscoveringDevices = false;
