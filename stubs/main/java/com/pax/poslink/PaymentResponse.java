@@ -1,7 +1,7 @@
 /* Stand-in for the PAX POSLink SDK's PaymentResponse: the terminal's answer to a PaymentRequest.
  * PosLink.ProcessTrans builds it from the request and the answer of the terminal's payment app
  * (broadcast ACTION_TERMINAL, extras: answer = approve / decline / timeout, card, entry = keyed /
- * swipe / tap / chip / fallback), with the EMV data in ExtData as XML elements. A void finds the
+ * swipe / tap / scan / chip / fallback), with the EMV data in ExtData as XML elements. A void finds the
  * sale this terminal approved under OrigRefNum and answers with its amount and card. */
 package com.pax.poslink;
 
@@ -39,7 +39,7 @@ public class PaymentResponse {
         boolean isVoid = request.TransType == 4;
         pan = isVoid ? original.pan : answer.getStringExtra("card");
         entryMode = isVoid ? original.entryMode
-                : Arrays.asList("keyed", "swipe", "tap", "", "chip", "fallback").indexOf(answer.getStringExtra("entry"));
+                : Arrays.asList("keyed", "swipe", "tap", "scan", "chip", "fallback").indexOf(answer.getStringExtra("entry"));
         ApprovedAmount = isVoid ? original.ApprovedAmount : request.Amount;
         CardType = cardType(pan);
         BogusAccountNum = pan.substring(pan.length() - 4);

@@ -1,7 +1,7 @@
 /* Stand-in for Clover's PaymentConnector (connector sdk): plays the device's payment service.
  * Each sale, manual refund or void is announced with the broadcast ACTION_REQUEST and waits for the
  * customer, played by the broadcast ACTION_CUSTOMER (extras: approve, card, entry = a CardEntryType
- * name, name). The answer is built from the request and that card with the real sdk's Payment,
+ * name, name; or disconnect, which drops the request and tells the listener). The answer is built from the request and that card with the real sdk's Payment,
  * Credit and CardTransaction, and handed to the listener. A void succeeds only for a payment this
  * service approved, in the same order, and not voided before. */
 package com.clover.connector.sdk.v3;
@@ -82,6 +82,10 @@ public class PaymentConnector {
         if (request == null)
             return;
         mPending = null;
+        if (customer.getBooleanExtra("disconnect", false)) {
+            mListener.onDeviceDisconnected();
+            return;
+        }
         boolean approve = customer.getBooleanExtra("approve", false);
 
         if (request instanceof VoidPaymentRequest) {

@@ -1,6 +1,6 @@
 /* Host side: the Clover merchant account (content://com.clover.merchants/accounts) and the customer at
  * the Clover payment service: device cloverpay approve|decline [CARD] [keyed|swipe|chip|tap] [NAME]
- * answers the payment connector's waiting sale, refund or void. */
+ * answers the payment connector's waiting sale, refund or void; device cloverpay disconnect drops it. */
 package com.calmeria.ticket_trax.host.devices;
 
 import android.app.Application;
@@ -32,6 +32,7 @@ public class CloverpayDevice implements HostDevice {
         PaymentApps.request(PaymentConnector.ACTION_REQUEST);
         PaymentApps c = new PaymentApps(args);
         app.sendBroadcast(new Intent(PaymentConnector.ACTION_CUSTOMER).putExtra("approve", c.approved()).putExtra("card", c.pan)
-                .putExtra("entry", new String[] {"KEYED", "SWIPED", "EMV_CONTACT", "EMV_CONTACTLESS"}[c.method - 1]).putExtra("name", c.name));
+                .putExtra("entry", new String[] {"KEYED", "SWIPED", "EMV_CONTACT", "EMV_CONTACTLESS"}[c.method - 1]).putExtra("name", c.name)
+                .putExtra("disconnect", c.choice.equals("disconnect")));
     }
 }

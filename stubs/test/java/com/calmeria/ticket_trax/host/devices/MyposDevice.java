@@ -1,6 +1,7 @@
 /* Host side: the myPOS payment app. device mypos approve|decline|cancel [CARD] [ENTRY] [NAME] answers the
  * app's PAYMENT / REFUND / VOID intent; a void finds the payment it approved by authorization code and
- * answers with its amount, or with status 5 (not found). */
+ * answers with its amount, or with status 5 (not found). device mypos dcc RATE CURRENCY: the next
+ * approval was converted at RATE into CURRENCY (dynamic currency conversion). */
 package com.calmeria.ticket_trax.host.devices;
 
 import android.app.Activity;
@@ -16,12 +17,17 @@ import java.util.Map;
 
 public class MyposDevice implements HostDevice {
     private final Map<String, Double> payments = new HashMap<>();
+    private String[] dcc;
 
     public void attach(Application app) throws Exception {
         PaymentApps.attach(app);
     }
 
     public void handle(String[] args) {
+        if (args[0].equals("dcc")) {
+            dcc = args;
+            return;
+        }
         Intent rq = PaymentApps.request("com.mypos");
         String action = rq.getAction(), code = rq.getStringExtra("authorization_code");
         boolean isVoid = action.endsWith("VOID");
@@ -47,6 +53,10 @@ public class MyposDevice implements HostDevice {
                     .putExtra("pan", c.pan.substring(0, 6) + "-******-" + c.last4).putExtra("reference_number", PaymentApps.digits(12, c.auth))
                     .putExtra("response_code", "00").putExtra("signature_required", c.method != 3)
                     .putExtra("STAN", Integer.parseInt(PaymentApps.digits(6, c.auth, c.pan)));
+            if (dcc != null)
+                data.putExtra("dcc_available", true).putExtra("exchange_rate", Double.parseDouble(dcc[1])).putExtra("currency_dcc", dcc[2])
+                        .putExtra("amount_dcc", Math.round(amount * Double.parseDouble(dcc[1]) * 100) / 100.0);
+            dcc = null;
         }
         PaymentApps.answer(rq, Activity.RESULT_OK, data);
     }

@@ -1,5 +1,5 @@
 /* Host side: the payment app of a PAX terminal behind POSLink's AIDL link. device paxpay
- * approve|decline|timeout|error [CARD] [keyed|swipe|chip|tap] answers the waiting ProcessTrans
+ * approve|decline|timeout|error [CARD] [keyed|swipe|chip|tap|scan] answers the waiting ProcessTrans
  * (timeout: no card presented, the terminal's result 100001; error: the link fails). */
 package com.calmeria.ticket_trax.host.devices;
 
