@@ -2,8 +2,15 @@ package com.calmeria.ticket_trax;
 
 import static com.calmeria.ticket_trax.host.Host.device;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+
+import com.calmeria.ticket_trax.controller.external_payments.ExternalPaymentRequest;
+import com.calmeria.ticket_trax.controller.external_payments.ExternalPaymentResponse;
+import com.calmeria.ticket_trax.controller.external_payments.ExternalPayment_QuickSale;
+import com.calmeria.ticket_trax.controller.external_payments.ExternalPayment_VeritasPay;
 import com.calmeria.ticket_trax.host.Host;
 
 import org.junit.Test;
@@ -37,6 +44,13 @@ public class ExternalPaymentTest {
         return Host.call(pending::get);
     }
 
+    /** Waits up to three seconds, the looper running, for the authorization to end. */
+    private boolean ends() {
+        for (int i = 0; i < 300 && !pending.isDone(); i++)
+            Host.idle(10);
+        return pending.isDone();
+    }
+
     private int sale(String answer) throws Exception {
         pay(1, 1, 1250);
         device(answer);
@@ -65,6 +79,19 @@ public class ExternalPaymentTest {
     }
 
     @Test
+    public void cloverDisconnectEndsTheWaitUnapproved() throws Exception {
+        start(25, 4);
+        pay(1, 1, 1250);
+        device("cloverpay disconnect");
+        assertTrue(ends());
+        assertEquals(1, result());
+        assertEquals(4, a.externalPaymentGetResultCode());
+        a.externalPaymentInitialize(4);
+        assertEquals(1, sale("cloverpay approve"));
+        assertEquals(1, a.externalPaymentGetResultCode());
+    }
+
+    @Test
     public void paxSale() throws Exception {
         start(26, 6);
         assertEquals(1, sale("paxpay approve 4111111111111111 chip"));
@@ -75,6 +102,13 @@ public class ExternalPaymentTest {
         assertEquals("A0000000031010", a.externalPaymentGetEMVApplicationIdentifier());
         assertEquals("0000008000", a.externalPaymentGetEMVTerminalVerifcationResults());
         assertTrue(a.externalPaymentGetVerifiedByPin());
+        // an entry mode this code does not map (the scanner) still reports the approved sale
+        a.externalPaymentInitialize(6);
+        assertEquals(1, sale("paxpay approve 4111111111111111 scan"));
+        assertEquals(1, a.externalPaymentGetResultCode());
+        assertEquals(0, a.externalPaymentGetCardCaptureMethod());
+        assertEquals("411111****1111", a.externalPaymentGetAccountNumber());
+        assertEquals("APPROVED", a.externalPaymentGetResponseMessage());
     }
 
     @Test
@@ -118,6 +152,15 @@ public class ExternalPaymentTest {
         assertEquals("550000******0004", a.externalPaymentGetAccountNumber());
         assertEquals(10001, a.externalPaymentGetCardAccountType());
         assertTrue(a.externalPaymentGetVerifiedByPin());
+        // 19.99 and its conversion at 0.9 (17.99) come back as doubles, and keep every cent
+        a.externalPaymentInitialize(9);
+        device("mypos dcc 0.9 GBP");
+        pay(1, 1, 1999);
+        device("mypos approve");
+        assertEquals(1, result());
+        assertEquals(1999, a.externalPaymentGetApprovedAmount());
+        assertEquals(1799, a.externalPaymentGetDCCAmount());
+        assertEquals("GBP", a.externalPaymentGetDCCCurrencyCode());
     }
 
     @Test
@@ -159,5 +202,51 @@ public class ExternalPaymentTest {
         assertEquals(1, result());
         assertEquals(990, a.externalPaymentGetApprovedAmount());
         assertEquals(4, a.externalPaymentGetCardCaptureMethod());
+    }
+
+    /** QuickSale and VeritasPay, reached as in PaymentAppsExample; each transaction reads only its own answer. */
+    @Test
+    public void quickSaleAndVeritasPayReportEachTransactionAlone() throws Exception {
+        a = Host.start();
+        a.startActivity(new Intent(a, ExternalPaymentActivity.class));
+        ExternalPaymentRequest rq = new ExternalPaymentRequest();
+        rq.iTransactionType = 1;
+        rq.lGrandTotal = 1250;
+        rq.sTerminalTransactionID = "INV-1";
+        ExternalPayment_QuickSale qs = new ExternalPayment_QuickSale();
+        qs.initialize();
+        Host.call(() -> qs.authorizeTransaction(rq));
+        device("quicksale approve 4111111111111111 keyed");
+        ExternalPaymentResponse r = qs.getTransactionData();
+        assertEquals(1, r.iTransactionResultCode);
+        assertEquals('Y', r.cAVSResponseCode);
+        assertEquals('M', r.cCVV2ResponseCode);
+        qs.initialize();
+        Host.call(() -> qs.authorizeTransaction(rq));
+        device("quicksale cancel");
+        r = qs.getTransactionData();
+        assertEquals(3, r.iTransactionResultCode);
+        assertNull(r.sAuthorizationCode);
+
+        ExternalPayment_VeritasPay vp = new ExternalPayment_VeritasPay();
+        vp.initialize();
+        Host.call(() -> vp.authorizeTransaction(rq));
+        device("veritaspay approve");
+        r = vp.getTransactionData();
+        assertEquals(1, r.iTransactionResultCode);
+        assertEquals("APPROVED", r.sResponseMessage);
+        vp.initialize();
+        Host.call(() -> vp.authorizeTransaction(rq));
+        device("veritaspay cancel");
+        r = vp.getTransactionData();
+        assertEquals(3, r.iTransactionResultCode);
+        assertNull(r.sAuthorizationCode);
+        vp.initialize();
+        rq.iTransactionType = 8;
+        Host.call(() -> vp.authorizeTransaction(rq));
+        device("veritaspay decline");
+        r = vp.getTransactionData();
+        assertEquals(3, r.iTransactionResultCode);
+        assertEquals("DECLINED", r.sResponseMessage);
     }
 }

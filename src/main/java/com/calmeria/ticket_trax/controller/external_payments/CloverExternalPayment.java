@@ -131,7 +131,8 @@ public class CloverExternalPayment extends ExternalPaymentController {
 			try {
 				Thread.sleep(1000);
 			} catch (InterruptedException e) {
-				e.printStackTrace();
+				Thread.currentThread().interrupt();
+				break;
 			}
 		}
 		
@@ -158,7 +159,7 @@ public class CloverExternalPayment extends ExternalPaymentController {
 	private class CloverListener implements IPaymentConnectorListener {
 
 		private ExternalPaymentResponse mResponse = new ExternalPaymentResponse();
-		private boolean mDone = false;
+		private volatile boolean mDone = false;
 		private ExternalPaymentRequest mRequest = null;
 
 		public boolean getDone() {
@@ -208,6 +209,8 @@ public class CloverExternalPayment extends ExternalPaymentController {
 
 		@Override
 		public void onDeviceDisconnected() {
+			// A request in flight gets no answer now: wake the waiting caller with the reply unapproved
+			mDone = true;
 		}
 
 		@Override

@@ -51,6 +51,10 @@ public class ExternalPayment_QuickSale extends ExternalPaymentController
         mPaymentResponse = new ExternalPaymentResponse();
         intent = new Intent(ACTION_PERFORM_TRANSACTION);
         bQuickSaleStatus = false;
+        // The results are static: clear the last transaction's, so an answer without data reads as its own
+        iResultCode = 0;
+        bPaymentResult = bPaymentCancel = false;
+        cardHolderName = approvalCode = processorReferenceNumber = responseCode = responseText = avsResult = cvvResult = null;
         
         return 1;
     }

@@ -43,6 +43,9 @@ public class ExternalPayment_VeritasPay extends ExternalPaymentController
     public int initialize()
     {
         mPaymentResponse = new ExternalPaymentResponse();
+        // The results are static: clear the last transaction's, so an answer without data reads as its own
+        bPaymentData = bPaymentResult = bPaymentCancel = false;
+        authorizationNumber = referenceNumber = traceNumber = cardAppName = cardID = TVR = appCryptogram = hostCode = hostMsg = null;
         return 1;
     }
 
@@ -99,7 +102,7 @@ public class ExternalPayment_VeritasPay extends ExternalPaymentController
     public static void setVeritasPayTransactoiontData(int requestCode, int resultCode, Intent data)
     {
         // Check which request we're responding to
-        if (requestCode == Constants.PURCHASE_TRANSACTION.intValue())
+        if (requestCode == Constants.PURCHASE_TRANSACTION.intValue() || requestCode == Constants.VOID_TRANSACTION.intValue())
         {
             // Make sure data came back
             if (data != null)

@@ -207,7 +207,7 @@ public class PaxExternalPayment extends ExternalPaymentController {
 				  } else if (pl.contains("5")){
 					  mPaymentResponse.iCardCapturedMethod = 6;  
 				  } else {
-					  return 3;
+					  mPaymentResponse.iCardCapturedMethod = 0; // an entry mode not mapped here
 				  }
 				  
 				  String cvm = findXMl(response.ExtData,"CVM");

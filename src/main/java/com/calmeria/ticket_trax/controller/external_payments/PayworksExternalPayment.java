@@ -13,7 +13,7 @@ public class PayworksExternalPayment extends ExternalPaymentController {
 	private static ExternalPaymentResponse mActivityResponse;
 	private Context mAppContext;
 	private static Boolean bCancelled;
-	private static Boolean mComplete;
+	private static volatile Boolean mComplete;
 
 	public PayworksExternalPayment(Context AppContext) {
 		super.setExternalPaymentApplication(7);

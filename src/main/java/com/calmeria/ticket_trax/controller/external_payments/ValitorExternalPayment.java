@@ -18,7 +18,7 @@ public class ValitorExternalPayment  extends ExternalPaymentController {
 
     private ExternalPaymentActivity mActivity;
     private static ExternalPaymentResponse mActivityResponse;
-    private static Boolean mComplete;
+    private static volatile Boolean mComplete;
     private static Boolean bCancelled;
     private static Context mAppContext;
 

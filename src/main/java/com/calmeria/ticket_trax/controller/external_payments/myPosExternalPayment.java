@@ -13,7 +13,7 @@ import com.mypos.smartsdk.MyPOSVoid;
 public class myPosExternalPayment extends ExternalPaymentController {
     private ExternalPaymentActivity mActivity;
     private static ExternalPaymentResponse mActivityResponse;
-    private static Boolean mComplete, bCancelled, mVoidTransNotFound;
+    private static volatile Boolean mComplete, bCancelled, mVoidTransNotFound;
     private static Context mAppContext;
 
     /*----------Constructor-------------------------*/
@@ -138,7 +138,7 @@ public class myPosExternalPayment extends ExternalPaymentController {
                         // Get all The returned information
                         Double dApprovedAmount = data.getDoubleExtra("amount", -1);
                         if (dApprovedAmount > 0)
-                            mActivityResponse.lApprovedAmount = (long) (dApprovedAmount * 100);
+                            mActivityResponse.lApprovedAmount = Math.round(dApprovedAmount * 100);
                         String sAuthCode = data.getStringExtra("authorization_code");  /** Authorization code from the bank */
                         if (sAuthCode != null)
                             mActivityResponse.sAuthorizationCode = sAuthCode;
@@ -202,7 +202,7 @@ public class myPosExternalPayment extends ExternalPaymentController {
                         if (data.getBooleanExtra("dcc_available", false)){
                             Double dDCCApprovedAmount = data.getDoubleExtra("amount_dcc", -1);
                             if (dDCCApprovedAmount > 0)
-                                mActivityResponse.lDCCApprovedAmount = (long) (dDCCApprovedAmount * 100);
+                                mActivityResponse.lDCCApprovedAmount = Math.round(dDCCApprovedAmount * 100);
 
                             Double dExchangeRate = data.getDoubleExtra("exchange_rate", -1); /** DCC exchange rate */
                             if (dExchangeRate > 0)
