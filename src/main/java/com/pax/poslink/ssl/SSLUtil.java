@@ -133,22 +133,7 @@ public class SSLUtil {
                         @Override
                         public void checkServerTrusted(final X509Certificate[] chain, final String authType) throws
                                 CertificateException {
-                            // The chain is accepted as soon as any specific manager accepts it.
-                            // Their failures are swallowed, so the exception the caller sees comes
-                            // from the default manager.
-                            for (X509TrustManager specificManager : specificManagers) {
-                                try {
-                                    specificManager.checkServerTrusted(chain, authType);
-                                    return;
-                                } catch (CertificateException e) {
-                                }
-                            }
-                            // With no default manager, a chain that no specific manager accepted
-                            // is rejected.
-                            if (finalDefaultTrustManager == null) {
-                                throw new CertificateException();
-                            }
-                            finalDefaultTrustManager.checkServerTrusted(chain, authType);
+                            checkServerTrusted(chain, authType, null, null);
                         }
 
                         @Override
@@ -167,7 +152,7 @@ public class SSLUtil {
 
                         // The Socket and SSLEngine forms pass the connection on, so that a manager
                         // also checks the certificate against the host the connection was made to
-                        // when endpoint identification is set on it. Otherwise as above.
+                        // when endpoint identification is set on it.
                         @Override
                         public void checkServerTrusted(X509Certificate[] chain, String authType, Socket socket)
                                 throws CertificateException {
@@ -182,6 +167,9 @@ public class SSLUtil {
 
                         private void checkServerTrusted(X509Certificate[] chain, String authType, Socket socket,
                                                         SSLEngine engine) throws CertificateException {
+                            // The chain is accepted as soon as any specific manager accepts it.
+                            // Their failures are swallowed, so the exception the caller sees comes
+                            // from the default manager.
                             for (X509TrustManager specificManager : specificManagers) {
                                 try {
                                     SSLUtil.checkServerTrusted(specificManager, chain, authType, socket, engine);
@@ -189,6 +177,8 @@ public class SSLUtil {
                                 } catch (CertificateException e) {
                                 }
                             }
+                            // With no default manager, a chain that no specific manager accepted
+                            // is rejected.
                             if (finalDefaultTrustManager == null) {
                                 throw new CertificateException();
                             }
@@ -216,7 +206,8 @@ public class SSLUtil {
 
     private static void checkServerTrusted(X509TrustManager manager, X509Certificate[] chain, String authType,
                                            Socket socket, SSLEngine engine) throws CertificateException {
-        if (!(manager instanceof X509ExtendedTrustManager)) {
+        // Without a connection, or for a plain manager, the chain alone is checked.
+        if (!(manager instanceof X509ExtendedTrustManager) || (socket == null && engine == null)) {
             manager.checkServerTrusted(chain, authType);
         } else if (engine != null) {
             ((X509ExtendedTrustManager) manager).checkServerTrusted(chain, authType, engine);
