@@ -61,6 +61,11 @@ public class ProxyTest {
             assertEquals(packRequest("P07", "0", "", ""), pos.request("P06"));
             assertEquals(Proxy.PROCESS_POS_MESSAGE_SUCCESS, pos.ends.poll(5, TimeUnit.SECONDS));
             host.close();
+            // the host is gone: a port closed with no accept thread parked on it refuses at once,
+            // where the host's own may still take a connection until its accept thread wakes
+            try (ServerSocket gone = new ServerSocket(0, 5, PaxLibraryExample.LOOPBACK)) {
+                port = "" + gone.getLocalPort();
+            }
             assertEquals(packRequest("P01", "1", "", ""), pos.request("P00", "127.0.0.1", port, "5000"));
             assertEquals(Proxy.HOST_CONNECT_ERROR, pos.ends.poll(5, TimeUnit.SECONDS));
             // a session opening with P06 ends with an error, and the listener takes the next one
