@@ -42,8 +42,7 @@ public class UartConnection implements INormalConnection {
             }
         }
         // Other codes come from the port's own open.
-        int result = port.open(portName, baudRate);
-        return result;
+        return port.open(portName, baudRate);
     }
 
     /**
@@ -57,8 +56,7 @@ public class UartConnection implements INormalConnection {
      */
     @Override
     public int syncRead(byte[] readData, int maxLen, int timeout_ms) {
-        int len = readWithTimeout(readData, maxLen, timeout_ms);
-        return len;
+        return readWithTimeout(readData, maxLen, timeout_ms);
     }
 
     /**
