@@ -59,8 +59,7 @@ public class SSLUtil {
             localTrustStore.setCertificateEntry("ca", cret);
             TrustManagerFactory tmfFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
             tmfFactory.init(localTrustStore);
-            TrustManager[] tm = tmfFactory.getTrustManagers();
-            return tm;
+            return tmfFactory.getTrustManagers();
         } catch (Throwable e) {
             throw sneakyThrow(e);
         }
@@ -80,8 +79,7 @@ public class SSLUtil {
             byte[] derBytes = Base64.decode(certString, 0);
             ByteArrayInputStream bais = new ByteArrayInputStream(derBytes);
             CertificateFactory cf = CertificateFactory.getInstance("X.509");
-            X509Certificate cert = (X509Certificate) cf.generateCertificate(bais);
-            return cert;
+            return (X509Certificate) cf.generateCertificate(bais);
         } catch (Throwable e) {
             throw sneakyThrow(e);
         }
