@@ -53,10 +53,10 @@ public class SSLUtil {
             // Loading with null input creates an empty store, so it holds only the entry added
             // below.
             localTrustStore.load(null, null);
-            X509Certificate cret = parseCertificate(buffer.toString());
+            X509Certificate cert = parseCertificate(buffer.toString());
             // The trust managers built from this store accept chains that lead to this one
             // certificate.
-            localTrustStore.setCertificateEntry("ca", cret);
+            localTrustStore.setCertificateEntry("ca", cert);
             TrustManagerFactory tmfFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
             tmfFactory.init(localTrustStore);
             return tmfFactory.getTrustManagers();
@@ -88,16 +88,16 @@ public class SSLUtil {
     /**
      * Builds an SSL context that trusts a server accepted by any of the given trust managers,
      * falling back to the default trust manager.
-     * @param sepcientTms: user specified trust manager
+     * @param specificTms: user specified trust manager
      * @return the SSL context
      */
-    public static SSLContext createSSLContextSpecificCertAndDefaultCert(final TrustManager[] sepcientTms) {
+    public static SSLContext createSSLContextSpecificCertAndDefaultCert(final TrustManager[] specificTms) {
         try {
             final List<X509TrustManager> specificManagers = new ArrayList<>(8);
 
             // Only X509TrustManager entries are kept; other kinds are ignored. A null array
             // throws, and the exception is rethrown.
-            for (TrustManager trustManager : sepcientTms) {
+            for (TrustManager trustManager : specificTms) {
                 if (trustManager instanceof X509TrustManager) {
                     specificManagers.add((X509TrustManager) trustManager);
                 }
