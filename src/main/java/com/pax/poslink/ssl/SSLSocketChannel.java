@@ -128,10 +128,10 @@ public class SSLSocketChannel implements Runnable {
      * finishes, or only part of a record is left (BUFFER_UNDERFLOW). The partial record stays in
      * the input. Callers flip appBuffer and copy it out before the next unwrap.
      */
-    private synchronized ByteBuffer unwrap(ByteBuffer inputInput) throws SSLException {
+    private synchronized ByteBuffer unwrap(ByteBuffer input) throws SSLException {
         appBuffer.clear();
-        while (inputInput.hasRemaining()) {
-            lastResult = lastUnwrapResult = engine.unwrap(inputInput, appBuffer);
+        while (input.hasRemaining()) {
+            lastResult = lastUnwrapResult = engine.unwrap(input, appBuffer);
             // Delegated tasks run on this thread before unwrapping continues.
             if (lastResult.getHandshakeStatus() == HandshakeStatus.NEED_TASK) {
                 Runnable task;
@@ -246,9 +246,9 @@ public class SSLSocketChannel implements Runnable {
      */
     public int available() {
         lock.lock();
-        int a = readBuffer.position();
+        int count = readBuffer.position();
         lock.unlock();
-        return a;
+        return count;
     }
 
     /**
