@@ -37,17 +37,14 @@ public class Proxy {
 	public String proxyProcess(String msgFromPos) {
 		RespondsMsg respondData = null;
 		try {
-			String requestUSBMessage = msgFromPos;
-			String responDataStr = requestUSBMessage;
 			try {
 			    // The first POS message is split on FS (char 28): field 0 is the command, field 2
 			    // the ip, field 3 the port. A parse failure is logged and ends the session with
 			    // POS_CONNECT_ERROR.
-			    String[] split = responDataStr.split("" + (char) 28);
+			    String[] split = msgFromPos.split("" + (char) 28);
 				String cmd = split[0];
 				String ip = split[2];
-				String port0 = split[3];
-				int port = Integer.parseInt(port0);
+				int port = Integer.parseInt(split[3]);
 				respondData = new RespondsMsg(cmd, "", 0, 5000, ip, port);
 			} catch (Exception e){
 				e.printStackTrace();
@@ -66,7 +63,7 @@ public class Proxy {
 			for (CommandHandler commandHandler : handlers) {
 				if (commandHandler.shouldHandleTheCommand(respondData.cmd)) {
 					if (commandHandler instanceof CommandP00Handler) {
-						HandleResult result = ((CommandP00Handler) commandHandler).handleFirstP00(responDataStr, respondData, posConnection, hostConnection);
+						HandleResult result = ((CommandP00Handler) commandHandler).handleFirstP00(msgFromPos, respondData, posConnection, hostConnection);
 						// action 1: return the message, action 2: send the message to the POS
 						if (result.action == 1) {
 							return result.msg;
