@@ -63,9 +63,9 @@ public class POSListener {
                         POSListenerEvent.notifyProcessStart("Start handle command from POS");
                         processing = true;
                         String interestResponses = responses.substring(2);
-                        String s = proxy.proxyProcess(interestResponses);
+                        String result = proxy.proxyProcess(interestResponses);
                         processing = false;
-                        POSListenerEvent.notifyProcessEnd(s);
+                        POSListenerEvent.notifyProcessEnd(result);
                         LogStaticWrapper.getLog().d("POSListener while:" + running);
                     }
 
