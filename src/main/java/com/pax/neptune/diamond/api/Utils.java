@@ -106,8 +106,7 @@ class Utils {
             // IDALProxy.
             Class libProviderClazz = classloader.loadClass(DALPROXY_CLASS_NAME);
             Constructor constructor = libProviderClazz.getConstructor(Context.class);
-            Object object = constructor.newInstance(context);
-            IDALProxy proxy = (IDALProxy) object;
+            IDALProxy proxy = (IDALProxy) constructor.newInstance(context);
             return proxy.getDal();
 
         } catch (Exception e) {
