@@ -81,10 +81,10 @@ public class VPIService {
     }
 
     private void killCurrentLink(Context context) {
-        ActivityManager mActivityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         // Needs the KILL_BACKGROUND_PROCESSES permission and only affects processes in the
         // background.
-        mActivityManager.killBackgroundProcesses(Constants.VPI_PACKAGE_NAME);
+        manager.killBackgroundProcesses(Constants.VPI_PACKAGE_NAME);
     }
 
 }
