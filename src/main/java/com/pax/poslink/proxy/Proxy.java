@@ -111,12 +111,12 @@ public class Proxy {
 
 	public static RespondsMsg unpack(String message) {
 		String hostMessage = "";
-		String TC = (char) 28 + "";
-		String[] data = message.split(TC);
+		String FS = (char) 28 + "";
+		String[] data = message.split(FS);
 		// String.split drops trailing empty strings, so a closing FS is appended back to the last
 		// field.
 		if (message.charAt(message.length() - 1) == 28) {
-			data[data.length - 1] += TC;
+			data[data.length - 1] += FS;
 		}
 		// Field 0 comes before the command, unlike the first message parsed in proxyProcess.
 		final String cmd = data[1];
@@ -145,13 +145,13 @@ public class Proxy {
 	 */
 	public static String packRequest(String cmd, String content, String terminalID, final String expectLen) {
 		String ver = "1.39";
-		char TC = (char) 28;
+		char FS = (char) 28;
 		StringBuilder builder = new StringBuilder(cmd);
-		builder.append(TC);
+		builder.append(FS);
 		builder.append(ver);
-		builder.append(TC);
+		builder.append(FS);
 		builder.append(content);
-		builder.append(TC);
+		builder.append(FS);
 		builder.append(terminalID);
 		if (terminalID.length() < 32) {
 			for (int i = 0; i < 32 - terminalID.length(); i++) {
@@ -163,7 +163,7 @@ public class Proxy {
 				|| cmd.equals(CMD_P07_RESPONSE_DISCONECT)) {
 			builder.append((char) 3);
 		} else if (cmd.equals(CMD_P05_RESPONSE_RECV)) {
-			builder.append(TC);
+			builder.append(FS);
 			builder.append(expectLen);
 			builder.append((char) 3);
 		}
