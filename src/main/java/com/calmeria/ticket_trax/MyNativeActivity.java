@@ -7,6 +7,7 @@ import android.location.Location;
 import android.os.Bundle;
 import android.view.ViewGroup;
 
+import com.calmeria.ticket_trax.common.Constants;
 import com.calmeria.ticket_trax.common.DeviceInfo;
 import com.calmeria.ticket_trax.common.MyHandler;
 import com.calmeria.ticket_trax.common.PowerBatteryInfo;
@@ -111,19 +112,19 @@ public class MyNativeActivity extends NativeActivity {
         switch (inConnectionType) {
 
             // connection types that need no master controller
-            case 23:
-            case 24:
-                return 1;
+            case Constants.E_HARDWARE_TYPES__WIZARHAND_Q1:
+            case Constants.E_HARDWARE_TYPES__WIZARHAND_Q2:
+                return Constants.ST_OK;
 
-            case 25:
+            case Constants.E_HARDWARE_TYPES__CLOVER_FLEX:
                 mMasterController = new CloverMasterController(appContext);
                 break;
 
-            case 26:
+            case Constants.E_HARDWARE_TYPES__PAX_A920:
                 mMasterController = new PaxMasterController(appContext);
                 break;
 
-            case 27:
+            case Constants.E_HARDWARE_TYPES__MUNBYN_IPDA030:
                 mMasterController = new MunbynMasterController(appContext);
                 break;
 
@@ -167,23 +168,23 @@ public class MyNativeActivity extends NativeActivity {
         switch (readerType) {
 
             // Pidion
-            case 18:
+            case Constants.E_HARDWARE_TYPES__PIDION_BP30:
                 mActiveBarcodeReader = new BarcodeController_Pidion(this);
                 break;
 
             // Janam
-            case 21:
+            case Constants.E_HARDWARE_TYPES__JANAM_XT2:
                 mActiveBarcodeReader = new BarcodeController_Janam(this);
                 break;
 
             // scanners handled by the master controller
-            case 26:
-            case 27:
+            case Constants.E_HARDWARE_TYPES__PAX_A920:
+            case Constants.E_HARDWARE_TYPES__MUNBYN_IPDA030:
                 mActiveBarcodeReader = mMasterController.getBarcodeScannerController();
-                return 1;
+                return Constants.ST_OK;
 
             default:
-                return 45;
+                return Constants.ST_UNKNOWN_PERIPHERAL_MANUFACTURER;
         }
 
         return mActiveBarcodeReader.barcodeReaderInitialize();
@@ -215,7 +216,7 @@ public class MyNativeActivity extends NativeActivity {
         if (mActiveCardReader != null)
             return mActiveCardReader.magReaderCloseBluetoothConnection();
 
-        return 1;
+        return Constants.ST_OK;
     }
 	
 	public void magReaderDisableReader()
@@ -236,7 +237,7 @@ public class MyNativeActivity extends NativeActivity {
         switch (readerType) {
 
             // Janam
-            case 21:
+            case Constants.E_HARDWARE_TYPES__JANAM_XT2:
                 // check if we are already running the janam controller
                 if (mActiveCardReader != null) {
                     if (!(mActiveCardReader instanceof MagReaderController_Janam))
@@ -247,7 +248,7 @@ public class MyNativeActivity extends NativeActivity {
                 break;
 
             // Woosim
-            case 2:
+            case Constants.E_EXTERNAL_DEVICE_MFGRS__WOOSIM:
                 // check if we are already running the woosim controller
                 if (mActiveCardReader != null) {
                     if (!(mActiveCardReader instanceof MagReaderController_Woosim))
@@ -258,7 +259,7 @@ public class MyNativeActivity extends NativeActivity {
                 break;
 
             // Pidion
-            case 18:
+            case Constants.E_HARDWARE_TYPES__PIDION_BP30:
                 // check if we are already running the pidion controller
                 if (mActiveCardReader != null) {
                     if (!(mActiveCardReader instanceof MagReaderController_Pidion))
@@ -269,7 +270,7 @@ public class MyNativeActivity extends NativeActivity {
                 break;
 
             // BBPos
-            case 1:
+            case Constants.E_EXTERNAL_DEVICE_MFGRS__BBPOS:
                 // check if we are already running the bbpos controller
                 if (mActiveCardReader != null) {
                     if (!(mActiveCardReader instanceof MagReaderController_BBPos))
@@ -280,7 +281,7 @@ public class MyNativeActivity extends NativeActivity {
                 break;
 
             // IDTech
-            case 3:
+            case Constants.E_EXTERNAL_DEVICE_MFGRS__IDTECH:
                 // check if we are already running the idtech controller
                 if (mActiveCardReader != null) {
                     if (!(mActiveCardReader instanceof MagReaderController_IDTech))
@@ -291,7 +292,7 @@ public class MyNativeActivity extends NativeActivity {
                 break;
 
             default:
-                return 45;
+                return Constants.ST_UNKNOWN_PERIPHERAL_MANUFACTURER;
         }
 
         // if we make it to here we should have an active magnetic card reader for processing
@@ -461,7 +462,7 @@ public class MyNativeActivity extends NativeActivity {
         switch (printerType) {
 
             // BBPos
-            case 1:
+            case Constants.E_EXTERNAL_DEVICE_MFGRS__BBPOS:
             {
                 // This cast throws ClassCastException unless the master controller's printer
                 // controller is an AndroidPrinterController. The BBPos backend is created before
@@ -472,7 +473,7 @@ public class MyNativeActivity extends NativeActivity {
             }
 
             // Woosim
-            case 2:
+            case Constants.E_EXTERNAL_DEVICE_MFGRS__WOOSIM:
             {
                 // The same cast applies here. The Woosim backend shares
                 // mDeviceConnectionController with the Woosim card reader.
@@ -531,7 +532,7 @@ public class MyNativeActivity extends NativeActivity {
         // This needs a master controller from initializeAndroidLayer. It returns that controller's
         // result code unchanged, and on success starts the activity the payment apps answer to.
         int iResult = mMasterController.initializePaymentController(iPaymentType);
-        if (iResult == 1) startActivity(new Intent(this, ExternalPaymentActivity.class));
+        if (iResult == Constants.ST_OK) startActivity(new Intent(this, ExternalPaymentActivity.class));
         return iResult;
     }
     /**
