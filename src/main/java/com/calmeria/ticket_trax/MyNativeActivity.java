@@ -351,8 +351,7 @@ public class MyNativeActivity extends NativeActivity {
 
     public String magReaderGetSwipeFormatIDStr()
     {
-        String id = null;
-        return id;
+        return null;
     }
 
     public int magReaderGetSwipeTrackOneLength()
