@@ -20,6 +20,7 @@ import com.cloudpos.scanserver.aidl.ScanParameter;
 import com.cloudpos.scanserver.aidl.ScanResult;
 import com.calmeria.ticket_trax.aidlcontrol.AidlController;
 import com.calmeria.ticket_trax.aidlcontrol.IAIDLListener;
+import com.calmeria.ticket_trax.common.Constants;
 import com.calmeria.ticket_trax.common.DeviceInfo;
 import com.calmeria.ticket_trax.common.Utils;
 import com.calmeria.ticket_trax.common.WizarPOSDeviceUtils;
@@ -143,7 +144,7 @@ public class WizarPOSBarcodeActivity extends Activity implements IAIDLListener {
 
         // Ticks every 20 ms for up to 86,400,000 ms (24 hours); each tick runs one state, so
         // CHECK_STOP_ACTIVITY alternates with a light check on successive ticks.
-        oBarcodeActivityTimer = new BarcodeActivityTimer(86400000, 20) {
+        oBarcodeActivityTimer = new BarcodeActivityTimer(Constants.BARCODEACTIVITY_TIME_FUTURE, Constants.BARCODEACTIVITY_COUNT_INTERVAL) {
             BarcodeActivityProcessingState baState = BarcodeActivityProcessingState.STATE_BARCODE_ACTIVITY_START_BARCODE_SERVICE;
             @Override
             public void onTick(long millisUntilFinished) {
@@ -208,7 +209,7 @@ public class WizarPOSBarcodeActivity extends Activity implements IAIDLListener {
                         // Check time if enabled and turn off if it is time
                         if (deviceInfo.getDeviceModelNumber().contains("WIZARHAND_Q1")) {
                             // Turn off the light 30 seconds after it was turned on
-                            if (lTickStart - millisUntilFinished >= 30*1000) {  // Turn off after 30 sec
+                            if (lTickStart - millisUntilFinished >= Constants.BARCODEACTIVITY_CAMERA_LIGHT_TIMEOUT) {
                                 manageCameraLight();
                                 lTickStart = 0;
                             }
@@ -218,7 +219,7 @@ public class WizarPOSBarcodeActivity extends Activity implements IAIDLListener {
                         // neither.
                         if (deviceInfo.getDeviceModelNumber().contains("WIZARHAND Q1")) {
                             // case Q1: restart scanning 13 seconds after the scan was started
-                            if (lTickStart - millisUntilFinished >= 13 * 1000) {
+                            if (lTickStart - millisUntilFinished >= Constants.BARCODEACTIVITY_IMAGER_LIGHT_TIMEOUT) {
                                 beginScan();
                                 lTickStart = 0;
                              }
