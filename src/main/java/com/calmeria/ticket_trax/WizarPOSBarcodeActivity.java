@@ -276,9 +276,9 @@ public class WizarPOSBarcodeActivity extends Activity implements IAIDLListener {
                     // Every child of the layout is cast to TextView, so any other view type added
                     // to these layouts throws.
                     TextView textView = (TextView) lLayout.getChildAt(j);
-                    String aaStr = (String) textView.getTag();
-                    if (aaStr == null) continue;
-                    if (aaStr.equals(strTag)) textView.setText(lsKey);
+                    String tag = (String) textView.getTag();
+                    if (tag == null) continue;
+                    if (tag.equals(strTag)) textView.setText(lsKey);
                 }
             }
         }
@@ -534,8 +534,8 @@ public class WizarPOSBarcodeActivity extends Activity implements IAIDLListener {
                     if (!lTypeLayout.isShown()) {
                         for (int i = 0; i < lTypeScreenLayout.getChildCount(); i++) {
                             TextView textView = (TextView) lTypeScreenLayout.getChildAt(i);
-                            String aaStr = (String) textView.getTag();
-                            if (aaStr == null) continue;
+                            String tag = (String) textView.getTag();
+                            if (tag == null) continue;
                             textView.setText("");
                         }
                         lTypeLayout.setVisibility(View.VISIBLE);
