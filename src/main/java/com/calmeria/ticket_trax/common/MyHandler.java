@@ -44,11 +44,11 @@ public class MyHandler extends Handler  {
                 mWoosim.processRcvData(msgRcvData, msgRcvDataLength);
                 break;
             // printer message
-            case 100:
+            case WoosimService.MESSAGE_PRINTER:
                 msgRcvDataLength = 0;
                 switch (msg.arg1) {
                     // MSR data
-                    case 2:
+                    case WoosimService.MSR:
                         // arg2 of 0 flags an MSR error. Otherwise obj must be a byte[][] or the
                         // cast throws. A null obj leaves bDataAvailable false.
                         if (msg.arg2 == 0)
