@@ -32,7 +32,7 @@ public class PowerBatteryInfo
   
   iChargeLevel = 0;
 
-  iBatteryState = 0;
+  iBatteryState = Constants.BATTERY_STATE_UNKNOWN;
   
   mNativeActivity = mainActivity;
   
@@ -74,15 +74,14 @@ public class PowerBatteryInfo
    {
     int charge = intent.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
     
-    // Status maps to 3 for charging, 2 for discharging or not charging, and 1 for full. Unknown
-    // status, or a missing extra read as -1, keeps the previous value.
-    if(charge == BatteryManager.BATTERY_STATUS_CHARGING)     { iBatteryState = 3; 
+    // Unknown status, or a missing extra read as -1, keeps the previous value.
+    if(charge == BatteryManager.BATTERY_STATUS_CHARGING)     { iBatteryState = Constants.BATTERY_STATE_CHARGING; 
     }
-    if(charge == BatteryManager.BATTERY_STATUS_DISCHARGING)  { iBatteryState = 2; 
+    if(charge == BatteryManager.BATTERY_STATUS_DISCHARGING)  { iBatteryState = Constants.BATTERY_STATE_DISCHARGING; 
     }
-    if(charge == BatteryManager.BATTERY_STATUS_NOT_CHARGING) { iBatteryState = 2; 
+    if(charge == BatteryManager.BATTERY_STATUS_NOT_CHARGING) { iBatteryState = Constants.BATTERY_STATE_DISCHARGING; 
     }
-    if(charge == BatteryManager.BATTERY_STATUS_FULL)         { iBatteryState = 1; 
+    if(charge == BatteryManager.BATTERY_STATUS_FULL)         { iBatteryState = Constants.BATTERY_STATE_CHARGED; 
     }
 
     // At most one source flag is true. Any other plug type, or unplugged, leaves both false.
