@@ -77,7 +77,7 @@ public class Utils {
     public static void savePariedMagReader(String mCurrentPath, String string) {
         // The path is joined without a separator, so mCurrentPath must end with one. Existing
         // content is overwritten.
-        try (FileWriter writer = new FileWriter(mCurrentPath + "MAGREADER")) {
+        try (FileWriter writer = new FileWriter(mCurrentPath + Constants.MAGREADER_FILENAME)) {
             writer.write(string);
             writer.flush();
         } catch (Exception e) {
@@ -86,7 +86,7 @@ public class Utils {
     }
 
     public static String getPairedMagReader(String mCurrentPath) {
-        File myFile = new File(mCurrentPath + "MAGREADER");
+        File myFile = new File(mCurrentPath + Constants.MAGREADER_FILENAME);
         String myData = null;
         try (BufferedReader br = new BufferedReader(new FileReader(myFile))) {
             String aDataRow = "";
@@ -99,7 +99,7 @@ public class Utils {
     }
 
     public static void savePariedPrinter(String mCurrentPath, String string) {
-        try (FileWriter writer = new FileWriter(mCurrentPath + "CBTPRINTER")) {
+        try (FileWriter writer = new FileWriter(mCurrentPath + Constants.PRINTER_FILENAME)) {
             writer.write(string);
             writer.flush();
         } catch (Exception e) {
@@ -108,7 +108,7 @@ public class Utils {
     }
 
     public static String getPairedPrinter(String mCurrentPath) {
-        File myFile = new File(mCurrentPath + "CBTPRINTER");
+        File myFile = new File(mCurrentPath + Constants.PRINTER_FILENAME);
         String myData = null;
         try (BufferedReader br = new BufferedReader(new FileReader(myFile))) {
             String aDataRow = "";
