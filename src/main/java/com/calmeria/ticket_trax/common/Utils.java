@@ -74,11 +74,11 @@ public class Utils {
         return buffer;
     }
 
-    public static void savePariedMagReader(String mCurrentPath, String string) {
+    public static void savePariedMagReader(String mCurrentPath, String address) {
         // The path is joined without a separator, so mCurrentPath must end with one. Existing
         // content is overwritten.
         try (FileWriter writer = new FileWriter(mCurrentPath + Constants.MAGREADER_FILENAME)) {
-            writer.write(string);
+            writer.write(address);
             writer.flush();
         } catch (Exception e) {
             e.printStackTrace();
@@ -98,9 +98,9 @@ public class Utils {
         return myData;
     }
 
-    public static void savePariedPrinter(String mCurrentPath, String string) {
+    public static void savePariedPrinter(String mCurrentPath, String address) {
         try (FileWriter writer = new FileWriter(mCurrentPath + Constants.PRINTER_FILENAME)) {
-            writer.write(string);
+            writer.write(address);
             writer.flush();
         } catch (Exception e) {
             e.printStackTrace();
