@@ -51,7 +51,6 @@ public class MyBroadCastReceiver extends BroadcastReceiver {
                     // caught below and only printed.
                     finished.fail();
                 } else {
-                    foundDevices = foundDevices;
                     finished.call();
                 }
             } catch (Exception e) {
