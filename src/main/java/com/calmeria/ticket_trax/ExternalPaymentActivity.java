@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 
+import com.calmeria.ticket_trax.common.Constants;
 import com.calmeria.ticket_trax.controller.external_payments.ExternalPaymentController;
 import com.calmeria.ticket_trax.controller.external_payments.ExternalPayment_QuickSale;
 import com.calmeria.ticket_trax.controller.external_payments.ExternalPayment_VeritasPay;
@@ -74,16 +75,16 @@ public class ExternalPaymentActivity extends Activity
 
         switch (ExternalPaymentController.ExternalPaymentApplication)
         {
-            case 3:
+            case Constants.PAYCARD_CAPTURE_WORKFLOW__CHARGE_ANYWHERE:
                 ExternalPayment_QuickSale.setQuickSaleTransactoiontData(requestCode, resultCode, data);
                 break;
-            case 5:
+            case Constants.PAYCARD_CAPTURE_WORKFLOW__VERITAS_PAY_VPI:
                 ExternalPayment_VeritasPay.setVeritasPayTransactoiontData(requestCode, resultCode, data);
                 break;
-            case 7:
+            case Constants.PAYCARD_CAPTURE_WORKFLOW__PAYWORKS:
                 PayworksExternalPayment.setAuthorizationResult(requestCode, resultCode, data);
                 break;
-            case 9:
+            case Constants.PAYCARD_CAPTURE_WORKFLOW__MYPOS:
                 myPosExternalPayment.setAuthorizationResult(requestCode, resultCode, data);
                 break;
             default:
