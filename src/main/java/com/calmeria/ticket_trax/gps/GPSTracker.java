@@ -140,7 +140,7 @@ public class GPSTracker extends Service implements LocationListener {
     }
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         // Null means this service cannot be bound.
         return null;
     }
