@@ -2,6 +2,7 @@ package com.calmeria.ticket_trax.controller;
 
 import android.content.Context;
 
+import com.calmeria.ticket_trax.common.Constants;
 import com.calmeria.ticket_trax.controller.external_payments.ExternalPaymentController;
 
 public class AndroidMasterController implements MasterControllerInterface
@@ -42,16 +43,16 @@ public class AndroidMasterController implements MasterControllerInterface
   //printer initialize
   ReturnCode = initializePrinterController();
 
-  // 1 is the success code. Any other printer code is returned unchanged.
-  if(ReturnCode != 1)
+  // Any other printer code is returned unchanged.
+  if(ReturnCode != Constants.ST_OK)
    return ReturnCode;
   
-  return 1;
+  return Constants.ST_OK;
  }
 
  //****************************************************************************
  //payment controller is not supported here
- public int initializePaymentController(int portNumber) { return 30600; }
+ public int initializePaymentController(int paymentType) { return Constants.ST_EXTPAYWFLOW__UNSUPPORTED_WORKFLOW; }
  //****************************************************************************
 
 //******************* PRINTER SECTION *****************************************
@@ -60,8 +61,6 @@ public class AndroidMasterController implements MasterControllerInterface
  //initialize the Android printer
  private int initializePrinterController()
  {
-  int ReturnCode;
-  
   mPrinter = null;
   // Each initialize() replaces the previous printer controller. The new one has no BBPos or Woosim
   // printer selected until a create call is made on it.
@@ -69,9 +68,7 @@ public class AndroidMasterController implements MasterControllerInterface
   
   // printerInitialize returns 1 without contacting a printer, so initialize() succeeds whenever
   // construction does.
-  ReturnCode = mPrinter.printerInitialize();
-  
-  return ReturnCode;
+  return mPrinter.printerInitialize();
  } 
  //****************************************************************************
 
@@ -81,9 +78,7 @@ public class AndroidMasterController implements MasterControllerInterface
  //initialize the Barcode reader
  private int initializeBarcodeController()
  {
-    int ReturnCode = 35;
-  
-  return ReturnCode;  
+    return Constants.ST_NOT_IMPLEMENTED;
  }
  //****************************************************************************
  
