@@ -2,6 +2,7 @@ package com.calmeria.ticket_trax.controller;
 
 import android.content.Context;
 
+import com.calmeria.ticket_trax.common.Constants;
 import com.calmeria.ticket_trax.controller.external_payments.CloverExternalPayment;
 import com.calmeria.ticket_trax.controller.external_payments.ExternalPaymentController;
 
@@ -39,20 +40,20 @@ public class CloverMasterController implements MasterControllerInterface{
     @Override
     public int initialize() {
         int result = initializePrinterController();
-        if (result != 1) return result;
+        if (result != Constants.ST_OK) return result;
 
         mPayment = new CloverExternalPayment(mAppContext);
-        return 1;
+        return Constants.ST_OK;
     }
 
     @Override
     public int initializePaymentController(int paymentProcessorType) {
         switch (paymentProcessorType) {
-            case 4:
+            case Constants.PAYCARD_CAPTURE_WORKFLOW__CLOVER:
                 return mPayment.initialize();
 
             default:
-                return 30600;
+                return Constants.ST_EXTPAYWFLOW__UNSUPPORTED_WORKFLOW;
         }
     }
 
@@ -62,6 +63,6 @@ public class CloverMasterController implements MasterControllerInterface{
     }
 
     private int initializeBarcodeController() {
-        return 1;
+        return Constants.ST_OK;
     }
 }

@@ -2,6 +2,7 @@ package com.calmeria.ticket_trax.controller;
 
 import android.content.Context;
 
+import com.calmeria.ticket_trax.common.Constants;
 import com.calmeria.ticket_trax.controller.external_payments.ExternalPaymentController;
 
 public class MunbynMasterController implements MasterControllerInterface {
@@ -21,17 +22,17 @@ public class MunbynMasterController implements MasterControllerInterface {
 		int result;
 		
 		result = initializeBarcodeController();
-		if(result != 1) {	
+		if(result != Constants.ST_OK) {	
 		    return result;
 	  	}
 		
 		result = initializePrinterController();
-		if(result != 1) {	
+		if(result != Constants.ST_OK) {	
 		    return result;
 	  	}
 		
 		
-	  return 1;
+	  return Constants.ST_OK;
 	}
 
 	public BarcodeReaderControllerInterface getBarcodeScannerController() {
@@ -62,7 +63,7 @@ public class MunbynMasterController implements MasterControllerInterface {
 
 	@Override
 	public int initializePaymentController(int paymentType) {
-		return 30600;
+		return Constants.ST_EXTPAYWFLOW__UNSUPPORTED_WORKFLOW;
 	}
 
 	@Override

@@ -2,6 +2,7 @@ package com.calmeria.ticket_trax.controller;
 
 import android.content.Context;
 
+import com.calmeria.ticket_trax.common.Constants;
 import com.calmeria.ticket_trax.controller.external_payments.ExternalPaymentController;
 import com.calmeria.ticket_trax.controller.external_payments.PaxExternalPayment;
 import com.calmeria.ticket_trax.controller.external_payments.PayworksExternalPayment;
@@ -26,15 +27,15 @@ public class PaxMasterController implements MasterControllerInterface {
 		int result;
 		
 		result = initializeBarcodeController();
-		if(result != 1) {	
+		if(result != Constants.ST_OK) {	
 		    return result;
 	  }
     
 		result = initializePrinterController();
-		if(result != 1) {	
+		if(result != Constants.ST_OK) {	
 		  return result;
 	}
-	  return 1;
+	  return Constants.ST_OK;
 	}
 
 	public BarcodeReaderControllerInterface getBarcodeScannerController() {
@@ -51,20 +52,20 @@ public class PaxMasterController implements MasterControllerInterface {
 	
 	public int	initializePaymentController(int controllerID){
 		switch(controllerID) {
-    	case 6:
+    	case Constants.PAYCARD_CAPTURE_WORKFLOW__PAX_NORTH_AMERICA:
           	mPayment = new PaxExternalPayment(mAppContext);
     	    return mPayment.initialize();
-  	    case 7:
+  	    case Constants.PAYCARD_CAPTURE_WORKFLOW__PAYWORKS:
       		mPayment = new PayworksExternalPayment(mAppContext);
       		return mPayment.initialize();
-  	    case 8:
+  	    case Constants.PAYCARD_CAPTURE_WORKFLOW__VALITOR:
       		mPayment = new ValitorExternalPayment(mAppContext);
       		return mPayment.initialize();
-  	    case 9:
+  	    case Constants.PAYCARD_CAPTURE_WORKFLOW__MYPOS:
       		mPayment = new myPosExternalPayment(mAppContext);
       		return mPayment.initialize();
       	default:
-      		return 30600;
+      		return Constants.ST_EXTPAYWFLOW__UNSUPPORTED_WORKFLOW;
 	    }
   }
 
