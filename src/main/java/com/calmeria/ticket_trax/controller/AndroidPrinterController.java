@@ -2,6 +2,7 @@ package com.calmeria.ticket_trax.controller;
 
 import android.content.Context;
 
+import com.calmeria.ticket_trax.common.Constants;
 import com.calmeria.ticket_trax.common.MyHandler;
 
 /**
@@ -86,8 +87,8 @@ public class AndroidPrinterController implements PrinterControllerInterface {
         return mPrinter.printerLineFeed(Rows, iHeight, iOffset);
     }
 
-    public int printerPrintBitmap(byte[] byteData, int iSize, int iWidth, int iHeight) {
-        return mPrinter.printerPrintBitmap(byteData, iSize, iWidth, iHeight);
+    public int printerPrintBitmap(byte[] bitmap, int width, int height, int alignment) {
+        return mPrinter.printerPrintBitmap(bitmap, width, height, alignment);
     }
 
     public int printerPrintText(String csText) {
@@ -101,6 +102,6 @@ public class AndroidPrinterController implements PrinterControllerInterface {
     public int printerInitialize() {
         // Reports success without touching any device. The real printer exists only after a create
         // call.
-        return 1;
+        return Constants.ST_OK;
     }
 }

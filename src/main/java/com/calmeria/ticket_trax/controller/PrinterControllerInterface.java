@@ -44,7 +44,7 @@ public interface PrinterControllerInterface
     /**
      * Add a bitmap to the print result.  This method returns success or failure.
      */
-    int printerPrintBitmap(byte[] bitmap, int font, int width, int height);
+    int printerPrintBitmap(byte[] bitmap, int width, int height, int alignment);
 
     /**
      * Add text to be printed.
@@ -55,7 +55,7 @@ public interface PrinterControllerInterface
      * Set the font scale width used for printing.  There are four levels of width scale,
      * one (1) being the smallest, four (4) being the widest.
      */
-    int printerSetFont( int mErrorScaleWidth );
+    int printerSetFont( int scaleWidth );
 
     /**
      * This is called to get the current status of the printer.
