@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.os.SystemClock;
 
 import com.calmeria.ticket_trax.MyNativeActivity;
+import com.calmeria.ticket_trax.common.Constants;
 import com.calmeria.ticket_trax.common.Utils;
 
 public class BarcodeController_Pidion implements BarcodeReaderControllerInterface {
@@ -35,7 +36,7 @@ public class BarcodeController_Pidion implements BarcodeReaderControllerInterfac
     public BarcodeController_Pidion(MyNativeActivity nativeActivity) {
         mNativeActivity = nativeActivity;
 
-        // 1. Barcode add - filter
+        // Barcode add - filter
         IntentFilter filter = new IntentFilter();
         filter.addAction("kr.co.bluebird.android.bbapi.action.BARCODE_CALLBACK_DECODING_DATA");
         filter.addAction("kr.co.bluebird.android.bbapi.action.BARCODE_CALLBACK_REQUEST_SUCCESS");
@@ -44,7 +45,7 @@ public class BarcodeController_Pidion implements BarcodeReaderControllerInterfac
         filter.addAction("kr.co.bluebird.android.bbapi.action.BARCODE_CALLBACK_PARAMETER");
         filter.addAction("kr.co.bluebird.android.bbapi.action.BLCONNECTOR_CALLBACK_START");
 
-        // 2. Barcode receiver add - receiver
+        // Barcode receiver add - receiver
         mNativeActivity.registerReceiver(new BarcodeReaderBroadcastReceiver(), filter);
     }
 
@@ -61,7 +62,7 @@ public class BarcodeController_Pidion implements BarcodeReaderControllerInterfac
             switch (nextState) {
                 case STATE_BARCODE_CLOSE: {
                     intent.setAction("kr.co.bluebird.android.bbapi.action.BARCODE_CLOSE");
-                    intent.putExtra("EXTRA_INT_DATA3", 60);
+                    intent.putExtra("EXTRA_INT_DATA3", Constants.VALUE_BARCODE_CLOSE);
                     mNativeActivity.sendBroadcast(intent);
                     nextState = BarcodeControllerState.STATE_BARCODE_RESPONSE_WAIT;
                 } break;
@@ -73,7 +74,7 @@ public class BarcodeController_Pidion implements BarcodeReaderControllerInterfac
 
                 case STATE_BARCODE_CHECK_RESPONSE: {
                     if (bActionError || SystemClock.uptimeMillis() - lStart >= 10000L)
-                        return 3;
+                        return Constants.ST_ERROR;
 
                     if (bActionComplete) {
                         if (currentState == BarcodeControllerState.STATE_BARCODE_CLOSE) {
@@ -90,7 +91,7 @@ public class BarcodeController_Pidion implements BarcodeReaderControllerInterfac
             }
         }
 
-        return (1);
+        return (Constants.ST_OK);
     }
 
     @Override
@@ -107,7 +108,7 @@ public class BarcodeController_Pidion implements BarcodeReaderControllerInterfac
             switch (nextState) {
                 case STATE_BARCODE_OPEN: {
                     intent.setAction("kr.co.bluebird.android.bbapi.action.BARCODE_OPEN");
-                    intent.putExtra("EXTRA_INT_DATA3", 50);
+                    intent.putExtra("EXTRA_INT_DATA3", Constants.VALUE_BARCODE_OPEN);
                     mNativeActivity.sendBroadcast(intent);
                     nextState = BarcodeControllerState.STATE_BARCODE_RESPONSE_WAIT;
                 } break;
@@ -115,8 +116,8 @@ public class BarcodeController_Pidion implements BarcodeReaderControllerInterfac
                 case STATE_BARCODE_SET_TRIGGER_MODE: {
                     intent.setAction("kr.co.bluebird.android.bbapi.action.BARCODE_SET_PARAMETER");
                     intent.putExtra("EXTRA_INT_DATA2", 503);
-                    intent.putExtra("EXTRA_STR_DATA1", "0".toString());
-                    intent.putExtra("EXTRA_INT_DATA3", 80);
+                    intent.putExtra("EXTRA_STR_DATA1", "0");
+                    intent.putExtra("EXTRA_INT_DATA3", Constants.VALUE_BARCODE_SET_TRIGGER);
                     mNativeActivity.sendBroadcast(intent);
                     nextState = BarcodeControllerState.STATE_BARCODE_RESPONSE_WAIT;
                 } break;
@@ -128,7 +129,7 @@ public class BarcodeController_Pidion implements BarcodeReaderControllerInterfac
 
                 case STATE_BARCODE_CHECK_RESPONSE: {
                     if (bActionError || SystemClock.uptimeMillis() - lStart >= 10000L)
-                        return 3;
+                        return Constants.ST_ERROR;
 
                     if (bActionComplete) {
                         if (currentState == BarcodeControllerState.STATE_BARCODE_OPEN) {
@@ -153,7 +154,7 @@ public class BarcodeController_Pidion implements BarcodeReaderControllerInterfac
             }
         }
 
-        return (1);
+        return (Constants.ST_OK);
     }
 
     @Override
@@ -166,22 +167,20 @@ public class BarcodeController_Pidion implements BarcodeReaderControllerInterfac
         Utils.setPause(25);
 
         if (bActionError)
-            return 3;
+            return Constants.ST_ERROR;
 
         if (sBarcodeData != null) {
-            return 1;
+            return Constants.ST_OK;
         }
         else {
-            return 43;
+            return Constants.ST_NO_DATA_AVAILABLE;
         }
     }
 
     @Override
     public int barcodeReaderInitialize() {
-        int nReturnCode = 1;
-
         if (bInitialize)
-            return 1;
+            return Constants.ST_OK;
 
         bActionError = false;
         bActionComplete = false;
@@ -195,14 +194,14 @@ public class BarcodeController_Pidion implements BarcodeReaderControllerInterfac
             switch (nextState) {
                 case STATE_BARCODE_OPEN: {
                     intent.setAction("kr.co.bluebird.android.bbapi.action.BARCODE_OPEN");
-                    intent.putExtra("EXTRA_INT_DATA3", 50);
+                    intent.putExtra("EXTRA_INT_DATA3", Constants.VALUE_BARCODE_OPEN);
                     mNativeActivity.sendBroadcast(intent);
                     nextState = BarcodeControllerState.STATE_BARCODE_RESPONSE_WAIT;
                 } break;
 
                 case STATE_BARCODE_SET_DEFAULT_PROFILE: {
                     intent.setAction("kr.co.bluebird.android.bbapi.action.BARCODE_SET_DEFAULT_PROFILE");
-                    intent.putExtra("EXTRA_INT_DATA3", 70);
+                    intent.putExtra("EXTRA_INT_DATA3", Constants.VALUE_BARCODE_SET_DEFAULT);
                     mNativeActivity.sendBroadcast(intent);
                     nextState = BarcodeControllerState.STATE_BARCODE_RESPONSE_WAIT;
 
@@ -210,7 +209,7 @@ public class BarcodeController_Pidion implements BarcodeReaderControllerInterfac
 
                 case STATE_BARCODE_CLOSE: {
                     intent.setAction("kr.co.bluebird.android.bbapi.action.BARCODE_CLOSE");
-                    intent.putExtra("EXTRA_INT_DATA3", 60);
+                    intent.putExtra("EXTRA_INT_DATA3", Constants.VALUE_BARCODE_CLOSE);
                     mNativeActivity.sendBroadcast(intent);
                     nextState = BarcodeControllerState.STATE_BARCODE_RESPONSE_WAIT;
                 } break;
@@ -222,7 +221,7 @@ public class BarcodeController_Pidion implements BarcodeReaderControllerInterfac
 
                 case STATE_BARCODE_CHECK_RESPONSE: {
                     if (bActionError || SystemClock.uptimeMillis() - lStart >= 10000L)
-                        return 3;
+                        return Constants.ST_ERROR;
 
                     if (bConnector) {
                         currentState = nextState = BarcodeControllerState.STATE_BARCODE_OPEN;
@@ -252,10 +251,10 @@ public class BarcodeController_Pidion implements BarcodeReaderControllerInterfac
             }
         }
 
-        return (nReturnCode);
+        return (Constants.ST_OK);
     }
 
-    // 3. Barcode add - OnReceive
+    // Barcode add - OnReceive
     private class BarcodeReaderBroadcastReceiver extends BroadcastReceiver
     {
         @Override
@@ -270,17 +269,17 @@ public class BarcodeController_Pidion implements BarcodeReaderControllerInterfac
             }
             else if (action.equals("kr.co.bluebird.android.bbapi.action.BARCODE_CALLBACK_REQUEST_SUCCESS")) {
                 switch( actionDataInt ) {
-                    case 50:
+                    case Constants.VALUE_BARCODE_OPEN:
                         bActionComplete = true;
                         break;
-                    case 60:
+                    case Constants.VALUE_BARCODE_CLOSE:
                         bActionComplete = true;
                         break;
-                    case 70:
+                    case Constants.VALUE_BARCODE_SET_DEFAULT:
                         if (mNativeActivity.deviceInfoGetSerialNumber().contains("M180"))
                             bActionComplete = true;
                         break;
-                    case 80:
+                    case Constants.VALUE_BARCODE_SET_TRIGGER:
                         bActionComplete = true;
                         bTriggerMode = true;
                         break;
@@ -303,7 +302,7 @@ public class BarcodeController_Pidion implements BarcodeReaderControllerInterfac
 
             }
             else if (action.equals("kr.co.bluebird.android.bbapi.action.BARCODE_DEFAULT_PROFILE_SETTING_COMPLETE")) {
-                if (actionDataInt == 70)
+                if (actionDataInt == Constants.VALUE_BARCODE_SET_DEFAULT)
                     bActionComplete = true;
             }
             else if (action.equals("kr.co.bluebird.android.bbapi.action.BLCONNECTOR_CALLBACK_START")) {
