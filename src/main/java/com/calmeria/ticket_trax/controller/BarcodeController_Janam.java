@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 
 import com.calmeria.ticket_trax.MyNativeActivity;
+import com.calmeria.ticket_trax.common.Constants;
 
 import device.common.DecodeResult;
 import device.sdk.ScanManager;
@@ -36,8 +37,6 @@ public class BarcodeController_Janam implements BarcodeReaderControllerInterface
  //initialize barcode-reader
  public int barcodeReaderInitialize()
  {
-  int ReturnCode = 1;
-	 
   //api call to initialize
   mScanner.aDecodeSetResultType(0);
 	  
@@ -49,35 +48,35 @@ public class BarcodeController_Janam implements BarcodeReaderControllerInterface
   // twice.
   mNativeActivity.registerReceiver(svcMessageReceiver, filter);
 
-  return ReturnCode;
+  return Constants.ST_OK;
  }
 
  //****************************************************************************
  //enable barcode-reader
  public int barcodeReaderEnableReader()
  {
-  // Clearing the data makes barcodeReaderGetInput return 43 until a new scan is broadcast.
+  // Clearing the data makes barcodeReaderGetInput return ST_NO_DATA_AVAILABLE until a new scan is
+  // broadcast.
   sBarcodeData = null;
   
-  return 1;	 
+  return Constants.ST_OK;	 
  }
  
  //****************************************************************************
  //disable barcode-reader
  public int barcodeReaderDisableReader()
  {
-  return 1;
+  return Constants.ST_OK;
  }
  
  //****************************************************************************
  //check whether barcode-data has been decoded
  public int barcodeReaderGetInput()
  {
-  // Returns 43 while nothing has been decoded and 1 once a barcode has arrived.
   if(sBarcodeData == null)
-   return 43;
+   return Constants.ST_NO_DATA_AVAILABLE;
   
-  return 1;
+  return Constants.ST_OK;
  }
  
  //****************************************************************************

@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.device.ScanDevice;
 
 import com.calmeria.ticket_trax.MyNativeActivity;
+import com.calmeria.ticket_trax.common.Constants;
 
 public class MunbynBarcodeController implements BarcodeReaderControllerInterface  {
 	private	final static String SCAN_ACTION = "scan.rcv.message";  //default action
@@ -29,20 +30,20 @@ public class MunbynBarcodeController implements BarcodeReaderControllerInterface
         iFilter.addAction(SCAN_ACTION);
          mNativeActivity.registerReceiver(mScanReceiver, iFilter);
 
-		return 1;
+		return Constants.ST_OK;
 	}
 		
 	
 	public int barcodeReaderEnableReader() {
 		sBarcodeData = null;
 	    mScanDevice.openScan();
-		return 1;
+		return Constants.ST_OK;
 	}
 	
 	
 	public int barcodeReaderDisableReader() {
 	    mScanDevice.closeScan();
-		return 1;
+		return Constants.ST_OK;
 	}
 
 	public String barcodeReaderGetData() {
@@ -53,9 +54,9 @@ public class MunbynBarcodeController implements BarcodeReaderControllerInterface
 	public int barcodeReaderGetInput() {
 		
 		if (sBarcodeData != null) {
-			return 1;
+			return Constants.ST_OK;
 		} else {
-			return 43;
+			return Constants.ST_NO_DATA_AVAILABLE;
 		}
 	}
 	private BroadcastReceiver mScanReceiver = new  BroadcastReceiver(){

@@ -2,6 +2,7 @@ package com.calmeria.ticket_trax.controller;
 
 import android.content.Context;
 
+import com.calmeria.ticket_trax.common.Constants;
 import com.pax.poslink.peripheries.POSLinkScanner;
 
 public class PaxBarcodeController implements BarcodeReaderControllerInterface {
@@ -19,25 +20,25 @@ public class PaxBarcodeController implements BarcodeReaderControllerInterface {
 		mBarcodeListener = null;
     
 		if(!"000000".equals(mPosLinkScanner.close().getCode())) {
-			return 11603;
+			return Constants.ST_BARCODE_READER_DISABLE_FAILED;
 		}
-		return 1;
+		return Constants.ST_OK;
 	}
 	
 	@Override
 	public int barcodeReaderEnableReader() {
 		if(!"000000".equals(mPosLinkScanner.open().getCode())) {
-			return 11602;
+			return Constants.ST_BARCODE_READER_ENABLE_FAILED;
 		}
 		mBarcodeListener = new BarcodeListner();
 		mPosLinkScanner.start(mBarcodeListener);
 		
-		return 1;
+		return Constants.ST_OK;
 	}
 	
 	@Override
 	public String barcodeReaderGetData() {
-		if(barcodeReaderGetInput() == 1) {
+		if(barcodeReaderGetInput() == Constants.ST_OK) {
 			return mBarcodeListener.getBarcodeData();
 		} else {
 			return null; 
@@ -49,22 +50,22 @@ public class PaxBarcodeController implements BarcodeReaderControllerInterface {
 		if(mBarcodeListener != null) {
 			if(mBarcodeListener.isDone()){
 				if(mBarcodeListener.getBarcodeData() != null){
-					return 1;
+					return Constants.ST_OK;
 				} else {
-					return 2;
+					return Constants.ST_CANCEL;
 				}
 			} else {
-				return 43;
+				return Constants.ST_NO_DATA_AVAILABLE;
 			}
 		} else {
-			return 42;
+			return Constants.ST_DEVICE_NOT_READY;
 		}
 	}
 	
 	@Override
 	public int barcodeReaderInitialize() {
 		mPosLinkScanner = POSLinkScanner.getPOSLinkScanner(mAppContext, "REAR");
-		return 1;
+		return Constants.ST_OK;
 	}
 		
 	private class BarcodeListner implements POSLinkScanner.ScannerListener{
