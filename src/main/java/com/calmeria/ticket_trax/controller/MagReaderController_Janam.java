@@ -1,6 +1,7 @@
 package com.calmeria.ticket_trax.controller;
 
 import com.calmeria.ticket_trax.common.Card;
+import com.calmeria.ticket_trax.common.Constants;
 import com.calmeria.ticket_trax.common.Utils;
 
 import device.common.MsrResult;
@@ -22,50 +23,50 @@ public class MagReaderController_Janam implements MagReaderControllerInterface
 	{
 		// Field initializers run before this body, so the manager and callback already exist when
 		// the device is opened.
-		if(mMsrManager != null) mMsrManager.DeviceMsrOpen(mCallbcak);
+		if(mMsrManager != null) mMsrManager.DeviceMsrOpen(mCallback);
 		
 		TrackOne = new String();
 		TrackTwo = new String();
 	}
 	
-	MsrResultCallback mCallbcak = new MsrResultCallback() 
+	MsrResultCallback mCallback = new MsrResultCallback() 
 	{
         public void onResult(int type, int value)
         {
             // The low byte is the status, with 0 meaning success. A clear bit 8 or 9 marks track 1
             // or 2 as read; e.g. 0x0200 yields track 1 only.
-            int test1 = (value >> 8) & 0x01;
-            int test2 = (value >> 8) & 0x02;
-            int test = value & 0xFF;
+            int track1Flag = (value >> 8) & 0x01;
+            int track2Flag = (value >> 8) & 0x02;
+            int status = value & 0xFF;
             
-            if(test == 0)
+            if(status == 0)
             {
-                  if((test1 == 0)||(test2 == 0)) 
+                  if((track1Flag == 0)||(track2Flag == 0)) 
                   {
                         mDetectResult = mMsrManager.DeviceMsrGetData(7);
                         
                         mCardData = new Card();
-                        if(test1 == 0)
+                        if(track1Flag == 0)
                         {
                         	TrackOne = mDetectResult.getMsrTrack1();
                         	mCardData.mTrackOne = TrackOne;
                         	mCardData.mTrackOneLength = TrackOne.length();
                         }
-                        if(test2 == 0)
+                        if(track2Flag == 0)
                         {
                         	TrackTwo = mDetectResult.getMsrTrack2();
                         	mCardData.mTrackTwo = TrackTwo;
                         	mCardData.mTrackTwoLength = TrackTwo.length();
                         }
                         
-                        mCardData.cardDataFormat = 1;
+                        mCardData.cardDataFormat = Constants.CARD_DATA_FORMAT__CLEARTEXT;
                   }
             } 
-            else if(test == 0x14)
+            else if(status == 0x14)
             {
                   mMsrManager.DeviceMsrStartRead();
             }
-            else checkError(test);
+            else checkError(status);
          }
 	};
 	
@@ -95,21 +96,21 @@ public class MagReaderController_Janam implements MagReaderControllerInterface
 	/**
 	 * This method enables the magstripe reader.
 	 * 
-	 * @param readerType (unused)
+	 * @param address (unused)
 	 * @return the error code
 	 */
 	@Override
-	public int magReaderEnableReader(String readerType) 
+	public int magReaderEnableReader(String address) 
 	{
 		// Cleared so that a card from an earlier swipe is not reported after re-enabling.
 		mCardData    = null;
 		TrackOne     = null;
 		TrackTwo     = null;
-		resultCode   = 1;
+		resultCode   = Constants.ST_OK;
 		
 		mMsrManager.DeviceMsrStartRead();
 		
-		return 1;
+		return Constants.ST_OK;
 	}
 
 	/**
@@ -135,12 +136,12 @@ public class MagReaderController_Janam implements MagReaderControllerInterface
 	{
 		Utils.setPause(25);
 
-		// An error code stays in place until the next magReaderEnableReader call resets it to 1.
-		if(resultCode != 1) return resultCode;
+		// An error code stays in place until the next magReaderEnableReader call resets it to ST_OK.
+		if(resultCode != Constants.ST_OK) return resultCode;
 		else
         {
-			if(mCardData != null) return 1;
-			else return 43;
+			if(mCardData != null) return Constants.ST_OK;
+			else return Constants.ST_NO_DATA_AVAILABLE;
 		}
 	}
 	
@@ -153,7 +154,7 @@ public class MagReaderController_Janam implements MagReaderControllerInterface
 	@Override
 	public int magReaderCloseBluetoothConnection()
 	{
-		return 1;
+		return Constants.ST_OK;
 	}
 	
 	/**
@@ -164,12 +165,13 @@ public class MagReaderController_Janam implements MagReaderControllerInterface
 	 */
 	private void checkError(int errorCode)
 	{
-		// Codes 1 to 14, 21 and 22 become 10400; any other code leaves resultCode unchanged.
+		// Codes 1 to 14, 21 and 22 become ST_MAGREAD_SWIPE_ERROR; any other code leaves resultCode
+		// unchanged.
 		switch (errorCode)
 		{
 			case 21:
 			case 22:
-				resultCode   = 10400;
+				resultCode   = Constants.ST_MAGREAD_SWIPE_ERROR;
 				break;
 
 			case 1:
@@ -186,7 +188,7 @@ public class MagReaderController_Janam implements MagReaderControllerInterface
 			case 12:
 			case 13:
 			case 14:
-				resultCode   = 10400;
+				resultCode   = Constants.ST_MAGREAD_SWIPE_ERROR;
 				break;
 				
 			default:
