@@ -1,6 +1,7 @@
 package com.calmeria.ticket_trax.controller;
 
 import com.calmeria.ticket_trax.common.Card;
+import com.calmeria.ticket_trax.common.Constants;
 import com.calmeria.ticket_trax.common.MyHandler;
 import com.woosim.printer.WoosimCmd;
 
@@ -28,12 +29,11 @@ public class MagReaderController_Woosim implements MagReaderControllerInterface 
 	}
 	
 	public	int	magReaderEnableReader(String connectionAddress) {	
-			int tmp =mDeviceConnectionController.openDevice(connectionAddress);
-			if (tmp == 32)
-				return 10403;
+			if (mDeviceConnectionController.openDevice(connectionAddress) == Constants.ST_NOT_FOUND)
+				return Constants.ST_MAGREAD_READER_NOT_PRESENT;
 		
 		mDeviceConnectionController.writeCommand(WoosimCmd.MSR_doubleTrackMode());	
-		return 1;
+		return Constants.ST_OK;
 	}
 	
 	public Card magReaderGetCardData() {
@@ -59,7 +59,7 @@ public class MagReaderController_Woosim implements MagReaderControllerInterface 
 			}
 		}
 		
-		mCardData.cardDataFormat = 1;
+		mCardData.cardDataFormat = Constants.CARD_DATA_FORMAT__CLEARTEXT;
 		return mCardData;
  	 	
 	}
@@ -67,11 +67,11 @@ public class MagReaderController_Woosim implements MagReaderControllerInterface 
 	
 	public	int	magReaderGetInput() {
 		if (myHandler.handlerGetMSRError() == true) {
-			return 10400;
+			return Constants.ST_MAGREAD_SWIPE_ERROR;
 		} else if (myHandler.handlerIsDataAvailable() == true) {
-			return 1;
+			return Constants.ST_OK;
 		} else {
-			return 43;
+			return Constants.ST_NO_DATA_AVAILABLE;
 		}
 	}
 	
