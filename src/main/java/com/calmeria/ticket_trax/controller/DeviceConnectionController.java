@@ -47,12 +47,12 @@ public class DeviceConnectionController {
     }
 
     /**
-     * Stops the service only in state 3; always reports 1.
+     * Stops the service only when connected; always reports ST_OK.
      */
     public int closeBluetoothConnection() {
-        if (mBluetoothService.getState() == 3)
+        if (mBluetoothService.getState() == BluetoothPrintService.STATE_CONNECTED)
             mBluetoothService.stop();
-        return 1;
+        return Constants.ST_OK;
     }
 
     /**
@@ -99,20 +99,21 @@ public class DeviceConnectionController {
     }
 
     /**
-     * Returns 1 or 2 by name prefix, 0 for other names or an out-of-range index.
+     * Returns the BBPos or Woosim maker by name prefix, E_EXTERNAL_DEVICE_MFGRS__NONE for other
+     * names or an out-of-range index.
      */
     public int getDiscoveredDeviceManufacturer(int iDeviceIndex) {
         if (iDeviceIndex > 0 && iDeviceIndex <= mFoundDevices.size()) {
             String iName = mFoundDevices.get(iDeviceIndex - 1).getName();
             if ((iName.startsWith("BTPTR")) || iName.startsWith("SIMPLYP"))
-                return 1;
+                return Constants.E_EXTERNAL_DEVICE_MFGRS__BBPOS;
             else {
                 if (iName.startsWith("WOOSIM"))
-                    return 2;
+                    return Constants.E_EXTERNAL_DEVICE_MFGRS__WOOSIM;
                 else
-                    return 0;
+                    return Constants.E_EXTERNAL_DEVICE_MFGRS__NONE;
             }
-        } else return 0;
+        } else return Constants.E_EXTERNAL_DEVICE_MFGRS__NONE;
     }
 
     public String getDiscoveredDeviceName(int iDeviceIndex) {
@@ -123,31 +124,32 @@ public class DeviceConnectionController {
     }
 
     /**
-     * Result 32 means not in state 3 or no single-byte reply within 10 s. Result 1 means the first
-     * query was answered; 10614 means a re-query was answered.
+     * Result ST_NOT_FOUND means not connected or no single-byte reply within 10 s. Result ST_OK means
+     * the first query was answered; ST_PRINTER_TRANSIENT_ERROR_ON_GET_STATUS means a re-query was
+     * answered.
      */
     public WoosimDeviceStatus getStatus() {
         WoosimDeviceStatus iStatus = new WoosimDeviceStatus();
         mDeviceStatus = 0;
-        if (mBluetoothService.getState() != 3)
-            iStatus.mStatusQueryResult = 32;
+        if (mBluetoothService.getState() != BluetoothPrintService.STATE_CONNECTED)
+            iStatus.mStatusQueryResult = Constants.ST_NOT_FOUND;
         else {
-            int lResult = 32;
+            int lResult = Constants.ST_NOT_FOUND;
             int iCount = 1;
             // Cleared before sending so an earlier reply is not taken as this query's answer.
             mHandler.handlerResetRcvDataLength();
             mBluetoothService.write(WoosimCmd.queryStatus());
             long iStart = SystemClock.uptimeMillis();
-            while ((SystemClock.uptimeMillis() - iStart) < 10000L) {
+            while ((SystemClock.uptimeMillis() - iStart) < Constants.PRINTER_STATUS_QUERY_WAIT_TIME) {
                 if (mHandler.handlerGetRcvDataLength() == 1) {
                     byte iData[] = mHandler.handlerGetRcvData();
                     // A byte widens with its sign, so a reply of 0x80 is stored as -128.
                     mDeviceStatus = iData[0];
                     mHandler.handlerResetRcvDataLength();
                     if (iCount > 1) {
-                        lResult = 10614;
+                        lResult = Constants.ST_PRINTER_TRANSIENT_ERROR_ON_GET_STATUS;
                     } else {
-                        lResult = 1;
+                        lResult = Constants.ST_OK;
                     }
                     iStatus.mStatusQueryResult = lResult;
                     iStatus.mDeviceStatus = mDeviceStatus;
@@ -157,9 +159,9 @@ public class DeviceConnectionController {
                     if (mHandler.handlerGetRcvDataLength() > 1) {
                         mHandler.handlerResetRcvDataLength();
                         // The count starts at 1 and rises with each re-query, so the eleventh
-                        // multi-byte reply ends with 10613.
-                        if (iCount > 10) {
-                            iStatus.mStatusQueryResult = 10613;
+                        // multi-byte reply ends with ST_PRINTER_FAILED_TO_GET_STATUS.
+                        if (iCount > Constants.PRINTER_QUERY_SATUS_REQUEST_NUM) {
+                            iStatus.mStatusQueryResult = Constants.ST_PRINTER_FAILED_TO_GET_STATUS;
                             return iStatus;
                         }
                         mBluetoothService.write(WoosimCmd.queryStatus());
@@ -172,44 +174,43 @@ public class DeviceConnectionController {
                 Utils.setPause(10L);
             }
         }
-        iStatus.mStatusQueryResult = 32;
+        iStatus.mStatusQueryResult = Constants.ST_NOT_FOUND;
         return iStatus;
     }
 
     /**
-     * Returns 1 only when the service reaches state 3 and the status query gets a reply; otherwise
-     * 32.
+     * Returns ST_OK only when the service connects and the status query gets a reply; otherwise
+     * ST_NOT_FOUND.
      */
     public int openDevice(String iDeviceAddress) {
         WoosimDeviceStatus iStatus = new WoosimDeviceStatus();
-        if (mBluetoothService.getState() == 0) {
+        if (mBluetoothService.getState() == BluetoothPrintService.STATE_NONE) {
             mBluetoothService.start();
         }
 
-        if (mBluetoothService.getState() != 3) {
-            // A null or empty address skips connecting, so only an existing state 3 can succeed.
+        if (mBluetoothService.getState() != BluetoothPrintService.STATE_CONNECTED) {
+            // A null or empty address skips connecting, so only an existing connection can succeed.
             if ((iDeviceAddress != null) && !iDeviceAddress.isEmpty()) {
                 BluetoothDevice device = mBluetoothAdapter.getRemoteDevice(iDeviceAddress);
                 mBluetoothService.connect(device, true);
-                // Waits as long as the service stays in state 2.
-                while (mBluetoothService.getState() == 2) {
+                while (mBluetoothService.getState() == BluetoothPrintService.STATE_CONNECTING) {
                     Utils.setPause(10L);
                 }
             }
         }
-        if (mBluetoothService.getState() == 3) {
+        if (mBluetoothService.getState() == BluetoothPrintService.STATE_CONNECTED) {
             iStatus = getStatus();
-            if (iStatus.mStatusQueryResult != 32)
-                return 1;
+            if (iStatus.mStatusQueryResult != Constants.ST_NOT_FOUND)
+                return Constants.ST_OK;
         }
-        return 32;
+        return Constants.ST_NOT_FOUND;
     }
 
     /**
      * Does nothing; the link is closed by closeBluetoothConnection.
      */
     public int closeDevice() {
-        return 1;
+        return Constants.ST_OK;
     }
 
     public void writeCommand(byte lCommand[]) {
