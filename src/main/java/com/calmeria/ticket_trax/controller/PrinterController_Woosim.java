@@ -1,7 +1,9 @@
 package com.calmeria.ticket_trax.controller;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 
+import com.calmeria.ticket_trax.common.Constants;
 import com.woosim.printer.WoosimCmd;
 import com.woosim.printer.WoosimImage;
 
@@ -39,15 +41,15 @@ public class PrinterController_Woosim implements PrinterControllerInterface
 	public int printerEnable(String printerAddress) 
 	{
 		// Open Connection To Printer
-		if (mDeviceConnectionController.openDevice(printerAddress) == 32)
+		if (mDeviceConnectionController.openDevice(printerAddress) == Constants.ST_NOT_FOUND)
 		{
-			return 10609;
+			return Constants.ST_PRINTER_NOT_FOUND;
 		}
 		
 		// Initialize Printer For Use
 		mDeviceConnectionController.writeCommand(WoosimCmd.initPrinter());
 		
-		return 1;
+		return Constants.ST_OK;
 	}
 
 	@Override
@@ -68,23 +70,23 @@ public class PrinterController_Woosim implements PrinterControllerInterface
 		// Get Printer Status
 		DeviceConnectionController.WoosimDeviceStatus deviceStatus = mDeviceConnectionController.getStatus();
 		
-		if (deviceStatus.mStatusQueryResult != 1)
+		if (deviceStatus.mStatusQueryResult != Constants.ST_OK)
 		{
 			return deviceStatus.mStatusQueryResult;
 		}
 		
-		// Bit 2 is tested before bit 1, so 10611 wins when both bits are set.
+		// Bit 2 is tested before bit 1, so ST_PRINTER_DOOR_OPEN wins when both bits are set.
 		if ((deviceStatus.mDeviceStatus & 2) != 0)
 		{
-			return 10611;
+			return Constants.ST_PRINTER_DOOR_OPEN;
 		}
 		
 		if ((deviceStatus.mDeviceStatus & 1) != 0)
 		{
-			return 10600;
+			return Constants.ST_PRINTER_OUT_OF_PAPER;
 		}
 		
-		return 1;
+		return Constants.ST_OK;
 	}
 
 	@Override
@@ -122,28 +124,26 @@ public class PrinterController_Woosim implements PrinterControllerInterface
 			{
 				for (int ibitCount = 0; ibitCount < 8; ibitCount++)
 				{
-					if ((aData[(iHeightCount * rowWidthMultiple) + iWidthDataCount] & (int)Math.pow(2, 7 - (double)ibitCount)) > 0)
+					if ((aData[(iHeightCount * rowWidthMultiple) + iWidthDataCount] & (int)Math.pow(2, 7 - ibitCount)) > 0)
 					{
-						// A set bit becomes opaque black (0xFF000000) and a clear bit becomes
-						// opaque white (-1).
-						bmpPrintImage.setPixel(iWidthCount++, iHeightCount, -16777216);
+						bmpPrintImage.setPixel(iWidthCount++, iHeightCount, Color.BLACK);
 					}
 					else
 					{
-						bmpPrintImage.setPixel(iWidthCount++, iHeightCount, -1);
+						bmpPrintImage.setPixel(iWidthCount++, iHeightCount, Color.WHITE);
 					}
 				}
 			}
 		}
 
-		// The image is placed within a 384-dot line. Justification 1 is left, 3 is right, and any
-		// other value centres it. For example, width 200 centred gives (384 - 200) / 2 = 92.
+		// The image is placed within a 384-dot line; any justification other than left or right
+		// centres it. For example, width 200 centred gives (384 - 200) / 2 = 92.
 		int setX = 0;
-		if (justification == 1)
+		if (justification == Constants.E_RES_TXT_ALIGN__LEFT_JUSTIFIED)
 		{
 			setX = 0;
 		}
-		else if (justification == 3)
+		else if (justification == Constants.E_RES_TXT_ALIGN__RIGHT_JUSTIFIED)
 		{
 			setX = 384 - width;
 		}
@@ -168,7 +168,7 @@ public class PrinterController_Woosim implements PrinterControllerInterface
 		mDeviceConnectionController.writeCommand(data);
 		mDeviceConnectionController.writeCommand(WoosimCmd.PM_setStdMode());
         
-		return 1;
+		return Constants.ST_OK;
 	}
 
 	@Override
@@ -194,7 +194,7 @@ public class PrinterController_Woosim implements PrinterControllerInterface
 		
 		mDeviceConnectionController.writeCommand(byteArrayBuffer.toByteArray());
 		
-		return 1;
+		return Constants.ST_OK;
 	}
 
 	@Override
@@ -219,7 +219,7 @@ public class PrinterController_Woosim implements PrinterControllerInterface
 		}
 		
 		mDeviceConnectionController.writeCommand(WoosimCmd.setCodeTable(3, 0, mFontSize));
-		return 1;
+		return Constants.ST_OK;
 	}
 
 	@Override
@@ -231,7 +231,7 @@ public class PrinterController_Woosim implements PrinterControllerInterface
 	@Override
 	public int printerFlushPrinterBuffer() 
 	{
-		return 1;
+		return Constants.ST_OK;
 	}
 
 	@Override
