@@ -17,11 +17,13 @@ import android.text.style.TypefaceSpan;
 import android.view.Gravity;
 import android.widget.TextView;
 
+import com.calmeria.ticket_trax.common.Constants;
 import com.clover.sdk.util.CloverAccount;
 import com.clover.sdk.v1.printer.Category;
 import com.clover.sdk.v1.printer.Printer;
 import com.clover.sdk.v1.printer.PrinterConnector;
 import com.clover.sdk.v1.printer.job.PrintJobsConnector;
+import com.clover.sdk.v1.printer.job.PrintJobsContract;
 import com.clover.sdk.v1.printer.job.ViewPrintJob;
 
 import java.util.Arrays;
@@ -81,30 +83,30 @@ public class CloverPrinterController implements PrinterControllerInterface {
 
             initializeTextView();
         }
-        return 1;
+        return Constants.ST_OK;
     }
 
     @Override
     public int printerGetStatus() {
-        int resultCode = 1;
+        int resultCode = Constants.ST_OK;
         boolean bDone = false;
         PrintJobsConnector printJob = new PrintJobsConnector(mContext);
         // Poll the job state until it is finished or has failed
         while (!bDone) {
             int status = printJob.getState(mCurrentJobID);
             switch (status) {
-                case 0:
-                case 1:
+                case PrintJobsContract.STATE_IN_QUEUE:
+                case PrintJobsContract.STATE_PRINTING:
                     break;
-                case 2:
+                case PrintJobsContract.STATE_DONE:
                     bDone = true;
                     break;
-                case 3:
-                    resultCode = 10600;
+                case PrintJobsContract.STATE_ERROR:
+                    resultCode = Constants.ST_PRINTER_OUT_OF_PAPER;
                     bDone = true;
                     break;
                 default:
-                    resultCode = 10613;
+                    resultCode = Constants.ST_PRINTER_FAILED_TO_GET_STATUS;
                     bDone = true;
                     break;
             }
@@ -122,22 +124,22 @@ public class CloverPrinterController implements PrinterControllerInterface {
 
     @Override
     public int printerClose() {
-        return 1;
+        return Constants.ST_OK;
     }
 
     public int printerInitialize() {
         mPrinter = getPrinter();
-        return 1;
+        return Constants.ST_OK;
     }
 
     @Override
     public int printerCloseBluetoothConnection() {
-        return 1;
+        return Constants.ST_OK;
     }
 
     @Override
-    public int printerEnable(String sLogo) {
-        return 1;
+    public int printerEnable(String sDeviceAddress) {
+        return Constants.ST_OK;
     }
 
     @Override
@@ -153,7 +155,7 @@ public class CloverPrinterController implements PrinterControllerInterface {
                 mScaleWidth = 3;
                 break;
         }
-        return (1);
+        return Constants.ST_OK;
     }
 
     @Override
@@ -219,16 +221,16 @@ public class CloverPrinterController implements PrinterControllerInterface {
         mSpannableStrings.setSpan(new AbsoluteSizeSpan(scaleSize), 0, sText.length(),0);
         mTextView.append(mSpannableStrings);
 
-        return 1;
+        return Constants.ST_OK;
     }
 
     @Override
     public int printerFormFeed() {
-        return 1;
+        return Constants.ST_OK;
     }
 
     @Override
-    public int printerPrintBitmap(byte[] byteArray, int width, int height, int offSet) {
+    public int printerPrintBitmap(byte[] byteArray, int width, int height, int alignment) {
         final int BLACK = 0xFF000000;
         final int WHITE = 0xFFFFFFFF;
         final int PIXEL_PER_COLOR = 8;
@@ -260,7 +262,7 @@ public class CloverPrinterController implements PrinterControllerInterface {
         spannableString.setSpan(new AlignmentSpan.Standard(Layout.Alignment.ALIGN_CENTER), 0, 2, 0);
         mTextView.append(spannableString);
 
-        return 1;
+        return Constants.ST_OK;
     }
 
     private void fillPrinterId(){
