@@ -15,6 +15,7 @@ import android.text.style.TypefaceSpan;
 import android.view.Gravity;
 import android.widget.TextView;
 
+import com.calmeria.ticket_trax.common.Constants;
 import com.pax.poslink.peripheries.POSLinkPrinter;
 import com.pax.poslink.peripheries.ProcessResult;
 
@@ -23,7 +24,7 @@ import java.util.Arrays;
 public class PaxPrinterController implements PrinterControllerInterface {
 
     private Context mAppContext;
-    private POSLinkPrinter mPrinter;;
+    private POSLinkPrinter mPrinter;
     private PrinterCallback mPrinterCallback;
     private TextView mTextView;
     private SpannableString mSpannableStrings;
@@ -39,7 +40,7 @@ public class PaxPrinterController implements PrinterControllerInterface {
     @Override
     public int printerClose() {
 
-        return 1;
+        return Constants.ST_OK;
 
     }
 
@@ -47,13 +48,13 @@ public class PaxPrinterController implements PrinterControllerInterface {
     public int printerCloseBluetoothConnection() {
 
 
-        return 1;
+        return Constants.ST_OK;
     }
 
     @Override
     public int printerEnable(String bluetoothDeviceAddress) {
 
-        return 1;
+        return Constants.ST_OK;
     }
 
     @Override
@@ -76,7 +77,7 @@ public class PaxPrinterController implements PrinterControllerInterface {
             initializeTextView();
         }
 
-        return 1;
+        return Constants.ST_OK;
 
     }
 
@@ -90,28 +91,28 @@ public class PaxPrinterController implements PrinterControllerInterface {
     }
 
     @Override
-    public int printerLineFeed(int mThermalPrinterFont, int mBaudRate, int numberOfLines) {
+    public int printerLineFeed(int scaleWidth, int lineHeight, int numberOfLines) {
 
         char[] linefeedArray = new char[numberOfLines];
         // Unlike printerSetFont, this takes the scale unchecked, and any value other than 1 to 3
         // prints at size 24.
-        mScaleWidth = mThermalPrinterFont;
+        mScaleWidth = scaleWidth;
         Arrays.fill(linefeedArray,'\n');
         String linefeedString = new String(linefeedArray);
         return printerPrintText(linefeedString);
     }
 
     @Override
-    public int printerPrintBitmap(byte[] mThermalPrinterFont, int mBaudRate, int width, int height) {
+    public int printerPrintBitmap(byte[] bitmap, int width, int height, int alignment) {
 
         // unpack the 1-bit-per-pixel data, most significant bit first
-        Bitmap printBitmap = Bitmap.createBitmap(mBaudRate, width, Bitmap.Config.RGB_565);
+        Bitmap printBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
         int auxX = 0;
         int auxY = 0;
-        for (int i = 0; i < width; i++) {
-            for (int j = 0; j < mBaudRate / 8; j++) {
+        for (int i = 0; i < height; i++) {
+            for (int j = 0; j < width / 8; j++) {
                 for (int k = 0; k < 8; k++) {
-                    int value = mThermalPrinterFont[i * (mBaudRate / 8) + j];
+                    int value = bitmap[i * (width / 8) + j];
                     // With k = 0 the mask is 128, so the leftmost pixel of each byte comes from
                     // its high bit.
                     int bit = (int) Math.pow(2, (7 - k));
@@ -133,7 +134,7 @@ public class PaxPrinterController implements PrinterControllerInterface {
         string.setSpan(new AlignmentSpan.Standard(Layout.Alignment.ALIGN_CENTER),0,2,0);
         mTextView.append(string);
 
-        return 1;
+        return Constants.ST_OK;
     }
 
     @Override
@@ -191,7 +192,7 @@ public class PaxPrinterController implements PrinterControllerInterface {
         string.setSpan(new AbsoluteSizeSpan(typteFaceSize),0,text.length(),0);
         mTextView.append(string);
 
-        return 1;
+        return Constants.ST_OK;
     }
 
     @Override
@@ -212,7 +213,7 @@ public class PaxPrinterController implements PrinterControllerInterface {
 
         }
 
-        return 1;
+        return Constants.ST_OK;
     }
 
     private void initializeTextView()
@@ -230,7 +231,7 @@ public class PaxPrinterController implements PrinterControllerInterface {
         mPrinter.setGray(4);
         initializeTextView();
 
-        return 1;
+        return Constants.ST_OK;
 
     }
 
@@ -245,7 +246,7 @@ public class PaxPrinterController implements PrinterControllerInterface {
             while (true) {
                 // Polls every 100 ms until the callback leaves the busy code. This blocks the
                 // calling thread, and an interrupt does not end the wait.
-                if ((printerCallbackCode = mPrinterCallback.getPrinterResultCode()) == 10612) {
+                if ((printerCallbackCode = mPrinterCallback.getPrinterResultCode()) == Constants.ST_PRINTER_BUSY) {
                     try {
                         Thread.sleep(100);
                     } catch (InterruptedException e) {
@@ -256,8 +257,8 @@ public class PaxPrinterController implements PrinterControllerInterface {
                 }
             }
         } else {
-            // With no job flushed yet there is no callback, so status reports 1.
-            return 1;
+            // With no job flushed yet there is no callback, so status reports ST_OK.
+            return Constants.ST_OK;
         }
     }
 
@@ -312,7 +313,7 @@ public class PaxPrinterController implements PrinterControllerInterface {
     private class PrinterCallback implements POSLinkPrinter.PrintListener{
 
         // busy until the print job reports back
-        private volatile int mPrinterResultCode = 10612;
+        private volatile int mPrinterResultCode = Constants.ST_PRINTER_BUSY;
 
         public int getPrinterResultCode(){
 
@@ -323,7 +324,7 @@ public class PaxPrinterController implements PrinterControllerInterface {
         @Override
         public void onSuccess() {
 
-            mPrinterResultCode = 1;
+            mPrinterResultCode = Constants.ST_OK;
 
         }
 
@@ -337,7 +338,7 @@ public class PaxPrinterController implements PrinterControllerInterface {
                 case "209904":
                 {
 
-                    mPrinterResultCode = 10600;
+                    mPrinterResultCode = Constants.ST_PRINTER_OUT_OF_PAPER;
 
                 }
                 break;
@@ -347,7 +348,7 @@ public class PaxPrinterController implements PrinterControllerInterface {
                 case "209909":
                 {
 
-                    mPrinterResultCode = 1;
+                    mPrinterResultCode = Constants.ST_OK;
 
                 }
                 break;
@@ -355,7 +356,7 @@ public class PaxPrinterController implements PrinterControllerInterface {
                 case "209907":
                 {
 
-                    mPrinterResultCode = 10608;
+                    mPrinterResultCode = Constants.ST_PRINTER_TOO_HOT;
 
                 }
                 break;
@@ -363,7 +364,7 @@ public class PaxPrinterController implements PrinterControllerInterface {
                 case "209908":
                 {
 
-                    mPrinterResultCode = 10604;
+                    mPrinterResultCode = Constants.ST_PRINTER_LOW_BATTERY;
 
                 }
                 break;
@@ -371,7 +372,7 @@ public class PaxPrinterController implements PrinterControllerInterface {
                 default:
                 {
 
-                    mPrinterResultCode = 10601;
+                    mPrinterResultCode = Constants.ST_PRINTER_ERROR;
 
                 }
                 break;
