@@ -7,6 +7,8 @@ import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.view.inputmethod.InputMethodManager;
 
+import com.calmeria.ticket_trax.common.Constants;
+
 /**
  * This is a focusable dummy view, so the input method has a target even when no text field is
  * present.
@@ -37,15 +39,15 @@ public class SoftKeyboardController extends View
 		// Switch To Input Connection
         InputConnection connection = super.onCreateInputConnection(outAttrs); 
        
-        // Type 1 requests a numeric keyboard and type 2 requests TYPE_NULL. Any other value keeps
-        // the input type set by the superclass.
+        // The alphanumeric type requests TYPE_NULL. Any other value keeps the input type set by
+        // the superclass.
         switch (mSystemKeyboardType)
         {
-	        case 1:
+	        case Constants.E_SOFTKEYBOARD_TYPE_NUMERIC:
 	        outAttrs.inputType = EditorInfo.TYPE_CLASS_NUMBER;
 	        break;
 	        
-	        case 2:
+	        case Constants.E_SOFTKEYBOARD_TYPE_ALPHANUMERIC:
 	        outAttrs.inputType = EditorInfo.TYPE_NULL;
 	        break;
         }
