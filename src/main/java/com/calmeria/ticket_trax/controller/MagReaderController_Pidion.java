@@ -8,6 +8,7 @@ import android.os.SystemClock;
 
 import com.calmeria.ticket_trax.MyNativeActivity;
 import com.calmeria.ticket_trax.common.Card;
+import com.calmeria.ticket_trax.common.Constants;
 import com.calmeria.ticket_trax.common.Utils;
 
 public class MagReaderController_Pidion implements MagReaderControllerInterface {
@@ -56,10 +57,10 @@ public class MagReaderController_Pidion implements MagReaderControllerInterface 
 		
 		if (swipeData != null && swipeData.length == 1) {
 			switch(swipeData[0]) {
-				case 'Q' :
-				case 'R' :
-				case 'S' :
-				case 'T' :
+				case Constants.ERROR_CODE_PREAMBLE :
+				case Constants.ERROR_CODE_POSTAMBLE :
+				case Constants.ERROR_CODE_LRC :
+				case Constants.ERROR_CODE_PARITY :
 					bSwipeError = true; 
 					break;
 				default:
@@ -80,7 +81,7 @@ public class MagReaderController_Pidion implements MagReaderControllerInterface 
 	public	int	magReaderEnableReader(String connectionAddress)
 	{	
 		int	result;
-		if ((result = magReaderInitialize()) != 1) {	
+		if ((result = magReaderInitialize()) != Constants.ST_OK) {	
 			return result;
 		}
 		
@@ -100,14 +101,14 @@ public class MagReaderController_Pidion implements MagReaderControllerInterface 
 			switch (nextState) {
 				case STATE_MSR_OPEN:
 					intent.setAction("kr.co.bluebird.android.bbapi.action.MSR_OPEN");
-					intent.putExtra("EXTRA_INT_DATA3", 10);
+					intent.putExtra("EXTRA_INT_DATA3", Constants.VALUE_MSR_OPEN);
 					mNativeActivity.sendBroadcast(intent);
 					nextState 	= MagReaderControllerState.STATE_MSR_RESPONSE_WAIT;
 					break;
 					
 				case STATE_MSR_READ:
 					intent.setAction("kr.co.bluebird.android.bbapi.action.MSR_READ");
-					intent.putExtra("EXTRA_INT_DATA3", 30);
+					intent.putExtra("EXTRA_INT_DATA3", Constants.VALUE_MSR_READ);
 					mNativeActivity.sendBroadcast(intent);
 					nextState 	= MagReaderControllerState.STATE_MSR_RESPONSE_WAIT;
 					break;
@@ -120,7 +121,7 @@ public class MagReaderController_Pidion implements MagReaderControllerInterface 
 				case STATE_MSR_CHECK_RESPONSE:
 					// A service that answers nothing for 10 s counts as a failed request.
 					if (bActionError == true || SystemClock.uptimeMillis() - lStart >= 10000L) {
-						return 10405;
+						return Constants.ST_MAGREAD_DRIVER_START_FAILURE;
 					} else {
 						if (bActionComplete == true) {
 							if (currentState == MagReaderControllerState.STATE_MSR_OPEN) 
@@ -135,7 +136,7 @@ public class MagReaderController_Pidion implements MagReaderControllerInterface 
 					break;
 			}
 		}
-		return 1;
+		return Constants.ST_OK;
 	}
 	
 	public Card magReaderGetCardData() {
@@ -145,20 +146,20 @@ public class MagReaderController_Pidion implements MagReaderControllerInterface 
 	public	int	magReaderGetInput() {
 		Utils.setPause(25);
 		if (bSwipeError == true) {
-			return 10400;
+			return Constants.ST_MAGREAD_SWIPE_ERROR;
 		} else if (bActionError == true) {
-			return 3;
+			return Constants.ST_ERROR;
 		} else if (mCardData != null) {
-			return 1;
+			return Constants.ST_OK;
 		} else {
-			return 43;
+			return Constants.ST_NO_DATA_AVAILABLE;
 		}
 	}
 	
 	
 	private	int magReaderInitialize(){		
 		if (bInitialize == true)
-			return 1;
+			return Constants.ST_OK;
 		
 		bActionError 	= false;
 		bActionComplete	= false;
@@ -174,14 +175,14 @@ public class MagReaderController_Pidion implements MagReaderControllerInterface 
 			switch (nextState) {
 				case STATE_MSR_OPEN:
 					intent.setAction("kr.co.bluebird.android.bbapi.action.MSR_OPEN");
-					intent.putExtra("EXTRA_INT_DATA3", 10);
+					intent.putExtra("EXTRA_INT_DATA3", Constants.VALUE_MSR_OPEN);
 					mNativeActivity.sendBroadcast(intent);
 					nextState 	= MagReaderControllerState.STATE_MSR_RESPONSE_WAIT;
 					break;
 
 				case STATE_MSR_CLOSE:
 					intent.setAction("kr.co.bluebird.android.bbapi.action.MSR_CLOSE");
-					intent.putExtra("EXTRA_INT_DATA3", 20);
+					intent.putExtra("EXTRA_INT_DATA3", Constants.VALUE_MSR_CLOSE);
 					mNativeActivity.sendBroadcast(intent);
 					nextState 	= MagReaderControllerState.STATE_MSR_RESPONSE_WAIT;
 					break;
@@ -189,7 +190,7 @@ public class MagReaderController_Pidion implements MagReaderControllerInterface 
 				case STATE_MSR_SET_TIMEOUT:
 					intent.setAction("kr.co.bluebird.android.bbapi.action.MSR_SET_READING_TIMEOUT");
 					intent.putExtra("EXTRA_INT_DATA2", 0);
-					intent.putExtra("EXTRA_INT_DATA3", 40);
+					intent.putExtra("EXTRA_INT_DATA3", Constants.VALUE_MSR_SET_TIMEOUT);
 					mNativeActivity.sendBroadcast(intent);
 					nextState 	= MagReaderControllerState.STATE_MSR_RESPONSE_WAIT;
 					break;
@@ -202,7 +203,7 @@ public class MagReaderController_Pidion implements MagReaderControllerInterface 
 					
 				case STATE_MSR_CHECK_RESPONSE:
 					if (bActionError == true || SystemClock.uptimeMillis() - lStart >= 10000L) {
-						return 3;
+						return Constants.ST_ERROR;
 					} else {
 						if (currentState == MagReaderControllerState.STATE_MSR_RESPONSE_WAIT) {
 							if (bConnector == false) {
@@ -231,13 +232,13 @@ public class MagReaderController_Pidion implements MagReaderControllerInterface 
 					break;
 			}
 		}
-		return 1;
+		return Constants.ST_OK;
 	}
 	
 	
 	public	int	magReaderCloseBluetoothConnection()
 	{
-		return 1;
+		return Constants.ST_OK;
 	}
 
 	
@@ -257,7 +258,7 @@ public class MagReaderController_Pidion implements MagReaderControllerInterface 
 			switch (nextState) {
 				case STATE_MSR_CLOSE:
 					intent.setAction("kr.co.bluebird.android.bbapi.action.MSR_CLOSE");
-					intent.putExtra("EXTRA_INT_DATA3", 20);
+					intent.putExtra("EXTRA_INT_DATA3", Constants.VALUE_MSR_CLOSE);
 					mNativeActivity.sendBroadcast(intent);
 					nextState 	= MagReaderControllerState.STATE_MSR_RESPONSE_WAIT;
 					break;
@@ -316,11 +317,11 @@ public class MagReaderController_Pidion implements MagReaderControllerInterface 
 						card.mTrackTwoLength = track2.length;
 					}
 				
-					card.cardDataFormat = 1;
+					card.cardDataFormat = Constants.CARD_DATA_FORMAT__CLEARTEXT;
 					mCardData 	= card;
 				}
 			} else if (action.equals("kr.co.bluebird.android.bbapi.action.MSR_CALLBACK_REQUEST_SUCCESS")){
-				if ((requestOutput == 10) || (requestOutput == 20) ||(requestOutput == 30) ||(requestOutput == 40) )  {
+				if ((requestOutput == Constants.VALUE_MSR_OPEN) || (requestOutput == Constants.VALUE_MSR_CLOSE) ||(requestOutput == Constants.VALUE_MSR_READ) ||(requestOutput == Constants.VALUE_MSR_SET_TIMEOUT) )  {
 					bActionComplete = true;
 					
 				} else {
@@ -332,8 +333,8 @@ public class MagReaderController_Pidion implements MagReaderControllerInterface 
 			} else if (action.equals("kr.co.bluebird.android.bbapi.action.MSR_CALLBACK_REQUEST_FAILED")){
 				int reason = intent.getIntExtra("EXTRA_INT_DATA2", 0);
 				switch (reason) {
-					case -1:
-					case -2:
+					case Constants.ERROR_FAILED:
+					case Constants.ERROR_NOT_SUPPORTED:
 						bActionError 	= true;
 						break;
 					default:
