@@ -9,6 +9,7 @@ import android.content.res.Resources;
 
 import com.calmeria.ticket_trax.R;
 import com.calmeria.ticket_trax.common.Card;
+import com.calmeria.ticket_trax.common.Constants;
 import com.calmeria.ticket_trax.common.MyHandler;
 import com.calmeria.ticket_trax.common.ProfileDatabase;
 
@@ -86,24 +87,20 @@ public class MagReaderController_IDTech implements uniMagReaderMsg, MagReaderCon
 	@Override
 	public int magReaderEnableReader(String readerType) 
 	{
-		// Throughout this class 1 means success; any other value is an error or status code
-		// returned to the caller.
-		int errCode = 1;
+		int errCode = Constants.ST_OK;
 		
 		errCode = magReaderInitialize();
 		
-		if (errCode != 1) return errCode;
+		if (errCode != Constants.ST_OK) return errCode;
 		
 		mSwipeError = false;
 		mCardData = null;
 		mProcessingSwipe = false;
         mWaitingForSwipe = false;
         
-        // 42 is returned when no reader object exists, and 10403 when the reader object exists but
-        // the connection callback has not marked it connected.
-        if (mMagReader == null) return errCode = 42;
+        if (mMagReader == null) return Constants.ST_DEVICE_NOT_READY;
         
-        if (mReaderIsConnected == false) return errCode = 10403;
+        if (mReaderIsConnected == false) return Constants.ST_MAGREAD_READER_NOT_PRESENT;
 
 		return errCode;
 	}
@@ -129,7 +126,7 @@ public class MagReaderController_IDTech implements uniMagReaderMsg, MagReaderCon
 	@Override
 	public int magReaderGetInput() 
 	{
-		int errCode = 1;
+		int errCode = Constants.ST_OK;
 		boolean success;
 
 		// Blocks the calling thread until onReceiveMsgCardData has finished parsing, so the card
@@ -150,8 +147,8 @@ public class MagReaderController_IDTech implements uniMagReaderMsg, MagReaderCon
 			//Wait while scanning for input.
 			if(mCardData == null)
 			{
-				// A swipe is started only once; later calls report 43 until the callback delivers
-				// data or an error.
+				// A swipe is started only once; later calls report ST_NO_DATA_AVAILABLE
+				// until the callback delivers data or an error.
 				if(mWaitingForSwipe == false)
 				{
 					//The magReader SDK is not processing a swipe and we were not waiting for one, so start.  
@@ -164,12 +161,12 @@ public class MagReaderController_IDTech implements uniMagReaderMsg, MagReaderCon
 					{
 						mSwipeError = false;
 						mWaitingForSwipe = false;
-						errCode = 10407;
+						errCode = Constants.ST_MAGREAD_START_CARD_READ_FAILED;
 					}
 					else
 					{
 						//The swipe was started, so wait for the card.
-						errCode = 43;
+						errCode = Constants.ST_NO_DATA_AVAILABLE;
 					}
 				}
 				else
@@ -179,17 +176,17 @@ public class MagReaderController_IDTech implements uniMagReaderMsg, MagReaderCon
 					{
 						// Clearing the waiting flag makes the next call start a fresh swipe.
 						mWaitingForSwipe = false;
-						errCode = 10400;
+						errCode = Constants.ST_MAGREAD_SWIPE_ERROR;
 					}
 					else
 					{
 						//We're waiting for a swipe but have yet to get one, so continue waiting.
-						errCode = 43;
+						errCode = Constants.ST_NO_DATA_AVAILABLE;
 					}
 				}	
 			}
 		}
-		else errCode = 42;
+		else errCode = Constants.ST_DEVICE_NOT_READY;
 		
 		return errCode;
 	}
@@ -426,7 +423,7 @@ public class MagReaderController_IDTech implements uniMagReaderMsg, MagReaderCon
 	@Override
 	public int magReaderCloseBluetoothConnection() 
 	{
-		return 1;
+		return Constants.ST_OK;
 	}
 
 	/**
@@ -582,7 +579,7 @@ public class MagReaderController_IDTech implements uniMagReaderMsg, MagReaderCon
 			mMagReader = null;	
 		}
 		mMagReader = new uniMagReader(this, mAppContext, readerType);
-		if(mMagReader == null) return 10405;
+		if(mMagReader == null) return Constants.ST_MAGREAD_DRIVER_START_FAILURE;
 
 		mMagReader.setVerboseLoggingEnable(false);
 		mMagReader.registerListen();
@@ -597,7 +594,7 @@ public class MagReaderController_IDTech implements uniMagReaderMsg, MagReaderCon
 		mMagReader.setXMLFileNameWithPath(abNewConfigFilePathFile);
 		mMagReader.loadingConfigurationXMLFile(false);	
 		
-		return 1;
+		return Constants.ST_OK;
 	}
 	
 	/**
@@ -622,9 +619,9 @@ public class MagReaderController_IDTech implements uniMagReaderMsg, MagReaderCon
 	private int magReaderInitialize() 
 	{
 		Boolean success = false;
-		int    errCode = 1; 
+		int    errCode = Constants.ST_OK; 
 		
-		if((mMagReader != null) && (mReaderIsConnected == true)) return 1; //We are already connected
+		if((mMagReader != null) && (mReaderIsConnected == true)) return Constants.ST_OK; //We are already connected
 		
 		//Reset all variables for connecting to the SDK.
 		mProfile = null;
@@ -635,18 +632,18 @@ public class MagReaderController_IDTech implements uniMagReaderMsg, MagReaderCon
 		if(mMagReader == null)
 		{
 			errCode = initializeSDK(uniMagReader.ReaderType.SHUTTLE);
-			if(errCode != 1) return errCode;
+			if(errCode != Constants.ST_OK) return errCode;
         }
 		else
 		{
-			if(mReaderIsConnected == true) return 1; //At this point your connected to the reader
+			if(mReaderIsConnected == true) return Constants.ST_OK; //At this point your connected to the reader
         }
 		
 		if(mUseAutoConfig == true) 
 		{
 			//A failure was reported, so try the autoconfig.
 			success = autoConfigureSDK();
-			if(!success) return 10403;
+			if(!success) return Constants.ST_MAGREAD_READER_NOT_PRESENT;
         }
 		
 		// Must be set before connect so the wait loop below holds until a connection callback
@@ -658,7 +655,7 @@ public class MagReaderController_IDTech implements uniMagReaderMsg, MagReaderCon
 			if(mMagReader.connectWithProfile(mProfile) != true)
 			{
 				mConnectingToReader = false;
-				return 10406;
+				return Constants.ST_MAGREAD_CONNECT_FAILED;
         	}
         }
         else
@@ -666,7 +663,7 @@ public class MagReaderController_IDTech implements uniMagReaderMsg, MagReaderCon
         	if(mMagReader.connect() == false) 
         	{
         		mConnectingToReader = false;
-        		return 10406;
+        		return Constants.ST_MAGREAD_CONNECT_FAILED;
         	}
         }
 		
@@ -679,8 +676,8 @@ public class MagReaderController_IDTech implements uniMagReaderMsg, MagReaderCon
 			catch(InterruptedException ex) { ex.printStackTrace(); }
         }
 
-		if(mReaderIsConnected == false) return 10403;
-		return 1;
+		if(mReaderIsConnected == false) return Constants.ST_MAGREAD_READER_NOT_PRESENT;
+		return Constants.ST_OK;
 	}
 	
 	/**
@@ -981,7 +978,7 @@ public class MagReaderController_IDTech implements uniMagReaderMsg, MagReaderCon
             }
 
 			//Specify the appropriate format type.
-			tracks.cardDataFormat = 2;
+			tracks.cardDataFormat = Constants.CARD_DATA_FORMAT__IDTECH_SHUTTLE_TDES_ENCRYPTED;
 
     		//Copy the KSN.
 			if(KSN[0] != 0) 
@@ -1007,8 +1004,8 @@ public class MagReaderController_IDTech implements uniMagReaderMsg, MagReaderCon
 	 */
 	private Card parseUnencryptedTrackData(byte[] rawCardData)
 	{
-		final int iTrack1MaxLen       = 79;
-		final int iTrack2MaxLen       = 40;
+		final int iTrack1MaxLen       = Constants.SIZE_ISO7813__TRACK_ONE;
+		final int iTrack2MaxLen       = Constants.SIZE_ISO7813__TRACK_TWO;
 		int        i;
 		int        iTrack1Len;
 		int        iTrack2Len;
@@ -1084,7 +1081,7 @@ public class MagReaderController_IDTech implements uniMagReaderMsg, MagReaderCon
 			}
 
 			//Specify the appropriate format type.
-			tracks.cardDataFormat = 1;
+			tracks.cardDataFormat = Constants.CARD_DATA_FORMAT__CLEARTEXT;
     		
 			return tracks;
 		}
