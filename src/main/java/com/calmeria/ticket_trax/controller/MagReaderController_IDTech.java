@@ -55,7 +55,7 @@ public class MagReaderController_IDTech implements uniMagReaderMsg, MagReaderCon
 		mProfile = null;
 		mAutoConfigComplete = false;
 		mCardData = null;
-		mConnectingToReader = false;;
+		mConnectingToReader = false;
 		mHandler = handler;
 		mProfileIsFromDB = false;
 		mProcessingSwipe = false;
@@ -81,11 +81,11 @@ public class MagReaderController_IDTech implements uniMagReaderMsg, MagReaderCon
 	/**
 	 * This method enables the magstripe reader and connects to it.
 	 * 
-	 * @param readerType (unused)
+	 * @param connectionAddress (unused)
 	 * @return the error code
 	 */
 	@Override
-	public int magReaderEnableReader(String readerType) 
+	public int magReaderEnableReader(String connectionAddress) 
 	{
 		int errCode = Constants.ST_OK;
 		
@@ -699,7 +699,7 @@ public class MagReaderController_IDTech implements uniMagReaderMsg, MagReaderCon
 		char[]    track1Data = new char[80];
 		char[]    track2Data = new char[48];
 		char[]    expData = new char[4];
-		char      xxorSum;
+		char      xorSum;
 		char      checkSum;
 		String    hexString;
 		char[]    hexCardData;
@@ -748,16 +748,16 @@ public class MagReaderController_IDTech implements uniMagReaderMsg, MagReaderCon
     	} 
 
     	//Retrieve and validate encrypt XOR.
-     	xxorSum = 0;
+     	xorSum = 0;
 		// The XOR of bytes 3 through len-4 must equal byte len-3, and their sum mod 256 must equal
 		// byte len-2.
 		for(i = iTagLenStartIndex; i < (iRealDataLen - 3); i++) 
 		{
-			xxorSum ^= hexCardData[i];
-			xxorSum &= 0xFF;
+			xorSum ^= hexCardData[i];
+			xorSum &= 0xFF;
 		}
 		checkSum = hexCardData[iRealDataLen - 3];
-		if(xxorSum != checkSum) 
+		if(xorSum != checkSum) 
 		{
 			success = false;
 		}
