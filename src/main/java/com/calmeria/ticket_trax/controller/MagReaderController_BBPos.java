@@ -43,7 +43,7 @@ public class MagReaderController_BBPos implements MagReaderControllerInterface {
     private int magReadInputStatus = 0;
     private int magReadError = 0;
     private boolean isAutoConnect = false;
-    private int batteryStatus = 0; // 0-unknown 1-ok 2-low 3-critically low
+    private int batteryStatus = Constants.BATTERY_UNKNOWN;
 	
     private String amount = "";
     private String transactionTlv = "";
@@ -94,7 +94,7 @@ public class MagReaderController_BBPos implements MagReaderControllerInterface {
 
     @Override
     public int magReaderEnableReader(String magReadReaderName) {
-		int nStatus = 1;
+		int nStatus = Constants.ST_OK;
 		
         
         if (wisePadController.isDevicePresent() == false) {
@@ -106,7 +106,7 @@ public class MagReaderController_BBPos implements MagReaderControllerInterface {
                 	magReaderSetStatus("");
                 	magReaderSetInputStatus(0);
                 	magReaderSetError(0);
-                	magReaderSetBatteryStatus(0);
+                	magReaderSetBatteryStatus(Constants.BATTERY_UNKNOWN);
                     
                     magReaderPromptForConnection(1); // Prompt for connection
                 }
@@ -122,9 +122,9 @@ public class MagReaderController_BBPos implements MagReaderControllerInterface {
         		e.printStackTrace();
 			}
         	if (magReadError != 0) {
-        		nStatus = 10403;
-        	} else if (batteryStatus == 3) { // CRITICALLY_LOW
-        		nStatus = 10404;
+        		nStatus = Constants.ST_MAGREAD_READER_NOT_PRESENT;
+        	} else if (batteryStatus == Constants.BATTERY_CRITICALLY_LOW) {
+        		nStatus = Constants.ST_MAGREAD_BATTERY_LOW;
         	} else {
                 magReadInputStatus = 0;
         	}
@@ -152,7 +152,7 @@ public class MagReaderController_BBPos implements MagReaderControllerInterface {
         	magReaderSetStatus("");
             magReaderSetInputStatus(0);
             magReaderSetError(0);
-            magReaderSetBatteryStatus(0);
+            magReaderSetBatteryStatus(Constants.BATTERY_UNKNOWN);
             cardData = null;
         	isSwipeOnly = false;
         	isAutoConnect = false;
@@ -160,7 +160,7 @@ public class MagReaderController_BBPos implements MagReaderControllerInterface {
         	transactionTlv = "";
             amount = "";
     	}
-    	return 1;
+    	return Constants.ST_OK;
     }
 
     @Override
@@ -189,22 +189,22 @@ public class MagReaderController_BBPos implements MagReaderControllerInterface {
     @Override
     public int magReaderGetInput() {
 
-    	int nStatus = 43; // Still busy or waiting for a swipe
+    	int nStatus = Constants.ST_NO_DATA_AVAILABLE; // Still busy or waiting for a swipe
         if (isConnecting == true || isSwipCardCancel == true) {
-        	nStatus = 43;
+        	nStatus = Constants.ST_NO_DATA_AVAILABLE;
         } else if (wisePadController.isDevicePresent() == false) {
-        	nStatus = 42;
+        	nStatus = Constants.ST_DEVICE_NOT_READY;
         } else if (isSwipCardCancel == false) {
-            if (batteryStatus == 3) {
-            	nStatus = 10404;
+            if (batteryStatus == Constants.BATTERY_CRITICALLY_LOW) {
+            	nStatus = Constants.ST_MAGREAD_BATTERY_LOW;
             } else {
                 if (magReadInputStatus == R.string.card_data_captured) {
                 	isSwipingCard = false;
-                	nStatus = 1;
+                	nStatus = Constants.ST_OK;
                 } else if (magReadInputStatus == R.string.please_swipe_card) {
                 	// Reader is waiting for the card to be swiped
                 } else if (magReadError != 0) {
-                	nStatus = 10400;
+                	nStatus = Constants.ST_MAGREAD_SWIPE_ERROR;
                 } else if (isSwipingCard == false)
                 {
                 	myMagReadInputRunnable = new Runnable() {
@@ -404,7 +404,7 @@ public class MagReaderController_BBPos implements MagReaderControllerInterface {
 
         @Override
         public void onBTv2Connected(BluetoothDevice connectedDevice) {
-        	if (batteryStatus == 0) {
+        	if (batteryStatus == Constants.BATTERY_UNKNOWN) {
         		wisePadController.getDeviceInfo();
         	} else {
         		isConnecting = false;
@@ -427,7 +427,7 @@ public class MagReaderController_BBPos implements MagReaderControllerInterface {
 
         @Override
         public void onBTv4Connected() {
-        	if (batteryStatus == 0) {
+        	if (batteryStatus == Constants.BATTERY_UNKNOWN) {
         		wisePadController.getDeviceInfo();
         	} else {
         		isConnecting = false;
@@ -578,9 +578,9 @@ public class MagReaderController_BBPos implements MagReaderControllerInterface {
         	isConnecting = false;
 
             if (batteryStatus == WisePadController.BatteryStatus.LOW) {
-                magReaderSetBatteryStatus(2);
+                magReaderSetBatteryStatus(Constants.BATTERY_LOW);
             } else if (batteryStatus == WisePadController.BatteryStatus.CRITICALLY_LOW) {
-                magReaderSetBatteryStatus(3);
+                magReaderSetBatteryStatus(Constants.BATTERY_CRITICALLY_LOW);
             }
 
         }
@@ -712,7 +712,7 @@ public class MagReaderController_BBPos implements MagReaderControllerInterface {
 
         	isConnecting = false;
         	dismissDialog();
-            magReaderSetBatteryStatus(1);
+            magReaderSetBatteryStatus(Constants.BATTERY_NORMAL);
             
             String batteryLevel = deviceInfoData.get("batteryLevel");
         }
