@@ -93,7 +93,7 @@ public class MagReaderController_BBPos implements MagReaderControllerInterface {
     public Runnable myMagReadInputRunnable;
 
     @Override
-    public int magReaderEnableReader(String magReadReaderName) {
+    public int magReaderEnableReader(String connectionAddress) {
 		int nStatus = Constants.ST_OK;
 		
         
