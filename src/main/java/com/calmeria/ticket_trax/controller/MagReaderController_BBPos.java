@@ -704,7 +704,7 @@ public class MagReaderController_BBPos implements MagReaderControllerInterface {
         }
         
         @Override
-        public void onReturnEncryptDataResult(String s, String s1 ) {
+        public void onReturnEncryptDataResult(String encryptedData, String ksn ) {
         }
 
         @Override
@@ -792,8 +792,8 @@ public class MagReaderController_BBPos implements MagReaderControllerInterface {
         }
 
         @Override
-        public void onRequestPrinterData(int paperStatusCode, boolean isPrinterError) {
-            wisePadController.sendPrinterData(receipts.get(paperStatusCode));
+        public void onRequestPrinterData(int index, boolean isReprint) {
+            wisePadController.sendPrinterData(receipts.get(index));
         }
 
         @Override
@@ -839,7 +839,7 @@ public class MagReaderController_BBPos implements MagReaderControllerInterface {
 			}
 
 			@Override
-			public void onRequestVerifyID(String accountNum2) {
+			public void onRequestVerifyID(String tlv) {
 				dismissDialog();
 			}
 
