@@ -75,7 +75,7 @@ public class PrinterController_BBPos implements PrinterControllerInterface
 	
 	private MyBroadCastReceiver mfoundReceiver = null;
 	
-	private int mLastPrinterStatus = 1;
+	private int mLastPrinterStatus = Constants.ST_OK;
 	
 	private List<byte[]> mPrintBuffer = null;
 	
@@ -83,7 +83,7 @@ public class PrinterController_BBPos implements PrinterControllerInterface
 	
 	private BluetoothPrintService mPrintService = null;
 	
-	private volatile int mPrinterStatus = 1;
+	private volatile int mPrinterStatus = Constants.ST_OK;
 	
 	private volatile Boolean mPrinterStatusReceived = false;
 	
@@ -109,7 +109,7 @@ public class PrinterController_BBPos implements PrinterControllerInterface
 	/**
 	 * Resets the state of the printer connection.
 	 *
-	 * @return <b>1</b> always.
+	 * @return <b>ST_OK</b> always.
 	 */
 	@Override
 	public int printerClose()
@@ -118,28 +118,27 @@ public class PrinterController_BBPos implements PrinterControllerInterface
 		mDiscoveringPrinters = false;
 		mPrintBuffer = null;
 		mPrinterBusy = false;
-		mPrinterStatus = 1;
+		mPrinterStatus = Constants.ST_OK;
 		
-		return 1;
+		return Constants.ST_OK;
 	}
 
 	/**
 	 * Closes the connection with the printer.
 	 *
-	 * @return <b>1</b> always.
+	 * @return <b>ST_OK</b> always.
 	 */
 	@Override
 	public int printerCloseBluetoothConnection()
 	{
 		mController.stopBTv2();
 		
-		// 0: the print service is not running
-		if(mPrintService.getState() != 0)
+		if(mPrintService.getState() != BluetoothPrintService.STATE_NONE)
 		{
 			mPrintService.stop();
 		}
 		
-		return 1;
+		return Constants.ST_OK;
 	}
 
 	/**
@@ -186,8 +185,8 @@ public class PrinterController_BBPos implements PrinterControllerInterface
 	 * Turns the printer on and attempts to establish a bluetooth connection to it.
 	 * 
 	 * @param pairedDeviceMacAddress The mac address of the printer that was previously paired.
-	 * @return <b>printerGetStatus</b> if the printer was already connected, <b>1</b> if the connection
-	 *         was established, <b>10609</b> otherwise.
+	 * @return <b>printerGetStatus</b> if the printer was already connected, <b>ST_OK</b> if the connection
+	 *         was established, <b>ST_PRINTER_NOT_FOUND</b> otherwise.
 	 */
 	@Override
 	public int printerEnable(String pairedDeviceMacAddress)
@@ -198,10 +197,9 @@ public class PrinterController_BBPos implements PrinterControllerInterface
 		mDiscoveringPrinters = false;
 		mPrintBuffer = null;
 		mPrinterBusy = false;
-		mPrinterStatus = 1;
+		mPrinterStatus = Constants.ST_OK;
 		
-		// 0: the print service is not running
-		if(mPrintService.getState() == 0)
+		if(mPrintService.getState() == BluetoothPrintService.STATE_NONE)
 		{
 			mPrintService.start();
 		}
@@ -220,7 +218,7 @@ public class PrinterController_BBPos implements PrinterControllerInterface
 			// fails before any connection attempt.
 			if(pairedDeviceMacAddress == null || pairedDeviceMacAddress.isEmpty())
 			{
-				return 10609;
+				return Constants.ST_PRINTER_NOT_FOUND;
 			}
 			
 			mConnectingToPrinter = true;
@@ -250,7 +248,7 @@ public class PrinterController_BBPos implements PrinterControllerInterface
 	    		{
 	    			mController.stopBTv2();
 	    			
-	    			return 10609;
+	    			return Constants.ST_PRINTER_NOT_FOUND;
 	    		}
 	    		
 	    		try
@@ -276,11 +274,11 @@ public class PrinterController_BBPos implements PrinterControllerInterface
 	    		
 	    		sendCommand_Initialize();
 	    		
-	    		return 1;
+	    		return Constants.ST_OK;
 	    	}
 	    	else
 	    	{
-	    		return 10609;
+	    		return Constants.ST_PRINTER_NOT_FOUND;
 	    	}
 		}
 	}
@@ -331,7 +329,7 @@ public class PrinterController_BBPos implements PrinterControllerInterface
 	/**
 	 * Queries the printer for its status.
 	 *
-	 * @return The status code reported by the printer, or <b>10609</b> if the printer
+	 * @return The status code reported by the printer, or <b>ST_PRINTER_NOT_FOUND</b> if the printer
 	 *         is not present or does not answer in time.
 	 */
 	@Override
@@ -339,14 +337,14 @@ public class PrinterController_BBPos implements PrinterControllerInterface
 	{
 		if(!mController.isDevicePresent())
 		{
-			mLastPrinterStatus = 10609;
+			mLastPrinterStatus = Constants.ST_PRINTER_NOT_FOUND;
 			
 			return mLastPrinterStatus;
 		}
 		
 		// After a no-paper result, a line feed is sent so that the printer answers with a fresh
 		// print result instead of the stale one.
-		if(mLastPrinterStatus == 10600)
+		if(mLastPrinterStatus == Constants.ST_PRINTER_OUT_OF_PAPER)
 		{
 			sendPrinterLineFeed();
 		}
@@ -367,7 +365,7 @@ public class PrinterController_BBPos implements PrinterControllerInterface
 				
 				if(SystemClock.uptimeMillis() - currentTime >= MAX_PRINTER_BUSY_WAIT_TIME)
 				{
-					mLastPrinterStatus = 10609;
+					mLastPrinterStatus = Constants.ST_PRINTER_NOT_FOUND;
 
 					return mLastPrinterStatus;
 				}
@@ -393,7 +391,7 @@ public class PrinterController_BBPos implements PrinterControllerInterface
 
 					if(SystemClock.uptimeMillis() - currentTime >= MAX_PRINTER_STATUS_QUERY_WAIT_TIME)
 					{
-						mLastPrinterStatus = 10609;
+						mLastPrinterStatus = Constants.ST_PRINTER_NOT_FOUND;
 						mPrinterStatusRequested = false;
 
 						return mLastPrinterStatus;
@@ -406,12 +404,12 @@ public class PrinterController_BBPos implements PrinterControllerInterface
 			mLastPrinterStatus = mPrinterStatus;
 			
 			// Clears the report so the next call must wait for a new one. A later print result
-			// that this listener does not map then reads as 0.
-			mPrinterStatus = 0;
+			// that this listener does not map then reads as ST_UNKNOWN.
+			mPrinterStatus = Constants.ST_UNKNOWN;
 			mPrinterStatusReceived = false;
 			
 			// if the printer reports it is busy, wait a second and query it again.
-			if(mLastPrinterStatus != 10612)
+			if(mLastPrinterStatus != Constants.ST_PRINTER_BUSY)
 			{
 				return mLastPrinterStatus;
 			}
@@ -431,8 +429,8 @@ public class PrinterController_BBPos implements PrinterControllerInterface
 	 * @param width The width of the bitmap image.
 	 * @param height The height of the bitmap image.
 	 * @param alignment The alignment of the bitmap image. Either 1 (left), 2 (center), or 3 (right).
-	 * @return <b>1</b> if the operation was a success<br>
-	 *         <b>3</b> otherwise.<br>
+	 * @return <b>ST_OK</b> if the operation was a success<br>
+	 *         <b>ST_ERROR</b> otherwise.<br>
 	 */
 	@Override
 	public int printerPrintBitmap(byte[] bitmap, int width, int height, int alignment)
@@ -443,10 +441,10 @@ public class PrinterController_BBPos implements PrinterControllerInterface
 		{
 			switch(alignment)
 			{
-			case 1: baos.write(ALIGN_LEFT);
+			case Constants.E_RES_TXT_ALIGN__LEFT_JUSTIFIED: baos.write(ALIGN_LEFT);
 					break;
 			
-			case 3: baos.write(ALIGN_RIGHT);
+			case Constants.E_RES_TXT_ALIGN__RIGHT_JUSTIFIED: baos.write(ALIGN_RIGHT);
 					break;
 					
 			default: baos.write(ALIGN_CENTER);
@@ -498,7 +496,7 @@ public class PrinterController_BBPos implements PrinterControllerInterface
 			for(int i = 0; i < slices.length / width; i++)
 			{
 				//Low density printing (single-density)
-				baos.write(Utils.hexToByteArray("1B2A00"));
+				baos.write(BITMAP_8BIT);
 				//Horizontal bytes: (256 * nH) + nL
 				baos.write((byte) (width));
 				baos.write((byte) (width >> 8));
@@ -523,18 +521,18 @@ public class PrinterController_BBPos implements PrinterControllerInterface
 		{
 			e.printStackTrace();
 			
-			return 3;
+			return Constants.ST_ERROR;
 		}
 		
-		return 1;
+		return Constants.ST_OK;
 	}
 	
 	/**
 	 * Prints a string of text.
 	 * 
 	 * @param text The text to print.
-	 * @return <b>1</b> if the operation was a success<br>
-	 *         <b>3</b> otherwise.<br>
+	 * @return <b>ST_OK</b> if the operation was a success<br>
+	 *         <b>ST_ERROR</b> otherwise.<br>
 	 */
 	@Override
 	public int printerPrintText(String text)
@@ -583,10 +581,10 @@ public class PrinterController_BBPos implements PrinterControllerInterface
 		{
 			e.printStackTrace();
 
-			return 3;
+			return Constants.ST_ERROR;
 		}
         
-		return 1;
+		return Constants.ST_OK;
 	}
 	
 	public void processRcvData(byte[] data, int length)
@@ -598,8 +596,8 @@ public class PrinterController_BBPos implements PrinterControllerInterface
 	 * Sets the printer's font.
 	 *
 	 * @param fontInformation 1, 2 or 4 select the 8x12 font, any other value the 10x18 font.
-	 * @return <b>1</b> if the operation was a success<br>
-	 *         <b>3</b> otherwise.<br>
+	 * @return <b>ST_OK</b> if the operation was a success<br>
+	 *         <b>ST_ERROR</b> otherwise.<br>
 	 */
 	@Override
 	public int printerSetFont(int fontInformation)
@@ -629,10 +627,10 @@ public class PrinterController_BBPos implements PrinterControllerInterface
 		{
 			e.printStackTrace();
 			
-			return 3;
+			return Constants.ST_ERROR;
 		}
 		
-		return 1;
+		return Constants.ST_OK;
 	}
 	
 	/**
@@ -830,7 +828,7 @@ public class PrinterController_BBPos implements PrinterControllerInterface
 			// info answer.
 			if(!mPrinterStatusReceived)
 			{
-				mPrinterStatus = 1;
+				mPrinterStatus = Constants.ST_OK;
 				
 				mPrinterStatusReceived = true;
 			}
@@ -840,19 +838,19 @@ public class PrinterController_BBPos implements PrinterControllerInterface
 		public void onReturnPrinterResult(PrinterResult printerResult) {
 			if(printerResult == PrinterResult.SUCCESS)
 			{
-				mPrinterStatus = 1;
+				mPrinterStatus = Constants.ST_OK;
 			}
 			else if(printerResult == PrinterResult.NO_PAPER)
 			{
-				mPrinterStatus = 10600;
+				mPrinterStatus = Constants.ST_PRINTER_OUT_OF_PAPER;
 			}
 			else if(printerResult == PrinterResult.WRONG_CMD)
 			{
-				mPrinterStatus = 3;
+				mPrinterStatus = Constants.ST_ERROR;
 			}
 			else if(printerResult == PrinterResult.OVERHEAT)
 			{
-				mPrinterStatus = 10608;
+				mPrinterStatus = Constants.ST_PRINTER_TOO_HOT;
 			}
 			
 			// Results not handled above keep the previous status value but are still reported as
@@ -879,7 +877,7 @@ public class PrinterController_BBPos implements PrinterControllerInterface
 		public void onBatteryLow(BatteryStatus batteryStatus)
 		{
 			// Low battery also ends a connect wait and is reported as the next status.
-			mPrinterStatus = 10604;
+			mPrinterStatus = Constants.ST_PRINTER_LOW_BATTERY;
 			mConnectingToPrinter = false;
 			mPrinterStatusReceived = true;
 		}
@@ -903,7 +901,7 @@ public class PrinterController_BBPos implements PrinterControllerInterface
 			}
 			else if(error == Error.DEVICE_BUSY)
 			{
-				mPrinterStatus = 10612;
+				mPrinterStatus = Constants.ST_PRINTER_BUSY;
 				mPrinterStatusReceived = true;
 			}
 			else if(error == Error.INPUT_OUT_OF_RANGE)
@@ -952,13 +950,13 @@ public class PrinterController_BBPos implements PrinterControllerInterface
 	@Override
 	public int printerFlushPrinterBuffer()
 	{
-		return 1;
+		return Constants.ST_OK;
 	}
 
 	@Override
 	public int printerFormFeed()
 	{
-		return 35;
+		return Constants.ST_NOT_IMPLEMENTED;
 	}
 
 	@Override
@@ -979,7 +977,7 @@ public class PrinterController_BBPos implements PrinterControllerInterface
 	@Override
 	public int printerLineFeed(int linesToFeed, int lineHeight, int outputIncrement)
 	{
-		return 35;
+		return Constants.ST_NOT_IMPLEMENTED;
 	}
 	
 }
