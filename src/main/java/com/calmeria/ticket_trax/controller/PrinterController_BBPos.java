@@ -166,7 +166,7 @@ public class PrinterController_BBPos implements PrinterControllerInterface
 			Utils.setPause(5);
 		}
 		
-		List<BluetoothDevice> temp = new ArrayList<BluetoothDevice>();
+		List<BluetoothDevice> filteredDevices = new ArrayList<BluetoothDevice>();
 		
 		// Devices whose name contains "-LE" are dropped, and the filtered list replaces the shared
 		// one.
@@ -174,11 +174,11 @@ public class PrinterController_BBPos implements PrinterControllerInterface
 		{
 			if(!mFoundDevices.get(i).getName().contains("-LE"))
 			{
-				temp.add(mFoundDevices.get(i));
+				filteredDevices.add(mFoundDevices.get(i));
 			}
 		}
 		
-		mFoundDevices = temp;
+		mFoundDevices = filteredDevices;
 	}
 	
 	/**
