@@ -287,7 +287,7 @@ public class MagReaderController_BBPos implements MagReaderControllerInterface {
 	        dialog.setContentView(R.layout.bluetooth_4_device_list_dialog);
 	        dialog.setTitle(R.string.btv4_devices);
 	
-	        listView = (ListView) dialog.findViewById(R.id.deviceList);
+	        listView = dialog.findViewById(R.id.deviceList);
 	        listView.setAdapter(adp);
 	        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 	            @Override
