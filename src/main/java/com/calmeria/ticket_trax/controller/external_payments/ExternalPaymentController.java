@@ -1,5 +1,7 @@
 package com.calmeria.ticket_trax.controller.external_payments;
 
+import com.calmeria.ticket_trax.common.Constants;
+
 public class ExternalPaymentController
 {
 	/**
@@ -25,9 +27,8 @@ public class ExternalPaymentController
 	
 	public int authorizeTransaction(ExternalPaymentRequest request)
 	{
-		// The base class handles no transaction type. 35 is the same code Clover returns for
-		// unsupported types.
-		return 35;
+		// The base class handles no transaction type.
+		return Constants.ST_NOT_IMPLEMENTED;
 	}
 	
 	public void externalPaymentAppStop()
@@ -37,6 +38,6 @@ public class ExternalPaymentController
 	
 	public int initialize()
 	{
-		return 1;
+		return Constants.ST_OK;
 	}
 }

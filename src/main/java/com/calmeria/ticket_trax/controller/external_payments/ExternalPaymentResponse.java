@@ -1,5 +1,7 @@
 package com.calmeria.ticket_trax.controller.external_payments;
 
+import com.calmeria.ticket_trax.common.Constants;
+
 public class ExternalPaymentResponse 
 {
 	public int iTransactionResultCode;
@@ -36,7 +38,7 @@ public class ExternalPaymentResponse
 	{
 		// Result code 4 stays in place unless a success callback sets it to 1, so any failed,
 		// rejected or missing reply reads as 4.
-		iTransactionResultCode = 4; 
+		iTransactionResultCode = Constants.E_TRX_RESULTCODE__NOT_COMPLETED; 
 		lApprovedAmount = 0L;
 		sAuthorizationCode = null;
 		sAccountName = null; 
@@ -49,7 +51,7 @@ public class ExternalPaymentResponse
 		sEMVSecondApplicationCryptogram = null; 
 		sEMVCustomerVerificationResults = null; 
 		sReferenceNumber = null; 
-		iCardCapturedMethod = 0;
+		iCardCapturedMethod = Constants.PAYCARD_CAPTURE_METHOD__NONE;
 		// Card account type and payment type stay 0 when the card brand is not one that
 		// setDatatraxCardInfo recognises.
 		i16CardAccountType = 0; 
