@@ -33,6 +33,7 @@ import com.clover.sdk.v3.remotepay.VoidPaymentRefundResponse;
 import com.clover.sdk.v3.remotepay.VoidPaymentRequest;
 import com.clover.sdk.v3.remotepay.VoidPaymentResponse;
 import com.calmeria.ticket_trax.ExternalPaymentActivity;
+import com.calmeria.ticket_trax.common.Constants;
 
 import java.util.Map;
 
@@ -72,7 +73,7 @@ public class CloverExternalPayment extends ExternalPaymentController {
 		// Only types 1 (sale), 2 (manual refund) and 8 (void) reach the device. Any other type
 		// returns 35 at once, the same code the base class returns.
 		switch (request.iTransactionType) {
-		case 1: 
+		case Constants.TRXTYPE_PURCHASE: 
 			//Perform A Sale Request
 			SaleRequest sr = new SaleRequest();
 			sr.setAllowOfflinePayment(false);
@@ -97,7 +98,7 @@ public class CloverExternalPayment extends ExternalPaymentController {
 			mPaymentConnector.sale(sr);
 			break;
 
-		case 2: 
+		case Constants.TRXTYPE_RETURN: 
 			// Refund Request
 			ManualRefundRequest mr = new ManualRefundRequest();
 			mr.setAmount(request.lGrandTotal);
@@ -107,7 +108,7 @@ public class CloverExternalPayment extends ExternalPaymentController {
 			mr.setDisableReceiptSelection(true);
 			mPaymentConnector.manualRefund(mr);
 			break;
-		case 8:
+		case Constants.TRXTYPE_VOID:
 			//Void Payment
 		    VoidPaymentRequest vp = new VoidPaymentRequest();
 		    // This mirrors onSaleResponse, which stores the order ID in sHostDataTwo and the
@@ -121,7 +122,7 @@ public class CloverExternalPayment extends ExternalPaymentController {
 		    break;
 		default:
 			
-			return 35;
+			return Constants.ST_NOT_IMPLEMENTED;
 
 		}
 		
@@ -139,7 +140,7 @@ public class CloverExternalPayment extends ExternalPaymentController {
 		// Store Response Information Data
 		mPaymentResponse = mCloverListener.getResponse();
 		
-		return 1;
+		return Constants.ST_OK;
 	}
 
 	@Override
@@ -153,7 +154,7 @@ public class CloverExternalPayment extends ExternalPaymentController {
 	public int initialize() {
 		// Clear Out Payment Data Response Block
 		mCloverListener.resetResponseData();
-		return 1;
+		return Constants.ST_OK;
 	}
 
 	private class CloverListener implements IPaymentConnectorListener {
@@ -223,7 +224,7 @@ public class CloverExternalPayment extends ExternalPaymentController {
 
 				// The approved amount comes from the request, not from Clover. A missing
 				// application identifier leaves that field null.
-				mResponse.iTransactionResultCode = 1;
+				mResponse.iTransactionResultCode = Constants.E_TRX_RESULTCODE__APPROVED;
 				mResponse.lApprovedAmount = mRequest.lGrandTotal;
 				// Twelve asterisks plus the last four digits gives a 16-character masked number.
 				mResponse.sAccountNumber = "************" + cardTransaction.getLast4();
@@ -278,7 +279,7 @@ public class CloverExternalPayment extends ExternalPaymentController {
 			
 			if((response != null) && response.getSuccess())
 			{
-				mResponse.iTransactionResultCode = 1;
+				mResponse.iTransactionResultCode = Constants.E_TRX_RESULTCODE__APPROVED;
 				
 				Map extras = null;
 				Payment payment = null;
@@ -338,23 +339,23 @@ public class CloverExternalPayment extends ExternalPaymentController {
 					switch (cardTransaction.getEntryType())
 					{
 						case EMV_CONTACT:
-							mResponse.iCardCapturedMethod = 3;
+							mResponse.iCardCapturedMethod = Constants.PAYCARD_CAPTURE_METHOD__EMV_CONTACT;
 							break;
 							
 						case EMV_CONTACTLESS:
-							mResponse.iCardCapturedMethod = 4;
+							mResponse.iCardCapturedMethod = Constants.PAYCARD_CAPTURE_METHOD__EMV_CONTACTLESS__ICC;
 							break;
 							
 						case KEYED:
-							mResponse.iCardCapturedMethod = 1;
+							mResponse.iCardCapturedMethod = Constants.PAYCARD_CAPTURE_METHOD__MANUALY_KEYED;
 							break;
 							
 						case MSD_CONTACTLESS:
-							mResponse.iCardCapturedMethod = 5;
+							mResponse.iCardCapturedMethod = Constants.PAYCARD_CAPTURE_METHOD__EMV_CONTACTLESS__MAGSTRIPE;
 							break;
 							
 						case SWIPED:
-							mResponse.iCardCapturedMethod = 2;
+							mResponse.iCardCapturedMethod = Constants.PAYCARD_CAPTURE_METHOD__SWIPED;
 							break;
 					}
 				}
@@ -404,7 +405,7 @@ public class CloverExternalPayment extends ExternalPaymentController {
 			
 			if((vpr != null) && vpr.getSuccess())
 			{
-				mResponse.iTransactionResultCode = 1;
+				mResponse.iTransactionResultCode = Constants.E_TRX_RESULTCODE__APPROVED;
 				// The amount, authorization code and reference are copied from the request, not
 				// read from the void reply.
 				mResponse.lApprovedAmount = mRequest.lGrandTotal;
@@ -427,52 +428,52 @@ public class CloverExternalPayment extends ExternalPaymentController {
 			if (type.equals(CardType.AMEX))
 			{
 				mResponse.bPaymentType = 1;
-				mResponse.i16CardAccountType = 10002;
+				mResponse.i16CardAccountType = Constants.CARD_SCHEME_AMEX;
 			}
 			else if (type.equals(CardType.CARTE_BLANCHE))
 			{
 				mResponse.bPaymentType = 1;
-				mResponse.i16CardAccountType = 10007;
+				mResponse.i16CardAccountType = Constants.CARD_SCHEME_CARTE_BLANCHE;
 			}
 			else if (type.equals(CardType.CHINA_UNION_PAY))
 			{
 				mResponse.bPaymentType = 1;
-				mResponse.i16CardAccountType = 10008;
+				mResponse.i16CardAccountType = Constants.CARD_SCHEME_CHINA_UNION_PAY;
 			}
 			else if (type.equals(CardType.DINERS_CLUB))
 			{
 				mResponse.bPaymentType = 1;
-				mResponse.i16CardAccountType = 10004;
+				mResponse.i16CardAccountType = Constants.CARD_SCHEME_DINERS;
 			}
 			else if (type.equals(CardType.DISCOVER))
 			{
 				mResponse.bPaymentType = 1;
-				mResponse.i16CardAccountType = 10003;
+				mResponse.i16CardAccountType = Constants.CARD_SCHEME_DISCOVER;
 			}
 			else if (type.equals(CardType.INTERAC))
 			{
 				mResponse.bPaymentType = 2;
-				mResponse.i16CardAccountType = 10010;
+				mResponse.i16CardAccountType = Constants.CARD_SCHEME_INTERAC;
 			}
 			else if (type.equals(CardType.LASER))
 			{
 				mResponse.bPaymentType = 2;
-				mResponse.i16CardAccountType = 10011;
+				mResponse.i16CardAccountType = Constants.CARD_SCHEME_LASER;
 			}
 			else if (type.equals(CardType.MAESTRO))
 			{
 				mResponse.bPaymentType = 2;
-				mResponse.i16CardAccountType = 10009;
+				mResponse.i16CardAccountType = Constants.CARD_SCHEME_MAESTRO;
 			}
 			else if (type.equals(CardType.MC))
 			{
 				mResponse.bPaymentType = 1;
-				mResponse.i16CardAccountType = 10001;
+				mResponse.i16CardAccountType = Constants.CARD_SCHEME_MASTERCARD;
 			}
 			else if (type.equals(CardType.VISA))
 			{
 				mResponse.bPaymentType = 1;
-				mResponse.i16CardAccountType = 10000;
+				mResponse.i16CardAccountType = Constants.CARD_SCHEME_VISA;
 			}
 			else
 			{
