@@ -2,6 +2,7 @@ package com.calmeria.ticket_trax.controller.external_payments;
 
 import android.content.Context;
 
+import com.calmeria.ticket_trax.common.Constants;
 import com.pax.poslink.CommSetting;
 import com.pax.poslink.PaymentRequest;
 import com.pax.poslink.PaymentResponse;
@@ -41,16 +42,16 @@ public class PaxExternalPayment extends ExternalPaymentController {
 		record.ECRRefNum = paymentRequest.sTerminalTransactionID;
 
 		switch(paymentRequest.iTransactionType) {
-			case 8: // Void
+			case Constants.TRXTYPE_VOID: // Void
 				record.OrigRefNum = paymentRequest.sReferenceNumber;
 			    record.OrigECRRefNum = paymentRequest.sHostDataOne;
 				break;
-			case 1: // Sale
+			case Constants.TRXTYPE_PURCHASE: // Sale
 				record.Amount = Long.toString(paymentRequest.lGrandTotal);
 				//  - stored this at the external payment layer into the payment response
 				mPaymentResponse.sHostDataOne = paymentRequest.sTerminalTransactionID;
 				break;
-			case 2: // Return
+			case Constants.TRXTYPE_RETURN: // Return
 				record.Amount = Long.toString(paymentRequest.lGrandTotal);
 			  
 			    break;
@@ -63,7 +64,7 @@ public class PaxExternalPayment extends ExternalPaymentController {
 			record.TransType = getTransactionType(paymentRequest.iTransactionType);
 		}
 		catch(Exception e) {
-			return 30602;
+			return Constants.ST_EXTPAYWFLOW__UNSUPPORTED_TRANSACTION_TYPE;
 		}
 
 		// Try to translate the tender Type into one that the PAX understands
@@ -71,7 +72,7 @@ public class PaxExternalPayment extends ExternalPaymentController {
 			record.TenderType = getTenderType(paymentRequest.iTenderType);
 		}
 		catch(Exception e) {
-			return 30601;
+			return Constants.ST_EXTPAYWFLOW__UNSUPPORTED_TENDER_TYPE;
 		}
 
 		// Stored for the end point to verify the kind of transaction made 
@@ -97,7 +98,7 @@ public class PaxExternalPayment extends ExternalPaymentController {
 			return 2;
 			}  
 		else {
-			return 3;
+			return Constants.ST_ERROR;
 			}  
 	}   
 
@@ -105,7 +106,7 @@ public class PaxExternalPayment extends ExternalPaymentController {
 	public int initialize() {
 		mPaymentResponse = new ExternalPaymentResponse();
 		
-		return 1;
+		return Constants.ST_OK;
 	}
 	
 	// Helper method to scan through the inner xml sections e.g. <EXTData> contents
@@ -144,9 +145,9 @@ public class PaxExternalPayment extends ExternalPaymentController {
 	// -------------------------------------------------------------------------------------------------------------
 	private int getTenderType(int payment_type) throws Exception {
 		switch(payment_type) {
-		   case 1:  
+		   case Constants.TNDRTYPE_CREDIT:  
 			   return 1;
-		   case 2:   
+		   case Constants.TNDRTYPE_DEBIT:   
 			   return 2;  
 		   default:
 			   throw new Exception();
@@ -159,13 +160,13 @@ public class PaxExternalPayment extends ExternalPaymentController {
 		
 		switch(transaction_type) {
 		
-			case 2: // Return
+			case Constants.TRXTYPE_RETURN: // Return
 				return 3;
 		
-			case 8: // Void
+			case Constants.TRXTYPE_VOID: // Void
 				return 4;
 		
-			case 1: // Sale
+			case Constants.TRXTYPE_PURCHASE: // Sale
 				return 2;
 
 			default:
@@ -176,12 +177,12 @@ public class PaxExternalPayment extends ExternalPaymentController {
 	private int processPaymentResponse(PaymentResponse response) {
 				
 		if(response.ResultCode.contains("100001")) {
-			return 4;
+			return Constants.ST_TIMEOUT;
 		}
 		
 		String cardbin = null;
 		if(response.ResultCode.contains("000000") ) { 
-				mPaymentResponse.iTransactionResultCode = 1; 
+				mPaymentResponse.iTransactionResultCode = Constants.E_TRX_RESULTCODE__APPROVED; 
 				mPaymentResponse.lApprovedAmount = Long.valueOf(response.ApprovedAmount);
 				mPaymentResponse.sAuthorizationCode = response.AuthCode;
 				mPaymentResponse.sReferenceNumber = response.RefNum;
@@ -197,17 +198,17 @@ public class PaxExternalPayment extends ExternalPaymentController {
 				  
 				  String pl = findXMl(response.ExtData,"PLEntryMode");
 				  if (pl.contains("0")) {
-					  mPaymentResponse.iCardCapturedMethod = 1;  
+					  mPaymentResponse.iCardCapturedMethod = Constants.PAYCARD_CAPTURE_METHOD__MANUALY_KEYED;  
 				  } else if (pl.contains("1")){
-					  mPaymentResponse.iCardCapturedMethod = 2;
+					  mPaymentResponse.iCardCapturedMethod = Constants.PAYCARD_CAPTURE_METHOD__SWIPED;
 				  } else if (pl.contains("2")){
-					  mPaymentResponse.iCardCapturedMethod = 4;  
+					  mPaymentResponse.iCardCapturedMethod = Constants.PAYCARD_CAPTURE_METHOD__EMV_CONTACTLESS__ICC;  
 				  }	else if (pl.contains("4")){
-					  mPaymentResponse.iCardCapturedMethod = 3;  
+					  mPaymentResponse.iCardCapturedMethod = Constants.PAYCARD_CAPTURE_METHOD__EMV_CONTACT;  
 				  } else if (pl.contains("5")){
-					  mPaymentResponse.iCardCapturedMethod = 6;  
+					  mPaymentResponse.iCardCapturedMethod = Constants.PAYCARD_CAPTURE_METHOD__EMV_FALLBACK__MAGSTRIPE;  
 				  } else {
-					  mPaymentResponse.iCardCapturedMethod = 0; // an entry mode not mapped here
+					  mPaymentResponse.iCardCapturedMethod = Constants.PAYCARD_CAPTURE_METHOD__NONE; // an entry mode not mapped here
 				  }
 				  
 				  String cvm = findXMl(response.ExtData,"CVM");
@@ -239,7 +240,7 @@ public class PaxExternalPayment extends ExternalPaymentController {
 				  setDatatraxCardInfo(response.CardType);
 			  } 	
 		} else {
-			mPaymentResponse.iTransactionResultCode = 3;
+			mPaymentResponse.iTransactionResultCode = Constants.E_TRX_RESULTCODE__DECLINED;
 		} 
 
 		if(response.BogusAccountNum.length() == 4) {
@@ -256,17 +257,17 @@ public class PaxExternalPayment extends ExternalPaymentController {
 			mPaymentResponse.sResponseMessage = response.Message;
 		else mPaymentResponse.sResponseMessage = response.ResultTxt;
 		
-		 return 1;		
+		 return Constants.ST_OK;		
 	 }
 
 	// Map the PAX card type onto the Datatrax account type; unknown types leave it unchanged
 	private void setDatatraxCardInfo(String cardType) {
 		
-		if(cardType.equals("AMEX")) { mPaymentResponse.i16CardAccountType = 10002; 
-		} else if (cardType.equals("DINERCLUB")) { mPaymentResponse.i16CardAccountType = 10004;
-		} else if (cardType.equals("DISCOVER")) { mPaymentResponse.i16CardAccountType = 10003;
-		} else if (cardType.equals("MAESTRO")) { mPaymentResponse.i16CardAccountType = 10009;
-		} else if (cardType.equals("MASTERCARD")) { mPaymentResponse.i16CardAccountType = 10001;
-		} else if (cardType.equals("VISA")) { mPaymentResponse.i16CardAccountType = 10000; } 
+		if(cardType.equals("AMEX")) { mPaymentResponse.i16CardAccountType = Constants.CARD_SCHEME_AMEX; 
+		} else if (cardType.equals("DINERCLUB")) { mPaymentResponse.i16CardAccountType = Constants.CARD_SCHEME_DINERS;
+		} else if (cardType.equals("DISCOVER")) { mPaymentResponse.i16CardAccountType = Constants.CARD_SCHEME_DISCOVER;
+		} else if (cardType.equals("MAESTRO")) { mPaymentResponse.i16CardAccountType = Constants.CARD_SCHEME_MAESTRO;
+		} else if (cardType.equals("MASTERCARD")) { mPaymentResponse.i16CardAccountType = Constants.CARD_SCHEME_MASTERCARD;
+		} else if (cardType.equals("VISA")) { mPaymentResponse.i16CardAccountType = Constants.CARD_SCHEME_VISA; } 
 	}
 }
