@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.calmeria.ticket_trax.ExternalPaymentActivity;
+import com.calmeria.ticket_trax.common.Constants;
 
 public class PayworksExternalPayment extends ExternalPaymentController {
 
@@ -16,7 +17,7 @@ public class PayworksExternalPayment extends ExternalPaymentController {
 	private static volatile Boolean mComplete;
 
 	public PayworksExternalPayment(Context AppContext) {
-		super.setExternalPaymentApplication(7);
+		super.setExternalPaymentApplication(Constants.PAYCARD_CAPTURE_WORKFLOW__PAYWORKS);
 		mAppContext = AppContext;
 	}
 
@@ -24,18 +25,18 @@ public class PayworksExternalPayment extends ExternalPaymentController {
 	public int authorizeTransaction(ExternalPaymentRequest paymentRequest) {
 		Intent paymentIntent;
 		switch(paymentRequest.iTransactionType) {
-			case 8: // Void
+			case Constants.TRXTYPE_VOID: // Void
 				paymentIntent = new Intent("com.calmeria.payworks_wrapper.AUTHORIZE_VOID");
 				paymentIntent.putExtra("OriginalTransactionReferenceID",paymentRequest.sHostDataOne);
 				break;
-			case 1: // Sale
+			case Constants.TRXTYPE_PURCHASE: // Sale
 				paymentIntent = new Intent("com.calmeria.payworks_wrapper.AUTHORIZE_SALE");
 				break;
-			case 2: // Refund
+			case Constants.TRXTYPE_RETURN: // Refund
 				paymentIntent = new Intent("com.calmeria.payworks_wrapper.AUTHORIZE_REFUND");
 				break;
 			default:
-				return 35;
+				return Constants.ST_NOT_IMPLEMENTED;
 		}
 		String date = String.format("%d-%02d-%02d",paymentRequest.iYear,paymentRequest.bMonth,paymentRequest.bDay);
 		paymentIntent.putExtra("AuthorizationID","YOUR_AUTHORIZATION_ID");
@@ -54,7 +55,7 @@ public class PayworksExternalPayment extends ExternalPaymentController {
 		try {
 			mActivity.startActivityForResult(paymentIntent,0);
 		} catch (ActivityNotFoundException e) {
-			return 30603;
+			return Constants.ST_EXTPAYWFLOW__PAYMENT_MODULE_NOT_INSTALLED;
 		}
 
 		// Wait for setAuthorizationResult to report back
@@ -67,7 +68,7 @@ public class PayworksExternalPayment extends ExternalPaymentController {
 		}
 
 		if( bCancelled ) {
-			return 2;
+			return Constants.ST_CANCEL;
 		}
 
 		mPaymentResponse.sAccountNumber = mActivityResponse.sAccountNumber;
@@ -80,7 +81,7 @@ public class PayworksExternalPayment extends ExternalPaymentController {
 		mPaymentResponse.iTransactionResultCode = mActivityResponse.iTransactionResultCode;
 		mPaymentResponse.bVerifiedByPin = mActivityResponse.bVerifiedByPin;
 
-	    return 1;
+	    return Constants.ST_OK;
 	}
 
 	@Override
@@ -93,18 +94,18 @@ public class PayworksExternalPayment extends ExternalPaymentController {
 		mPaymentResponse = new ExternalPaymentResponse();
 		bCancelled = false;
 		mComplete = false;
-	    return 1;
+	    return Constants.ST_OK;
 	}
 
     public static void setAuthorizationResult(int requestCode, int resultCode, Intent data) {
 	    if( resultCode == Activity.RESULT_OK ) {
 			mActivityResponse = new ExternalPaymentResponse();
-			mActivityResponse.iTransactionResultCode = data.getIntExtra("TransactionResult",4);
+			mActivityResponse.iTransactionResultCode = data.getIntExtra("TransactionResult",Constants.E_TRX_RESULTCODE__NOT_COMPLETED);
 
-			if( mActivityResponse.iTransactionResultCode == 1 ) {
+			if( mActivityResponse.iTransactionResultCode == Constants.E_TRX_RESULTCODE__APPROVED ) {
 				mActivityResponse.sAccountNumber = data.getStringExtra("AccountNumber");
 				mActivityResponse.sAuthorizationCode = data.getStringExtra("AuthorizationCode");
-				mActivityResponse.iCardCapturedMethod = data.getIntExtra("CardCapturedMethod",0);
+				mActivityResponse.iCardCapturedMethod = data.getIntExtra("CardCapturedMethod",Constants.PAYCARD_CAPTURE_METHOD__NONE);
 				mActivityResponse.sEMVApplicationIdentifier = data.getStringExtra("EMVApplicationIdentifier");
 				mActivityResponse.sEMVApplicationName = data.getStringExtra("EMVApplicationName");
 				mActivityResponse.sHostDataOne = data.getStringExtra("OriginalTransactionReferenceID");
