@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 
 import com.calmeria.ticket_trax.ExternalPaymentActivity;
+import com.calmeria.ticket_trax.common.Constants;
 
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -26,7 +27,7 @@ public class ValitorExternalPayment  extends ExternalPaymentController {
     private final String PAYMENT_URI_SCHEME = "datatrax.valitor.integration";
 
     public ValitorExternalPayment(Context applicationContext){
-        super.setExternalPaymentApplication(8);
+        super.setExternalPaymentApplication(Constants.PAYCARD_CAPTURE_WORKFLOW__VALITOR);
         mAppContext = applicationContext;
     }
 
@@ -36,17 +37,17 @@ public class ValitorExternalPayment  extends ExternalPaymentController {
         // Create appropriate value for Pax Payment Intent
         String transactionType;
         switch(request.iTransactionType){
-            case 1:
+            case Constants.TRXTYPE_PURCHASE:
                 transactionType = "PAYMENT";
                 break;
-            case 2:
+            case Constants.TRXTYPE_RETURN:
                 transactionType = "REFUND";
                 break;
-            case 8:
+            case Constants.TRXTYPE_VOID:
                 transactionType = "REVERSAL";
                 break;
             default:
-                return 35;
+                return Constants.ST_NOT_IMPLEMENTED;
         }
 
         // Build the URI that Pax should return the response to
@@ -71,7 +72,7 @@ public class ValitorExternalPayment  extends ExternalPaymentController {
         try{
             mActivity.startActivity(paxIntent);
         } catch (ActivityNotFoundException e) {
-            return 30603;
+            return Constants.ST_EXTPAYWFLOW__PAYMENT_MODULE_NOT_INSTALLED;
         }
 
         // Wait for the intent to call back via the URI
@@ -85,7 +86,7 @@ public class ValitorExternalPayment  extends ExternalPaymentController {
 
         // If the transaction was cancelled, return cancelled
         if (bCancelled)
-            return 2;
+            return Constants.ST_CANCEL;
 
         // Otherwise, populate the payment response from the activity response
         mPaymentResponse.sAccountName = mActivityResponse.sAccountName;
@@ -107,7 +108,7 @@ public class ValitorExternalPayment  extends ExternalPaymentController {
         mPaymentResponse.iTransactionResultCode = mActivityResponse.iTransactionResultCode;
         mPaymentResponse.bVerifiedByPin = mActivityResponse.bVerifiedByPin;
 
-        return 1;
+        return Constants.ST_OK;
     }
 
     @Override
@@ -121,7 +122,7 @@ public class ValitorExternalPayment  extends ExternalPaymentController {
         mPaymentResponse = new ExternalPaymentResponse();
         bCancelled = false;
         mComplete = false;
-        return 1;
+        return Constants.ST_OK;
     }
 
     public static void setAuthorizationResult(Uri result, Uri optResult){
@@ -135,25 +136,25 @@ public class ValitorExternalPayment  extends ExternalPaymentController {
             mActivityResponse = new ExternalPaymentResponse();
             if(optResult != null)
                 parseExtendedResult(optResult);
-            mActivityResponse.iTransactionResultCode = 1;
+            mActivityResponse.iTransactionResultCode = Constants.E_TRX_RESULTCODE__APPROVED;
         }else if(authResult.equals("DECLINED")){
             mActivityResponse = new ExternalPaymentResponse();
-            mActivityResponse.iTransactionResultCode = 3;
+            mActivityResponse.iTransactionResultCode = Constants.E_TRX_RESULTCODE__DECLINED;
             mActivityResponse.sResponseMessage = authMessage;
         }else if (authResult.equals("NOT_DEFINED")){
             if (authMessage.equals("Cancelled by user")){
                 bCancelled = true;
             }else if(authMessage.equals("Authorization denied")){
                 mActivityResponse = new ExternalPaymentResponse();
-                mActivityResponse.iTransactionResultCode = 3;
+                mActivityResponse.iTransactionResultCode = Constants.E_TRX_RESULTCODE__DECLINED;
                 mActivityResponse.sResponseMessage = authMessage;
             }else{
                 mActivityResponse = new ExternalPaymentResponse();
-                mActivityResponse.iTransactionResultCode = 4;
+                mActivityResponse.iTransactionResultCode = Constants.E_TRX_RESULTCODE__NOT_COMPLETED;
             }
         } else{
             mActivityResponse = new ExternalPaymentResponse();
-            mActivityResponse.iTransactionResultCode = 4;
+            mActivityResponse.iTransactionResultCode = Constants.E_TRX_RESULTCODE__NOT_COMPLETED;
         }
 
         mComplete = true;
@@ -194,15 +195,15 @@ public class ValitorExternalPayment  extends ExternalPaymentController {
                 try {
                     String inputType = jsonObject.getString("cardInputType");
                     if(inputType.equals("CLI"))
-                        mActivityResponse.iCardCapturedMethod = 4;
+                        mActivityResponse.iCardCapturedMethod = Constants.PAYCARD_CAPTURE_METHOD__EMV_CONTACTLESS__ICC;
                     else if(inputType.equals("CLM"))
-                        mActivityResponse.iCardCapturedMethod = 5;
+                        mActivityResponse.iCardCapturedMethod = Constants.PAYCARD_CAPTURE_METHOD__EMV_CONTACTLESS__MAGSTRIPE;
                     else if(inputType.equals("ICC"))
-                        mActivityResponse.iCardCapturedMethod = 3;
+                        mActivityResponse.iCardCapturedMethod = Constants.PAYCARD_CAPTURE_METHOD__EMV_CONTACT;
                     else if(inputType.equals("MAG"))
-                        mActivityResponse.iCardCapturedMethod = 2;
+                        mActivityResponse.iCardCapturedMethod = Constants.PAYCARD_CAPTURE_METHOD__SWIPED;
                     else if(inputType.equals("MAN"))
-                        mActivityResponse.iCardCapturedMethod = 1;
+                        mActivityResponse.iCardCapturedMethod = Constants.PAYCARD_CAPTURE_METHOD__MANUALY_KEYED;
                 } catch (Exception e){
                     // Ignore Exception - don't expect all the fields
                 }
