@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.calmeria.ticket_trax.ExternalPaymentActivity;
+import com.calmeria.ticket_trax.common.Constants;
 import com.mypos.smartsdk.Currency;
 import com.mypos.smartsdk.MyPOSAPI;
 import com.mypos.smartsdk.MyPOSPayment;
@@ -18,7 +19,7 @@ public class myPosExternalPayment extends ExternalPaymentController {
 
     /*----------Constructor-------------------------*/
     public myPosExternalPayment(Context context){
-        super.setExternalPaymentApplication(9);
+        super.setExternalPaymentApplication(Constants.PAYCARD_CAPTURE_WORKFLOW__MYPOS);
         mAppContext = context;
 
     }
@@ -33,17 +34,15 @@ public class myPosExternalPayment extends ExternalPaymentController {
      */
     @Override
     public int authorizeTransaction(ExternalPaymentRequest eppRequest) {
-        int iReturnCode;
-
         do {
             bCancelled = false;
             mComplete = false;
             mVoidTransNotFound = false;
             switch (eppRequest.iTransactionType) {
-                case 1:                 authorizeSaleTransaction(eppRequest); break;
-                case 2:                 authorizeReturnTransaction(eppRequest); break;
-                case 8:                 authorizeVoidTransaction(eppRequest); break;
-                default:                return 35; // transaction type not supported
+                case Constants.TRXTYPE_PURCHASE:                 authorizeSaleTransaction(eppRequest); break;
+                case Constants.TRXTYPE_RETURN:                 authorizeReturnTransaction(eppRequest); break;
+                case Constants.TRXTYPE_VOID:                 authorizeVoidTransaction(eppRequest); break;
+                default:                return Constants.ST_NOT_IMPLEMENTED; // transaction type not supported
             }
             // Wait until the payment activity reports its result
             while (!mComplete) {
@@ -56,11 +55,11 @@ public class myPosExternalPayment extends ExternalPaymentController {
             }
 
             if (bCancelled == true)
-                return 2;
+                return Constants.ST_CANCEL;
 
             // A void the terminal could not find is retried as a return
             if (mVoidTransNotFound)
-                eppRequest.iTransactionType = 2;
+                eppRequest.iTransactionType = Constants.TRXTYPE_RETURN;
 
         } while (mVoidTransNotFound);
 
@@ -91,8 +90,8 @@ public class myPosExternalPayment extends ExternalPaymentController {
 
 
         switch (eppRequest.iTransactionType) {
-            case 1:
-            case 2:
+            case Constants.TRXTYPE_PURCHASE:
+            case Constants.TRXTYPE_RETURN:
                 mPaymentResponse.bSignatureRequired = mActivityResponse.bSignatureRequired;
                 mPaymentResponse.bVerifiedByPin = mActivityResponse.bVerifiedByPin;
                 break;
@@ -100,9 +99,7 @@ public class myPosExternalPayment extends ExternalPaymentController {
 
 
         // Since we were able to Authorize set the result to approved.
-        iReturnCode = 1;
-
-        return iReturnCode;
+        return Constants.ST_OK;
     }
 
     /**
@@ -119,13 +116,13 @@ public class myPosExternalPayment extends ExternalPaymentController {
     public int initialize() {
         mPaymentResponse = new ExternalPaymentResponse();
 
-        return 1;
+        return Constants.ST_OK;
     }
 
     public static void setAuthorizationResult(int requestCode, int resultCode, Intent data) {
         // Create a new Response
         mActivityResponse = new ExternalPaymentResponse();
-        mActivityResponse.iTransactionResultCode = 4;
+        mActivityResponse.iTransactionResultCode = Constants.E_TRX_RESULTCODE__NOT_COMPLETED;
 
         if (data == null || data.getExtras() == null){
             bCancelled = true;
@@ -134,7 +131,7 @@ public class myPosExternalPayment extends ExternalPaymentController {
             switch (data.getIntExtra("status", -1)){ /** Transaction Status. 0 for success, 2 for failed, 5 for PaymentActivity='Void Transaction not found', 4 for 'Device not Activated' */
                 case 0:
                     if (data.getBooleanExtra("transaction_approved", false)){
-                        mActivityResponse.iTransactionResultCode = 1;
+                        mActivityResponse.iTransactionResultCode = Constants.E_TRX_RESULTCODE__APPROVED;
                         // Get all The returned information
                         Double dApprovedAmount = data.getDoubleExtra("amount", -1);
                         if (dApprovedAmount > 0)
@@ -149,17 +146,17 @@ public class myPosExternalPayment extends ExternalPaymentController {
                         if (sEntryMode != null) {
                             switch (sEntryMode){
                                 case "ENTRY_MODE_MAGSTR":
-                                    mActivityResponse.iCardCapturedMethod = 2;
+                                    mActivityResponse.iCardCapturedMethod = Constants.PAYCARD_CAPTURE_METHOD__SWIPED;
                                     break;
                                 case "ENTRY_MODE_MANUAL":
-                                    mActivityResponse.iCardCapturedMethod = 1;
+                                    mActivityResponse.iCardCapturedMethod = Constants.PAYCARD_CAPTURE_METHOD__MANUALY_KEYED;
                                     break;
                                 case "ENTRY_MODE_EMV":
-                                    mActivityResponse.iCardCapturedMethod = 3;
+                                    mActivityResponse.iCardCapturedMethod = Constants.PAYCARD_CAPTURE_METHOD__EMV_CONTACT;
                                     break;
                                 case "ENTRY_MODE_CONTACTLESS":
                                 case "ENTRY_MODE_CONTACTLESS_MCHIP":
-                                    mActivityResponse.iCardCapturedMethod = 4;
+                                    mActivityResponse.iCardCapturedMethod = Constants.PAYCARD_CAPTURE_METHOD__EMV_CONTACTLESS__ICC;
                                     break;
                             }
                         }
@@ -216,14 +213,14 @@ public class myPosExternalPayment extends ExternalPaymentController {
                         }
                     }
                     else{ // Denied or failed for any other reason
-                        mActivityResponse.iTransactionResultCode = 3;
+                        mActivityResponse.iTransactionResultCode = Constants.E_TRX_RESULTCODE__DECLINED;
                         String sMessage = data.getStringExtra("status_text"); /** Status message */
                         if (sMessage != null)
                             mActivityResponse.sResponseMessage = sMessage;
                     }
                     break;
                 case 2: { // Failed for any other reason
-                    mActivityResponse.iTransactionResultCode = 3;
+                    mActivityResponse.iTransactionResultCode = Constants.E_TRX_RESULTCODE__DECLINED;
                     String sMessage = data.getStringExtra("status_text"); /** Status message */
                     if (sMessage != null)
                         mActivityResponse.sResponseMessage = sMessage;
@@ -234,7 +231,7 @@ public class myPosExternalPayment extends ExternalPaymentController {
                     break;
                 }
                 case 4: { // Device not Activated
-                    mActivityResponse.iTransactionResultCode = 3;
+                    mActivityResponse.iTransactionResultCode = Constants.E_TRX_RESULTCODE__DECLINED;
                     mActivityResponse.sResponseMessage = "DEVICE NOT ACTIVATED";
                     break;
                 }
@@ -249,43 +246,43 @@ public class myPosExternalPayment extends ExternalPaymentController {
     public static void setDatatraxCardInfo(String sCardBrand){
         if (sCardBrand.equals("AMEX")) {
             mActivityResponse.bPaymentType = 1;
-            mActivityResponse.i16CardAccountType = 10002;
+            mActivityResponse.i16CardAccountType = Constants.CARD_SCHEME_AMEX;
         }
         else if (sCardBrand.equals("CARTEBLANCHE")) {
             mActivityResponse.bPaymentType = 1;
-            mActivityResponse.i16CardAccountType = 10007;
+            mActivityResponse.i16CardAccountType = Constants.CARD_SCHEME_CARTE_BLANCHE;
         }
         else if (sCardBrand.equals("CHINAUNIONPAY")) {
             mActivityResponse.bPaymentType = 1;
-            mActivityResponse.i16CardAccountType = 10008;
+            mActivityResponse.i16CardAccountType = Constants.CARD_SCHEME_CHINA_UNION_PAY;
         }
         else if (sCardBrand.equals("DINERSCLUB")) {
             mActivityResponse.bPaymentType = 1;
-            mActivityResponse.i16CardAccountType = 10004;
+            mActivityResponse.i16CardAccountType = Constants.CARD_SCHEME_DINERS;
         }
         else if (sCardBrand.equals("DISCOVER")) {
             mActivityResponse.bPaymentType = 1;
-            mActivityResponse.i16CardAccountType = 10003;
+            mActivityResponse.i16CardAccountType = Constants.CARD_SCHEME_DISCOVER;
         }
         else if (sCardBrand.equals("INTERAC")) {
             mActivityResponse.bPaymentType = 2;
-            mActivityResponse.i16CardAccountType = 10010;
+            mActivityResponse.i16CardAccountType = Constants.CARD_SCHEME_INTERAC;
         }
         else if (sCardBrand.equals("LASER")) {
             mActivityResponse.bPaymentType = 2;
-            mActivityResponse.i16CardAccountType = 10011;
+            mActivityResponse.i16CardAccountType = Constants.CARD_SCHEME_LASER;
         }
         else if (sCardBrand.equals("MAESTRO")) {
             mActivityResponse.bPaymentType = 2;
-            mActivityResponse.i16CardAccountType = 10009;
+            mActivityResponse.i16CardAccountType = Constants.CARD_SCHEME_MAESTRO;
         }
         else if (sCardBrand.equals("MASTERCARD") || sCardBrand.equals("PAYPASS")) {
             mActivityResponse.bPaymentType = 1;
-            mActivityResponse.i16CardAccountType = 10001;
+            mActivityResponse.i16CardAccountType = Constants.CARD_SCHEME_MASTERCARD;
         }
         else if (sCardBrand.equals("VISA") || sCardBrand.equals("PAYWAVE")) {
             mActivityResponse.bPaymentType = 1;
-            mActivityResponse.i16CardAccountType = 10000;
+            mActivityResponse.i16CardAccountType = Constants.CARD_SCHEME_VISA;
         }
         else
             mActivityResponse.bPaymentType = 1;
