@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.calmeria.ticket_trax.ExternalPaymentActivity;
+import com.calmeria.ticket_trax.common.Constants;
 
 public class ExternalPayment_QuickSale extends ExternalPaymentController
 {
@@ -42,7 +43,7 @@ public class ExternalPayment_QuickSale extends ExternalPaymentController
 
     public ExternalPayment_QuickSale()
     {
-        super.setExternalPaymentApplication(3);
+        super.setExternalPaymentApplication(Constants.PAYCARD_CAPTURE_WORKFLOW__CHARGE_ANYWHERE);
     }
 
     @Override
@@ -56,7 +57,7 @@ public class ExternalPayment_QuickSale extends ExternalPaymentController
         bPaymentResult = bPaymentCancel = false;
         cardHolderName = approvalCode = processorReferenceNumber = responseCode = responseText = avsResult = cvvResult = null;
         
-        return 1;
+        return Constants.ST_OK;
     }
 
     public boolean getExternalPaymentAppStatus()
@@ -88,18 +89,18 @@ public class ExternalPayment_QuickSale extends ExternalPaymentController
         
         switch (paymentRequest.iTransactionType)
         {
-            case 1: // Sale
+            case Constants.TRXTYPE_PURCHASE: // Sale
                 performSale(paymentRequest.sTerminalTransactionID, paymentRequest.lGrandTotal / 100.0);
                 break;
-            case 2:
-            case 8:
+            case Constants.TRXTYPE_RETURN:
+            case Constants.TRXTYPE_VOID:
                 performReturn(paymentRequest.lGrandTotal / 100.0);
                 break;
             default:
                 break;
         }
         
-        return 1;
+        return Constants.ST_OK;
     }
 
     public static void setQuickSaleTransactoiontData(int requestCode, int resultCode, Intent data)
@@ -127,9 +128,9 @@ public class ExternalPayment_QuickSale extends ExternalPaymentController
                 responseCode = data.getStringExtra("responseCode");
                 
                 if ("000".equals(responseCode))
-                    iResultCode = 1; // Success
+                    iResultCode = Constants.E_TRX_RESULTCODE__APPROVED; // Success
                 else
-                    iResultCode = 3; // Failure
+                    iResultCode = Constants.E_TRX_RESULTCODE__DECLINED; // Failure
             }
         }
         if (resultCode == Activity.RESULT_OK)
@@ -158,13 +159,13 @@ public class ExternalPayment_QuickSale extends ExternalPaymentController
         if (iResultCode != 0)            
             return iResultCode;
         if (bPaymentResult == true)
-            return 1;
-        return 3;
+            return Constants.E_TRX_RESULTCODE__APPROVED;
+        return Constants.E_TRX_RESULTCODE__DECLINED;
     }
 
     private void performSale(String transactionID, double sale)
     {
-        intent.putExtra("transactionType", 1);
+        intent.putExtra("transactionType", Constants.TRXTYPE_PURCHASE);
         intent.putExtra("invoiceNumber", transactionID);
         intent.putExtra("saleAmount", String.valueOf(sale));
         startQuickSaleApp();
@@ -172,7 +173,7 @@ public class ExternalPayment_QuickSale extends ExternalPaymentController
 
     private void performReturn(double sale)
     {
-        intent.putExtra("transactionType", 6);
+        intent.putExtra("transactionType", Constants.TRXTYPE_QUICKSALE_RETURN);
         intent.putExtra("saleAmount", String.valueOf(sale));
         startQuickSaleApp();
     }
