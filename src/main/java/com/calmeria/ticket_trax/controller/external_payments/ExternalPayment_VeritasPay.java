@@ -36,7 +36,7 @@ public class ExternalPayment_VeritasPay extends ExternalPaymentController
 
     public ExternalPayment_VeritasPay()
     {
-        super.setExternalPaymentApplication(5);
+        super.setExternalPaymentApplication(Constants.PAYCARD_CAPTURE_WORKFLOW__VERITAS_PAY_VPI);
     }
 
     @Override
@@ -46,7 +46,7 @@ public class ExternalPayment_VeritasPay extends ExternalPaymentController
         // The results are static: clear the last transaction's, so an answer without data reads as its own
         bPaymentData = bPaymentResult = bPaymentCancel = false;
         authorizationNumber = referenceNumber = traceNumber = cardAppName = cardID = TVR = appCryptogram = hostCode = hostMsg = null;
-        return 1;
+        return Constants.ST_OK;
     }
 
     public boolean getExternalPaymentAppStatus()
@@ -81,12 +81,12 @@ public class ExternalPayment_VeritasPay extends ExternalPaymentController
 
         switch (paymentRequest.iTransactionType)
         {
-            case 1: // Sale
+            case Constants.TRXTYPE_PURCHASE: // Sale
                 service.onPurchase(paymentRequest.lGrandTotal / 100.0, paymentRequest.sTerminalTransactionID, true);
                 bVeritasPayStatus = true;
                 break;
-            case 2:
-            case 8:
+            case Constants.TRXTYPE_RETURN:
+            case Constants.TRXTYPE_VOID:
                 service.onVoid(paymentRequest.lGrandTotal / 100.0, paymentRequest.sTerminalTransactionID, true);
                 bVeritasPayStatus = true;
                 break;
@@ -96,7 +96,7 @@ public class ExternalPayment_VeritasPay extends ExternalPaymentController
                 break;
         }
 
-        return 1;
+        return Constants.ST_OK;
     }
 
     public static void setVeritasPayTransactoiontData(int requestCode, int resultCode, Intent data)
@@ -154,11 +154,11 @@ public class ExternalPayment_VeritasPay extends ExternalPaymentController
     {
         if (bPaymentData == true) {
             if ("00".equals(mPaymentResponse.sResponseCode))
-                return 1;
-            return 3;
+                return Constants.E_TRX_RESULTCODE__APPROVED;
+            return Constants.E_TRX_RESULTCODE__DECLINED;
         }
         if (bPaymentResult == true)
-            return 1;
-        return 3;
+            return Constants.E_TRX_RESULTCODE__APPROVED;
+        return Constants.E_TRX_RESULTCODE__DECLINED;
     }
 }
