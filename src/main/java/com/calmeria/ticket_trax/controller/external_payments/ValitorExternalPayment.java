@@ -113,8 +113,7 @@ public class ValitorExternalPayment  extends ExternalPaymentController {
 
     @Override
     public void externalPaymentAppStop() {
-        ExternalPaymentActivity activity = ExternalPaymentActivity.getInstance();
-        activity.stopActivity();
+        ExternalPaymentActivity.getInstance().stopActivity();
     }
 
     @Override
