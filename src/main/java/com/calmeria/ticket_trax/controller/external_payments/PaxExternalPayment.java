@@ -192,9 +192,9 @@ public class PaxExternalPayment extends ExternalPaymentController {
 				  if(aid.length() > 0)
 					 mPaymentResponse.sEMVApplicationIdentifier = aid;
 				  
-				  String applage = findXMl(response.ExtData,"APPLAB");
-				  if(applage.length() > 0)
-					  mPaymentResponse.sEMVApplicationName = applage;
+				  String appLabel = findXMl(response.ExtData,"APPLAB");
+				  if(appLabel.length() > 0)
+					  mPaymentResponse.sEMVApplicationName = appLabel;
 				  
 				  String pl = findXMl(response.ExtData,"PLEntryMode");
 				  if (pl.contains("0")) {
