@@ -76,10 +76,10 @@ public class ExternalPaymentActivity extends Activity
         switch (ExternalPaymentController.ExternalPaymentApplication)
         {
             case Constants.PAYCARD_CAPTURE_WORKFLOW__CHARGE_ANYWHERE:
-                ExternalPayment_QuickSale.setQuickSaleTransactoiontData(requestCode, resultCode, data);
+                ExternalPayment_QuickSale.setQuickSaleTransactionData(requestCode, resultCode, data);
                 break;
             case Constants.PAYCARD_CAPTURE_WORKFLOW__VERITAS_PAY_VPI:
-                ExternalPayment_VeritasPay.setVeritasPayTransactoiontData(requestCode, resultCode, data);
+                ExternalPayment_VeritasPay.setVeritasPayTransactionData(requestCode, resultCode, data);
                 break;
             case Constants.PAYCARD_CAPTURE_WORKFLOW__PAYWORKS:
                 PayworksExternalPayment.setAuthorizationResult(requestCode, resultCode, data);

@@ -103,7 +103,7 @@ public class ExternalPayment_QuickSale extends ExternalPaymentController
         return Constants.ST_OK;
     }
 
-    public static void setQuickSaleTransactoiontData(int requestCode, int resultCode, Intent data)
+    public static void setQuickSaleTransactionData(int requestCode, int resultCode, Intent data)
     {
         // Check which request we're responding to 
         if (requestCode == REQUEST_TRANSACTION)

@@ -99,7 +99,7 @@ public class ExternalPayment_VeritasPay extends ExternalPaymentController
         return Constants.ST_OK;
     }
 
-    public static void setVeritasPayTransactoiontData(int requestCode, int resultCode, Intent data)
+    public static void setVeritasPayTransactionData(int requestCode, int resultCode, Intent data)
     {
         // Check which request we're responding to
         if (requestCode == Constants.PURCHASE_TRANSACTION.intValue() || requestCode == Constants.VOID_TRANSACTION.intValue())
