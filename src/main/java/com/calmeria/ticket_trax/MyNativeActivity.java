@@ -507,11 +507,11 @@ public class MyNativeActivity extends NativeActivity {
     {
         return mMasterController.getPrinterController().printerLineFeed(lineCnt,orientation, backmarkUnits);
     }
-    public int printerPrintBitmap(int alignment, int type, int widthPixels, byte[] bitmap)
+    public int printerPrintBitmap(int width, int height, int alignment, byte[] bitmap)
     {
         // The bitmap moves from last to first argument, so the order here does not match the
         // controller's signature.
-        return mMasterController.getPrinterController().printerPrintBitmap(bitmap, alignment, type, widthPixels);
+        return mMasterController.getPrinterController().printerPrintBitmap(bitmap, width, height, alignment);
     }
 
     public int printerPrintText(String text)
