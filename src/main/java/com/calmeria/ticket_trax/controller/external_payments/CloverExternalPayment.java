@@ -427,52 +427,52 @@ public class CloverExternalPayment extends ExternalPaymentController {
 			// Unlisted types keep the constructor defaults of 0.
 			if (type.equals(CardType.AMEX))
 			{
-				mResponse.bPaymentType = 1;
+				mResponse.bPaymentType = Constants.TNDRTYPE_CREDIT;
 				mResponse.i16CardAccountType = Constants.CARD_SCHEME_AMEX;
 			}
 			else if (type.equals(CardType.CARTE_BLANCHE))
 			{
-				mResponse.bPaymentType = 1;
+				mResponse.bPaymentType = Constants.TNDRTYPE_CREDIT;
 				mResponse.i16CardAccountType = Constants.CARD_SCHEME_CARTE_BLANCHE;
 			}
 			else if (type.equals(CardType.CHINA_UNION_PAY))
 			{
-				mResponse.bPaymentType = 1;
+				mResponse.bPaymentType = Constants.TNDRTYPE_CREDIT;
 				mResponse.i16CardAccountType = Constants.CARD_SCHEME_CHINA_UNION_PAY;
 			}
 			else if (type.equals(CardType.DINERS_CLUB))
 			{
-				mResponse.bPaymentType = 1;
+				mResponse.bPaymentType = Constants.TNDRTYPE_CREDIT;
 				mResponse.i16CardAccountType = Constants.CARD_SCHEME_DINERS;
 			}
 			else if (type.equals(CardType.DISCOVER))
 			{
-				mResponse.bPaymentType = 1;
+				mResponse.bPaymentType = Constants.TNDRTYPE_CREDIT;
 				mResponse.i16CardAccountType = Constants.CARD_SCHEME_DISCOVER;
 			}
 			else if (type.equals(CardType.INTERAC))
 			{
-				mResponse.bPaymentType = 2;
+				mResponse.bPaymentType = Constants.TNDRTYPE_DEBIT;
 				mResponse.i16CardAccountType = Constants.CARD_SCHEME_INTERAC;
 			}
 			else if (type.equals(CardType.LASER))
 			{
-				mResponse.bPaymentType = 2;
+				mResponse.bPaymentType = Constants.TNDRTYPE_DEBIT;
 				mResponse.i16CardAccountType = Constants.CARD_SCHEME_LASER;
 			}
 			else if (type.equals(CardType.MAESTRO))
 			{
-				mResponse.bPaymentType = 2;
+				mResponse.bPaymentType = Constants.TNDRTYPE_DEBIT;
 				mResponse.i16CardAccountType = Constants.CARD_SCHEME_MAESTRO;
 			}
 			else if (type.equals(CardType.MC))
 			{
-				mResponse.bPaymentType = 1;
+				mResponse.bPaymentType = Constants.TNDRTYPE_CREDIT;
 				mResponse.i16CardAccountType = Constants.CARD_SCHEME_MASTERCARD;
 			}
 			else if (type.equals(CardType.VISA))
 			{
-				mResponse.bPaymentType = 1;
+				mResponse.bPaymentType = Constants.TNDRTYPE_CREDIT;
 				mResponse.i16CardAccountType = Constants.CARD_SCHEME_VISA;
 			}
 			else

@@ -245,47 +245,47 @@ public class myPosExternalPayment extends ExternalPaymentController {
 
     public static void setDatatraxCardInfo(String sCardBrand){
         if (sCardBrand.equals("AMEX")) {
-            mActivityResponse.bPaymentType = 1;
+            mActivityResponse.bPaymentType = Constants.TNDRTYPE_CREDIT;
             mActivityResponse.i16CardAccountType = Constants.CARD_SCHEME_AMEX;
         }
         else if (sCardBrand.equals("CARTEBLANCHE")) {
-            mActivityResponse.bPaymentType = 1;
+            mActivityResponse.bPaymentType = Constants.TNDRTYPE_CREDIT;
             mActivityResponse.i16CardAccountType = Constants.CARD_SCHEME_CARTE_BLANCHE;
         }
         else if (sCardBrand.equals("CHINAUNIONPAY")) {
-            mActivityResponse.bPaymentType = 1;
+            mActivityResponse.bPaymentType = Constants.TNDRTYPE_CREDIT;
             mActivityResponse.i16CardAccountType = Constants.CARD_SCHEME_CHINA_UNION_PAY;
         }
         else if (sCardBrand.equals("DINERSCLUB")) {
-            mActivityResponse.bPaymentType = 1;
+            mActivityResponse.bPaymentType = Constants.TNDRTYPE_CREDIT;
             mActivityResponse.i16CardAccountType = Constants.CARD_SCHEME_DINERS;
         }
         else if (sCardBrand.equals("DISCOVER")) {
-            mActivityResponse.bPaymentType = 1;
+            mActivityResponse.bPaymentType = Constants.TNDRTYPE_CREDIT;
             mActivityResponse.i16CardAccountType = Constants.CARD_SCHEME_DISCOVER;
         }
         else if (sCardBrand.equals("INTERAC")) {
-            mActivityResponse.bPaymentType = 2;
+            mActivityResponse.bPaymentType = Constants.TNDRTYPE_DEBIT;
             mActivityResponse.i16CardAccountType = Constants.CARD_SCHEME_INTERAC;
         }
         else if (sCardBrand.equals("LASER")) {
-            mActivityResponse.bPaymentType = 2;
+            mActivityResponse.bPaymentType = Constants.TNDRTYPE_DEBIT;
             mActivityResponse.i16CardAccountType = Constants.CARD_SCHEME_LASER;
         }
         else if (sCardBrand.equals("MAESTRO")) {
-            mActivityResponse.bPaymentType = 2;
+            mActivityResponse.bPaymentType = Constants.TNDRTYPE_DEBIT;
             mActivityResponse.i16CardAccountType = Constants.CARD_SCHEME_MAESTRO;
         }
         else if (sCardBrand.equals("MASTERCARD") || sCardBrand.equals("PAYPASS")) {
-            mActivityResponse.bPaymentType = 1;
+            mActivityResponse.bPaymentType = Constants.TNDRTYPE_CREDIT;
             mActivityResponse.i16CardAccountType = Constants.CARD_SCHEME_MASTERCARD;
         }
         else if (sCardBrand.equals("VISA") || sCardBrand.equals("PAYWAVE")) {
-            mActivityResponse.bPaymentType = 1;
+            mActivityResponse.bPaymentType = Constants.TNDRTYPE_CREDIT;
             mActivityResponse.i16CardAccountType = Constants.CARD_SCHEME_VISA;
         }
         else
-            mActivityResponse.bPaymentType = 1;
+            mActivityResponse.bPaymentType = Constants.TNDRTYPE_CREDIT;
     }
 
     public static Currency translateCurrency(String sDatatraxCurrency){
